@@ -1,0 +1,10 @@
+/*
+ * Exposes a persisted Rx preference recording whether the initial consent check has passed.
+ */
+package com.lorrafen.consent2
+
+import com.lorrafen.rx.EasyRxPreference
+
+internal interface ConsentSettings {
+    val isInitialCheckPassed: EasyRxPreference<Boolean>
+}

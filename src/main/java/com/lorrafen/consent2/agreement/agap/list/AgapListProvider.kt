@@ -1,0 +1,7 @@
+/*
+ * Declares the asset file names for the AGAP partner CSV and its embedded count.
+ */
+package com.lorrafen.consent2.agreement.agap.list
+
+private const val FILE_NAME_AGAP_LIST = "agap_vendors.csv"
+private const val FILE_NAME_AGAP_VENDORS_COUNT_ASSETS = "embedded_agap_vendors_count"

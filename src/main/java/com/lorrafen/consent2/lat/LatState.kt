@@ -1,0 +1,9 @@
+/*
+ * A LAT flag plus whether it is the initial placeholder that awaitRemote skips.
+ */
+package com.lorrafen.consent2.lat
+
+internal data class LatState(
+    val isEnable: Boolean,
+    val isInitialValue: Boolean
+)

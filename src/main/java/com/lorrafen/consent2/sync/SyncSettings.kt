@@ -1,0 +1,11 @@
+/*
+ * Exposes a reactive boolean preference telling whether consent sync should run.
+ */
+package com.lorrafen.consent2.sync
+
+import com.lorrafen.rx.EasyRxPreference
+
+internal interface SyncSettings {
+
+    fun getShouldSync(): EasyRxPreference<Boolean>
+}

@@ -1,0 +1,6 @@
+/*
+ * Prefix for log messages written by LinkAction.fromAction.
+ */
+package com.lorrafen.consent2.ui.base.navigation
+
+internal const val TAG = "[LinkAction]"

@@ -1,0 +1,10 @@
+/*
+ * Renders text that contains placeholders into displayable text, resolving resources through the
+ * given provider when it is called.
+ */
+package com.lorrafen.consent2.ui.utils.resources
+
+internal interface PlaceholderString {
+
+    fun toCharSequence(resourceProvider: ResourceProvider): CharSequence
+}

@@ -1,0 +1,20 @@
+/*
+ * Looks a process name up among the ActivityManager's running app processes by matching the
+ * entry's pid against processId.
+ */
+package com.lorrafen.process
+
+import android.content.Context
+import com.lorrafen.extensions.getActivityManager
+
+class ActivityProcessNameProvider : ProcessNameProvider {
+
+    override val methodName: String = "activity"
+
+    override fun getProcessName(context: Context, processId: Int): String {
+        // A null process list or no matching pid yields an empty string.
+        return context.getActivityManager().runningAppProcesses
+            ?.firstOrNull { processId == it.pid }?.processName
+            .orEmpty()
+    }
+}

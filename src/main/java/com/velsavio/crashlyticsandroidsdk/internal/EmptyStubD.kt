@@ -1,0 +1,6 @@
+package com.velsavio.crashlyticsandroidsdk.internal
+
+/**
+ * Has no members.
+ */
+class EmptyStubD

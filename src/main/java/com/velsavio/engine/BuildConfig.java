@@ -1,0 +1,12 @@
+package com.velsavio.engine;
+
+public final class BuildConfig
+{
+    public static final String LIBRARY_PACKAGE_NAME = "com.velsavio.engine";
+
+    public static final boolean BUILD_WITH_TOOLS = false;
+
+    public static final boolean DEBUG = false;
+
+    public static final String BUILD_TYPE = "release";
+}

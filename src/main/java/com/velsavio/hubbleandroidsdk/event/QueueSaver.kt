@@ -1,0 +1,28 @@
+package com.velsavio.hubbleandroidsdk.event
+
+import com.velsavio.hubbleandroidsdk.storage.EncodedFileStorage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.encodeToString
+
+open class QueueSaver(private val owner: EventQueue) {
+
+    fun save(scope: CoroutineScope) {
+        val serialized: String = owner.json.encodeToString(
+            value = owner.queueState
+        )
+        // The in-memory state is reset as soon as it is serialized, so events added after this
+        // point are not in the file being written.
+        owner.queueState = QueueState()
+
+        // Only the file write runs on the IO context; serialization happens on the caller's thread
+        // before launch.
+        scope.launch(owner.dispatchers.ioContext()) {
+            EncodedFileStorage.writeFile(
+                data = serialized,
+                fileName = "queueData"
+            )
+        }
+    }
+
+}

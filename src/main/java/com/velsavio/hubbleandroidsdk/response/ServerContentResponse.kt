@@ -1,0 +1,6 @@
+package com.velsavio.hubbleandroidsdk.response
+
+/**
+ * Interface for response from the server.
+ */
+public sealed interface ServerContentResponse

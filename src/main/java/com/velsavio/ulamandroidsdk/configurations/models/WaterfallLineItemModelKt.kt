@@ -1,0 +1,1 @@
+package com.velsavio.ulamandroidsdk.configurations.models

@@ -1,0 +1,13 @@
+package com.velsavio.ulamandroidsdk.configurations.models.v2
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Polymorphic JSON picks this subtype by this serial name, not by the class name.
+ */
+@Serializable
+@SerialName("ulam_configurations")
+class NetworkConfigurationsContentModel(
+    val data: NetworkConfigurations,
+) : BaseContentModel()
