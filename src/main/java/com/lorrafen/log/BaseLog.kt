@@ -115,6 +115,17 @@ abstract class BaseLog(
         log(Level.WARNING, messageProvider, throwable)
 
     /**
+     * Sends [message] with the level that its name gives
+     */
+    inline fun fine(messageProvider: () -> String) = log(Level.FINE, messageProvider)
+
+    inline fun config(messageProvider: () -> String) = log(Level.CONFIG, messageProvider)
+
+    inline fun info(messageProvider: () -> String) = log(Level.INFO, messageProvider)
+
+    inline fun warning(messageProvider: () -> String) = log(Level.WARNING, messageProvider)
+
+    /**
      * Sends error log with severe level & [message]
      */
     inline fun e(messageProvider: () -> String) = log(Level.SEVERE, messageProvider)
@@ -167,3 +178,16 @@ abstract class BaseLog(
         }
     }
 }
+
+/**
+ * Android priority of each java.util.logging level
+ */
+val LEVEL_TO_LOG: Map<Level, Int> = mapOf(
+    Level.FINEST to Log.VERBOSE,
+    Level.FINER to Log.VERBOSE,
+    Level.FINE to Log.VERBOSE,
+    Level.CONFIG to Log.DEBUG,
+    Level.INFO to Log.INFO,
+    Level.WARNING to Log.WARN,
+    Level.SEVERE to Log.ERROR,
+)

@@ -15,7 +15,7 @@ import com.lorrafen.analytics.AnalyticsManager
 import com.lorrafen.analytics.AnalyticsModulesApi
 import com.lorrafen.analytics.AnalyticsService
 import com.lorrafen.consent2.Consent
-import com.lorrafen.extensions.debug
+import com.lorrafen.extensions.getDebug
 import com.lorrafen.firebase.FirebaseWrapper
 import com.lorrafen.identification.Identification
 import com.lorrafen.lifecycle.Lifecycle
@@ -57,7 +57,7 @@ object Modules {
                     ModulesLog.e(e) { e.message ?: "" }
                     // Debug builds crash on reported errors, except UndeliverableException, which
                     // RxJava uses for errors that arrive when no subscriber can receive them.
-                    if (context.debug && e !is UndeliverableException) {
+                    if (context.getDebug() && e !is UndeliverableException) {
                         // Rethrow unhandled exception if in debug mode & error is not undeliverable
                         throw e
                     }

@@ -5,7 +5,7 @@
 package com.lorrafen.process
 
 import android.content.Context
-import com.lorrafen.extensions.getActivityManager
+import com.lorrafen.extensions.activityManager
 
 class ActivityProcessNameProvider : ProcessNameProvider {
 
@@ -13,7 +13,7 @@ class ActivityProcessNameProvider : ProcessNameProvider {
 
     override fun getProcessName(context: Context, processId: Int): String {
         // A null process list or no matching pid yields an empty string.
-        return context.getActivityManager().runningAppProcesses
+        return context.activityManager.runningAppProcesses
             ?.firstOrNull { processId == it.pid }?.processName
             .orEmpty()
     }

@@ -7,6 +7,15 @@ package com.lorrafen.rx
 import io.reactivex.Observable
 
 /**
+ * A value that may be absent, for streams that cannot carry null.
+ */
+sealed class Option<out T>
+
+data class Some<out T>(val value: T) : Option<T>()
+
+object None : Option<Nothing>()
+
+/**
  * A helper method to wrap given value in Some<T> monad.
  * This is useful if you are dealing with potential 'null' values.
  */

@@ -12,14 +12,13 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
-import androidx.core.content.ContextCompat
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
 class RxBroadcastReceiver(
     private val context: Context,
     private val intentFilter: IntentFilter,
-    private val flags: Int = ContextCompat.RECEIVER_NOT_EXPORTED
+    private val flags: Int = Context.RECEIVER_NOT_EXPORTED
 ) : ObservableOnSubscribe<Intent> {
     override fun subscribe(emitter: ObservableEmitter<Intent>) {
         val receiver = object : BroadcastReceiver() {
@@ -35,13 +34,12 @@ class RxBroadcastReceiver(
         if (myLooper == null) {
             emitter.onError(Exception("Check your thread looper"))
         } else if (myLooper == Looper.getMainLooper()) {
-            ContextCompat.registerReceiver(context, receiver, intentFilter, flags)
+            context.registerReceiver(receiver, intentFilter, flags)
             emitter.setCancellable { context.unregisterReceiver(receiver) }
         } else {
             // Otherwise a Handler on this thread's looper delivers broadcasts here, and no sender
             // permission is required.
-            ContextCompat.registerReceiver(
-                context,
+            context.registerReceiver(
                 receiver,
                 intentFilter,
                 null,

@@ -20,7 +20,7 @@ import androidx.annotation.RequiresApi
 
 import com.lorrafen.Singleton
 import com.lorrafen.extensions.connectivityManager
-import com.lorrafen.extensions.debug
+import com.lorrafen.extensions.getDebug
 import com.lorrafen.firebase.FirebaseWrapper
 import com.lorrafen.utils.SingletonHolder
 import com.lorrafen.web.rx.ConnectionInfo
@@ -88,9 +88,9 @@ class ConnectionManager private constructor(
             .addInterceptor(EuidResponseInterceptor())
             .cache(cache)
 
-        // Body-level logging is added last and only when context.debug is true, so it records the
+        // Body-level logging is added last and only when context.getDebug() is true, so it records the
         // request as the earlier interceptors left it.
-        if (context.debug) {
+        if (context.getDebug()) {
             val logging = HttpLoggingInterceptor()
             logging.level = HttpLoggingInterceptor.Level.BODY
             builder.addInterceptor(logging)

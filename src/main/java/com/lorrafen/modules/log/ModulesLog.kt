@@ -15,7 +15,7 @@ import com.lorrafen.unity.UnityLog
 import com.lorrafen.web.log.WebLog
 import java.util.logging.Level
 
-object ModulesLog : BaseLog(tag = "Modules", packageName = "com.lorrafen.modules") {
+object ModulesLog : BaseLog(tag = "Modules", loggerNamespace = "com.lorrafen.modules") {
 
     override fun setLogLevel(level: Level) {
         AnalyticsLog.setLogLevel(level)

@@ -63,7 +63,7 @@ class DeviceInfoV2(
         context.getVersionCode()
     }
     val installerPackage: String by lazy {
-        context.getInstallerPackageName()
+        context.getInstallerPackageName() ?: UNKNOWN
     }
     /**
      * densityDpi as text, e.g. 420 becomes "420".

@@ -57,7 +57,7 @@ internal class VendorListProviderImpl(
      */
     private val refreshState = RefreshState()
     private val vendorListChangedSubject = PublishSubject.create<Unit>()
-    private val supportedLanguages get() = getSupportedLanguages(context)
+    private val supportedLanguages get() = context.getSupportedLanguages()
 
     /** Use cache file lock to sync reading/writing between threads */
     private val cacheFileLock = ReentrantLock()
