@@ -12,33 +12,34 @@ import kotlinx.coroutines.flow.onStart
 
 internal abstract class BasePreferenceImpl<T> : Preference<T> {
 
-    abstract var value: T?
-    abstract val key: String
-    abstract val keysChanged: Flow<String?>
-    abstract val sharedPreferences: SharedPreferences
+    abstract fun getValue(): T
+    abstract fun setValue(value: T)
+    abstract fun getKey(): String
+    abstract fun getKeysChanged(): Flow<String?>
+    abstract fun getSharedPreferences(): SharedPreferences
 
-    override fun get(): T? = value
+    override fun get(): T = getValue()
 
-    override fun set(value: T?) {
-        this.value = value
+    override fun set(value: T) {
+        setValue(value)
     }
 
     override fun isSet(): Boolean {
-        return sharedPreferences.contains(key)
+        return getSharedPreferences().contains(getKey())
     }
 
-    override fun asFlow(): Flow<T?> {
+    override fun asFlow(): Flow<T> {
         // The flow emits the current value once on start, then again each time the changed key is
         // this key or null.
-        return keysChanged
-            .filter { it == null || it == key }
+        return getKeysChanged()
+            .filter { it == null || it == getKey() }
             .onStart { emit(null) }
-            .map { value }
+            .map { getValue() }
     }
 
     override fun delete() {
-        sharedPreferences.edit()
-            .remove(key)
+        getSharedPreferences().edit()
+            .remove(getKey())
             .apply()
     }
 

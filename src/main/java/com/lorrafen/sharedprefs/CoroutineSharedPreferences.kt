@@ -11,8 +11,8 @@ import android.content.SharedPreferences
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Only the Boolean getters return a non-null Preference<Boolean>; every other getter yields a
- * nullable Preference type, and getString alone declares a nullable default.
+ * The getters taking a default return a non-null Preference; those without one, and getObject,
+ * yield a nullable Preference type.
  */
 interface CoroutineSharedPreferences {
 
@@ -44,7 +44,7 @@ interface CoroutineSharedPreferences {
     fun getFloat(
         key: String,
         defaultValue: Float
-    ): Preference<Float?>
+    ): Preference<Float>
 
     /**
      * Same as [getFloat] without a default value
@@ -63,7 +63,7 @@ interface CoroutineSharedPreferences {
     fun getInteger(
         key: String,
         defaultValue: Int
-    ): Preference<Int?>
+    ): Preference<Int>
 
     /**
      * Same as [getInteger] without a default value
@@ -82,7 +82,7 @@ interface CoroutineSharedPreferences {
     fun getLong(
         key: String,
         defaultValue: Long
-    ): Preference<Long?>
+    ): Preference<Long>
 
     /**
      * Same as [getLong] without a default value
@@ -101,7 +101,7 @@ interface CoroutineSharedPreferences {
     fun getDouble(
         key: String,
         defaultValue: Double
-    ): Preference<Double?>
+    ): Preference<Double>
 
     /**
      * Same as [getDouble] without a default value
@@ -119,8 +119,8 @@ interface CoroutineSharedPreferences {
      */
     fun getString(
         key: String,
-        defaultValue: String?
-    ): Preference<String?>
+        defaultValue: String
+    ): Preference<String>
 
     /**
      * Same as [getString] without a default value
@@ -144,7 +144,7 @@ interface CoroutineSharedPreferences {
     /**
      * Same as [getBoolean] without a default value
      */
-    fun getBoolean(key: String): Preference<Boolean>
+    fun getBoolean(key: String): Preference<Boolean?>
 
     /**
      * create sits on the interface's companion, so callers reach it as

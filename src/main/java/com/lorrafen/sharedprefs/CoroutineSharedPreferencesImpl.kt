@@ -75,7 +75,7 @@ internal class CoroutineSharedPreferencesImpl(
 
     @ExperimentalCoroutinesApi
     override fun getFloat(key: String): Preference<Float?> =
-        NonNullPreferenceImpl(sharedPreferences, key, null, FloatAdapter, changesFlow)
+        PreferenceImpl(sharedPreferences, key, null, FloatAdapter, changesFlow)
 
     @ExperimentalCoroutinesApi
     override fun getFloat(key: String, defaultValue: Float): Preference<Float> =
@@ -103,7 +103,7 @@ internal class CoroutineSharedPreferencesImpl(
      */
     override fun <T> getObject(
         key: String,
-        defaultValue: T?,
+        defaultValue: T,
         converter: Preference.Converter<T>
     ): Preference<T?> =
         PreferenceImpl(

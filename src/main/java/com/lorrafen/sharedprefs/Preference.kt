@@ -17,7 +17,7 @@ public interface Preference<T> {
     public fun asFlow(): Flow<T>
 
     public interface Converter<T> {
-        public fun serialize(value: T): String
+        public fun serialize(value: T?): String
         public fun deserialize(serialized: String): T
     }
 }
