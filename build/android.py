@@ -67,7 +67,10 @@ def fix_resources(res_dir):
 def extract_jar(jar_bytes_or_path):
     with zipfile.ZipFile(jar_bytes_or_path) as jar:
         for name in jar.namelist():
-            if name.endswith(".class") and not name.startswith("META-INF/"):
+            # Kotlin finds the top-level functions of a library (e.g. core-ktx) through its
+            # META-INF/*.kotlin_module.
+            if (name.endswith(".class") and not name.startswith("META-INF/")
+                    or name.endswith(".kotlin_module")):
                 jar.extract(name, classes)
 
 

@@ -38,9 +38,11 @@ internal class ActivityTrackerImpl :
      * Started and resumed counters are clamped at zero in the stop and pause callbacks, so
      * unmatched callbacks cannot push them below zero.
      */
-    private var startedActivityCount: Int = 0
+    override var startedActivityCount: Int = 0
+        private set
 
-    private var resumedActivityCount: Int = 0
+    override var resumedActivityCount: Int = 0
+        private set
 
     private var isActivityOnScreen: Boolean = false
 
@@ -70,17 +72,13 @@ internal class ActivityTrackerImpl :
     private val lifecycleScope: CoroutineScope = LifecycleScope.default
     private val activityFocusListeners = SparseArray<ActivityFocusListener>()
 
-    override fun getActivityCount(): Int = activityRef.size()
+    override val activityCount: Int get() = activityRef.size()
 
-    override fun getStartedActivityCount(): Int = startedActivityCount
+    override val foregroundActivity: Activity? get() = findActivity(activityRef)
 
-    override fun getResumedActivityCount(): Int = resumedActivityCount
+    override val resumedActivity: Activity? get() = findActivity(activityRef, ActivityState.RESUMED)
 
-    override fun getForegroundActivity(): Activity? = findActivity(activityRef)
-
-    override fun getResumedActivity(): Activity? = findActivity(activityRef, ActivityState.RESUMED)
-
-    override fun getBlockedActivity(): Activity? = findActivity(activityRef, ActivityState.BLOCKED)
+    override val blockedActivity: Activity? get() = findActivity(activityRef, ActivityState.BLOCKED)
 
     override fun isActivityOnScreen(): Boolean = isActivityOnScreen
 
@@ -99,9 +97,9 @@ internal class ActivityTrackerImpl :
 
     @Synchronized
     override fun onActivityStarted(activity: Activity) {
-        startedActivityCount = getStartedActivityCount() + 1
+        startedActivityCount = startedActivityCount + 1
 
-        if (getStartedActivityCount() == 1) {
+        if (startedActivityCount == 1) {
             if (!isChangingConfiguration()) {
                 // A restart after a configuration change doesn't count as coming on screen
                 isActivityOnScreen = true
@@ -116,7 +114,7 @@ internal class ActivityTrackerImpl :
 
     @Synchronized
     override fun onActivityResumed(activity: Activity) {
-        resumedActivityCount = getResumedActivityCount() + 1
+        resumedActivityCount = resumedActivityCount + 1
         registerEvent(activity, ActivityState.RESUMED)
         // The focus listener exists only between resume and pause, so BLOCKED can only arise for a
         // resumed activity.
@@ -125,10 +123,10 @@ internal class ActivityTrackerImpl :
 
     @Synchronized
     override fun onActivityPaused(activity: Activity) {
-        resumedActivityCount = getResumedActivityCount() - 1
+        resumedActivityCount = resumedActivityCount - 1
 
         // Never let the counter go negative
-        if (getResumedActivityCount() < 0) {
+        if (resumedActivityCount < 0) {
             resumedActivityCount = 0
         }
 
@@ -138,10 +136,10 @@ internal class ActivityTrackerImpl :
 
     @Synchronized
     override fun onActivityStopped(activity: Activity) {
-        startedActivityCount = getStartedActivityCount() - 1
+        startedActivityCount = startedActivityCount - 1
 
         // Never let the counter go negative
-        if (getStartedActivityCount() < 0) {
+        if (startedActivityCount < 0) {
             startedActivityCount = 0
         }
 
@@ -149,7 +147,7 @@ internal class ActivityTrackerImpl :
         // the flag true, so isActivityOnScreen stays true. The restart raises the count from 0 to
         // 1 with the flag still set, so the flag is left unchanged there too.
         isChangingConfiguration = activity.isChangingConfigurations
-        if (getStartedActivityCount() == 0) {
+        if (startedActivityCount == 0) {
             if (!isChangingConfiguration()) {
                 // A stop caused by a configuration change doesn't count as leaving the screen
                 isActivityOnScreen = false
@@ -286,13 +284,13 @@ internal class ActivityTrackerImpl :
 
     /**
      * onStart emits the current resumed activity at once. The last filter drops a RESUMED event if
-     * its activity is no longer the one getResumedActivity returns when the event is processed.
+     * its activity is no longer the one resumedActivity returns when the event is processed.
      */
     override fun asResumedActivityFlow(): Flow<Activity> = asFlow()
         .filter { (state) -> state == ActivityState.RESUMED }
         .map { (_, activity) -> activity }
-        .onStart { getResumedActivity()?.let { emit(it) } }
-        .filter { getResumedActivity() == it }
+        .onStart { resumedActivity?.let { emit(it) } }
+        .filter { resumedActivity == it }
 
     /**
      * Unlike the resumed flow, this has no final recheck, so every matching event is passed
@@ -301,13 +299,13 @@ internal class ActivityTrackerImpl :
     override fun asActivityInStateFlow(vararg states: Int): Flow<Activity> = asFlow()
         .filter { (s) -> s in states }
         .map { (_, activity) -> activity }
-        .onStart { getActivityInState(*states)?.let { emit(it) } }
+        .onStart { getActivityInState(states)?.let { emit(it) } }
 
     /**
      * Passing no states returns the activity found at the highest index, whatever its state.
      */
     override fun getActivityInState(
-        vararg state: Int,
-        predicate: ((Activity) -> Boolean)?,
-    ): Activity? = findActivity(activityRef, *state, predicate = predicate)
+        states: IntArray,
+        filter: ((Activity) -> Boolean)?,
+    ): Activity? = findActivity(activityRef, *states, predicate = filter)
 }

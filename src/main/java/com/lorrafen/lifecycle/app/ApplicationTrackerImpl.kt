@@ -54,10 +54,10 @@ class ApplicationTrackerImpl(
                 when (state) {
                     // The count is read when the event is handled, so only the change from zero to
                     // one started activity switches to FOREGROUND.
-                    101 -> if (activityTracker.getStartedActivityCount() == 1) {
+                    101 -> if (activityTracker.startedActivityCount == 1) {
                         updateState(ApplicationState.FOREGROUND)
                     }
-                    201 -> if (activityTracker.getStartedActivityCount() == 0) {
+                    201 -> if (activityTracker.startedActivityCount == 0) {
                         updateState(ApplicationState.BACKGROUND)
                     }
                 }

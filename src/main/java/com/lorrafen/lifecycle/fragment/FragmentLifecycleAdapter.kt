@@ -139,7 +139,7 @@ class FragmentLifecycleAdapter :
         val fragmentManager = activity.supportFragmentManager
         // If the activity or its fragment manager is already gone, no callbacks will ever arrive,
         // so the stream is completed at once instead of being left open.
-        if (activity.isActivityDead || fragmentManager.isDestroyed) {
+        if (activity.isActivityDead() || fragmentManager.isDestroyed) {
             fragmentStateSubject.onComplete()
         } else {
             // Passing true also reports events of child fragments nested inside other fragments,

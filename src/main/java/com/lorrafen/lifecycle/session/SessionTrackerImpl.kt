@@ -62,8 +62,8 @@ internal class SessionTrackerImpl constructor(
     override val session: Session
         get() = _session
 
-    override val isSessionActive: Boolean
-        get() = session.isActive
+    override fun isSessionActive(): Boolean =
+        session.isActive()
 
     /**
      * Replaced with a new object only when a session starts from APP_INACTIVE; every other
@@ -134,7 +134,7 @@ internal class SessionTrackerImpl constructor(
                 ACTIVITY_STOPPED -> {
                     // A stop during a configuration change is not treated as the user leaving.
                     if (activityTracker.startedActivityCount == 0
-                        && !activityTracker.isChangingConfiguration
+                        && !activityTracker.isChangingConfiguration()
                     ) {
                         setState(USER_INACTIVE)
                     }
