@@ -37,7 +37,7 @@ stamp = os.path.join(target, "android.stamp")
 
 def inputs_digest(aars):
     h = hashlib.sha256()
-    paths = list(aars) + [manifest]
+    paths = list(aars) + [manifest, __file__]
     for folder in (res, assets):
         for root, _, files in os.walk(folder):
             paths += [os.path.join(root, f) for f in files]

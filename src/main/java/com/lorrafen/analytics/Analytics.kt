@@ -90,8 +90,7 @@ object Analytics : AnalyticsApi, AnalyticsModulesApi {
             CustomEvent(
                 event = event,
                 eventInfo = EventInfoImpl(
-                    sendTo = setOf(AnalyticsService.ADJUST.id), //Only to Adjust
-                    ignoreFilters = true
+                    services = setOf(AnalyticsService.ADJUST.id) //Only to Adjust
                 )
             )
         )

@@ -23,7 +23,7 @@ interface EventInfo {
      * Is set when event token is not null or empty.
      */
     val hasAdjustToken: Boolean
-        get() = adjustToken.isNotNullOrEmpty
+        get() = adjustToken.isNotNullOrEmpty()
 
     /**
      * Should be event tracked immediately.
