@@ -19,7 +19,7 @@ open class BaseRequestManager protected constructor(
 
     //Check for internet connection
     protected fun isConnected(): Single<Boolean> =
-        Single.fromCallable { connectionManager.isNetworkAvailable }.doOnSuccess {
+        Single.fromCallable { connectionManager.isNetworkAvailable() }.doOnSuccess {
             // Only the offline case is logged, and false is still emitted so the caller decides
             // how to react.
             if (!it) {

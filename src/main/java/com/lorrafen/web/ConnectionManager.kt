@@ -105,8 +105,8 @@ class ConnectionManager private constructor(
     override val connectionType: String
         get() = connectivityStateFlow.value.connectionType
 
-    override val isNetworkAvailable: Boolean
-        get() = connectivityStateFlow.value.isNetworkAvailable
+    override fun isNetworkAvailable(): Boolean =
+        connectivityStateFlow.value.isNetworkAvailable
 
     /**
      * asStateFlow hides the mutable type. Collectors get the current snapshot at once, then each
@@ -118,18 +118,18 @@ class ConnectionManager private constructor(
     /**
      * Returns current network connectivity status.
      */
-    override val isNetworkAvailableFlow: Flow<Boolean>
-        get() = connectivityStateFlow.map { it.isNetworkAvailable }
+    override fun isNetworkAvailableFlow(): Flow<Boolean> =
+        connectivityStateFlow.map { it.isNetworkAvailable }
 
     @Deprecated(
         message = "use coroutines API",
-        replaceWith = ReplaceWith("isNetworkAvailableFlow")
+        replaceWith = ReplaceWith("isNetworkAvailableFlow()")
     )
     /**
      * Bridges the flow to RxJava; each subscription collects the flow on its own.
      */
     override val isNetworkAvailableObservable: Observable<Boolean>
-        get() = isNetworkAvailableFlow.asObservable()
+        get() = isNetworkAvailableFlow().asObservable()
 
     override val connectionTypeFlow: Flow<String>
         get() = connectivityStateFlow.map { it.connectionType }

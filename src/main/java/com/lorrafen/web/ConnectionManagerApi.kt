@@ -41,19 +41,19 @@ interface ConnectionManagerApi {
     /**
      * Returns true if connection is active.
      */
-    val isNetworkAvailable: Boolean
+    fun isNetworkAvailable(): Boolean
 
     /**
      * Returns current network connectivity status.
      */
-    val isNetworkAvailableFlow: Flow<Boolean>
+    fun isNetworkAvailableFlow(): Flow<Boolean>
 
     /**
      * Returns current network connectivity status.
      */
     @Deprecated(
         message = "use coroutines API",
-        replaceWith = ReplaceWith("isNetworkAvailableFlow")
+        replaceWith = ReplaceWith("isNetworkAvailableFlow()")
     )
     /**
      * Kept for RxJava callers. The implementation derives it from isNetworkAvailableFlow, so both

@@ -8,7 +8,7 @@ import okhttp3.Response
 
 /**
  * Passes every response through unchanged. For responses whose request host ends in
- * gamestudio.example, it hands any x-easy-euid header value to IdentificationApi.setEuid.
+ * lorrafen.com, it hands any x-easy-euid header value to IdentificationApi.euid.
  */
 internal class EuidResponseInterceptor(
     private val identification: IdentificationApi = Identification.getInstance()
@@ -16,16 +16,16 @@ internal class EuidResponseInterceptor(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
-        // If the header is absent, setEuid is not called.
+        // If the header is absent, the euid is not set.
         if (response.shouldExtractEuid()) {
             response.header("x-easy-euid")?.let {
-                identification.setEuid(it)
+                identification.euid = it
             }
         }
         return response
     }
 
     private fun Response.shouldExtractEuid(): Boolean {
-        return request.url.host.endsWith("gamestudio.example")
+        return request.url.host.endsWith("lorrafen.com")
     }
 }

@@ -27,7 +27,7 @@ internal class AdjustLimitedAccessId(
     private val context = WeakReference(applicationContext)
     private var activityHandler: ActivityHandler? = null
 
-    override suspend fun getId(): String? {
+    override suspend fun getId(): String {
         if (idAccessDetermined.get() && !isIdAccessible.get()) {
             if (IdentificationLog.isEnabled) {
                 IdentificationLog.logger.log(Level.FINE, "$tag access blocked, using empty id")
