@@ -48,7 +48,7 @@ interface ConsentApi {
     /**
      * Requires a non-null handler, while the internal ConsentManager setter also accepts null.
      */
-    fun setDeleteUserDataHandler(handler: DeleteUserDataHandler)
+    var deleteUserDataHandler: DeleteUserDataHandler
 
     fun showPrivacyPreferences()
 

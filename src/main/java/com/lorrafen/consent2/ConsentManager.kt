@@ -43,13 +43,9 @@ internal interface ConsentManager {
      * Both handler properties are nullable and their setters take null. Callers must handle the
      * absence of a handler.
      */
-    val deleteUserDataHandler: DeleteUserDataHandler?
+    var deleteUserDataHandler: DeleteUserDataHandler?
 
-    val deleteAnalyticsDataHandler: DeleteUserDataHandler?
-
-    fun setDeleteUserDataHandler(handler: DeleteUserDataHandler?)
-
-    fun setDeleteAnalyticsDataHandler(handler: DeleteUserDataHandler?)
+    var deleteAnalyticsDataHandler: DeleteUserDataHandler?
 
     /**
      * The only member returning a Completable that is a function rather than a property.

@@ -166,23 +166,23 @@ internal class ConsentManagerImpl(
     )
         .startWith(Unit)
         .debounce(100, TimeUnit.MILLISECONDS)
-        .map {
+        .map<ConsentAds> {
             // Values are read from the managers when the debounced tick arrives, not taken from
             // the triggering event.
             ConsentAdsImpl(
                 isLatEnabled = latProvider.isLatEnabled(),
                 region = appliesProvider.region,
                 ccpaApplies = ccpaManager.applies,
-                ccpaState = ccpaManager.state,
-                ccpaConsentString = ccpaManager.ccpaString,
+                ccpaConsentState = ccpaManager.state,
+                ccpaString = ccpaManager.ccpaString,
                 gdprApplies = gdprManager.applies,
-                gdprState = gdprManager.state,
-                tcfConsentString = gdprManager.tcfString,
-                gppConsentString = gdprManager.gppString,
+                gdprConsentState = gdprManager.state,
+                tcfString = gdprManager.tcfString,
+                gppString = gdprManager.gppString,
                 gppSid = gdprManager.gppSid,
-                boolPartnersGdprConsent = gdprManager.boolPartnersConsent,
-                iabPartnersGdprConsent = gdprManager.iabPartnersConsent,
-                easyPrivacyApplies = privacyManager.applies,
+                gdprBoolPartnersConsent = gdprManager.boolPartnersConsent,
+                gdprIabPartnersConsent = gdprManager.iabPartnersConsent,
+                ePrivacyApplies = privacyManager.applies,
             )
         }
         .distinctUntilChanged()
@@ -228,15 +228,15 @@ internal class ConsentManagerImpl(
                 }
             }
             .filterIsSome()
-            .map {
+            .map<ConsentAnalytics> {
                 // Re-keys each AnalyticsData entry to its analytics value. isReady reflects
                 // isInitialCheckPassed() at the moment of emission.
                 ConsentAnalyticsImpl(
-                    isReady = isInitialCheckPassed(),
+                    consentFlowCompleted = isInitialCheckPassed(),
                     region = appliesProvider.region,
                     ccpaApplies = ccpaManager.applies,
-                    ccpaState = ccpaManager.state,
-                    privacyConsent = it.value.entries.associate { (analyticsData, value) ->
+                    ccpaConsentState = ccpaManager.state,
+                    consentMap = it.value.entries.associate { (analyticsData, value) ->
                         analyticsData.analytics to value
                     }
                 )
@@ -286,14 +286,14 @@ internal class ConsentManagerImpl(
      * The default completes immediately without deleting anything; the property is a var so a
      * caller can install a real handler.
      */
-    override var deleteUserDataHandler: DeleteUserDataHandler = object : DeleteUserDataHandler {
+    override var deleteUserDataHandler: DeleteUserDataHandler? = object : DeleteUserDataHandler {
         override fun deleteUserData(): Completable = Completable.complete()
     }
 
     /**
      * Same immediately completing default as deleteUserDataHandler.
      */
-    override var deleteAnalyticsDataHandler: DeleteUserDataHandler = object : DeleteUserDataHandler {
+    override var deleteAnalyticsDataHandler: DeleteUserDataHandler? = object : DeleteUserDataHandler {
         override fun deleteUserData(): Completable = Completable.complete()
     }
 
@@ -381,7 +381,7 @@ internal class ConsentManagerImpl(
             .onEach { _consentRequestState.onNext(it) }
             // stop actions for user who passed onboarding
             .filter { it != ConsentRequestState.FINISH }
-            .filter { !activityTracker.foregroundActivity.isConsentActivity() }
+            .filter { activityTracker.foregroundActivity?.isConsentActivity() != true }
             .onEach {
                 ConsentLog.config { "[ConsentManager] detected update consent should be shown" }
                 // Reached only when something is still missing and no consent activity is in the

@@ -33,7 +33,7 @@ interface ConsentModulesApi : ConsentApi {
      */
     val isTermsAccepted: Boolean
 
-    fun setDeleteAnalyticsDataHandler(handler: DeleteUserDataHandler)
+    var deleteAnalyticsDataHandler: DeleteUserDataHandler
 
     /**
      * True, if consent agreement applies to users country.

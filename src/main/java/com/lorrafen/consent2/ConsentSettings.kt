@@ -6,5 +6,5 @@ package com.lorrafen.consent2
 import com.lorrafen.rx.EasyRxPreference
 
 internal interface ConsentSettings {
-    val isInitialCheckPassed: EasyRxPreference<Boolean>
+    fun isInitialCheckPassed(): EasyRxPreference<Boolean>
 }

@@ -11,6 +11,6 @@ internal class ConsentSettingsImpl(
     private val prefs: TaggedEasyRxSharedPrefs
 ) : ConsentSettings {
 
-    override val isInitialCheckPassed: EasyRxPreference<Boolean>
-        get() = prefs.getBoolean("isInitialCheckPassed", false)
+    override fun isInitialCheckPassed(): EasyRxPreference<Boolean> =
+        prefs.getBoolean("isInitialCheckPassed", false)
 }

@@ -19,7 +19,7 @@ object None : Option<Nothing>()
  * A helper method to wrap given value in Some<T> monad.
  * This is useful if you are dealing with potential 'null' values.
  */
-fun <T> T.toOption(): Option<T> =
+fun <T : Any> T?.toOption(): Option<T> =
     if (this != null) Some(this) else None
 
 /**

@@ -3,7 +3,7 @@ package com.lorrafen.consent2.applies
 /**
  * Data from server to apply to Consent Library
  */
-internal data class AppliesData(
+data class AppliesData(
     val region: Region,
     val gdprVendorListVersion: Int,
     val easyPostForce: Boolean,

@@ -37,12 +37,12 @@ internal class AppliesProviderImpl(
 
     private val refreshState: RefreshState = RefreshState()
 
-    private val regionPreference: EasyRxPreference<Region> = settings.getRegion()
-    private val regionSourcePreference: EasyRxPreference<RegionSource> = settings.getRegionSource()
+    private val regionPreference: EasyRxPreference<Region> = settings.region
+    private val regionSourcePreference: EasyRxPreference<RegionSource> = settings.regionSource
     private val serverGdprVendorListVersionPreference: EasyRxPreference<Int> =
-        settings.getServerGdprVendorListVersion()
+        settings.serverGdprVendorListVersion
     private val serverGdprVendorListSpecificationPreference: EasyRxPreference<Int> =
-        settings.getServerGdprVendorListSpecification()
+        settings.serverGdprVendorListSpecification
 
     /**
      * BehaviorSubject replays its latest signal to each new subscriber, so a subscriber that
@@ -103,7 +103,7 @@ internal class AppliesProviderImpl(
         return Single.fromCallable { refresh() }
             .flatMap {
                 refreshState
-                    .getRefreshFinishedCompletable()
+                    .refreshFinishedCompletable
                     .toSingle { Unit }
             }
             .flatMap { Single.just(regionPreference.get()) }
@@ -136,10 +136,10 @@ internal class AppliesProviderImpl(
         // The request carries the app id, the current session id, the stored GPP section id and
         // the last consent modification timestamp, all read when the refresh starts.
         requestManager.loadApplies(
-            easyAppId = identification.getEasyAppId(),
-            sessionId = sessionTracker.getSession().getId(),
-            iabGppSID = gdprConsentSettings.getIabGppSID(),
-            timestamp = gdprConsentSettings.getLastModifiedTimestamp().get()
+            easyAppId = identification.easyAppId,
+            sessionNum = sessionTracker.session.id,
+            gppSid = gdprConsentSettings.iabGppSID,
+            lastConsentUpdateDate = gdprConsentSettings.lastModifiedTimestamp.get()
         )
             .subscribeBy(
                 onError = {

@@ -64,7 +64,7 @@ internal class AppliesRequestManagerImpl(
                             if (lastConsentUpdateDate > 0) {
                                 header(
                                     HEADER_X_EASY_TCF_DATE,
-                                    lastConsentUpdateDate.formatConsentDate()
+                                    formatConsentDate(lastConsentUpdateDate)
                                 )
                             }
                         }

@@ -6,7 +6,7 @@ package com.lorrafen.consent2.applies
 /**
  * Describes possible options for a region source
  */
-internal enum class RegionSource(val value: Int) {
+enum class RegionSource(val value: Int) {
     /**
      * Region was set manually
      */

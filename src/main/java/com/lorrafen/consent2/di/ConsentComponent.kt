@@ -185,10 +185,10 @@ internal class ConsentComponent(
         // the request manager above.
         appliesProvider = AppliesProviderImpl(
             sessionTracker = sessionTracker,
-            appliesSettings = settingsRouter.appliesSettings,
+            settings = settingsRouter.appliesSettings,
             gdprConsentSettings = settingsRouter.gdprConsentSettings,
             identification = identification,
-            manager = appliesRequestManager,
+            requestManager = appliesRequestManager,
         )
 
         // Built from the context and the connection manager, and used only by vendorListProvider.
@@ -199,17 +199,17 @@ internal class ConsentComponent(
         // per locale change. The provider also takes appliesProvider, which is why appliesProvider
         // is built first.
         vendorListProvider = VendorListProviderImpl(
-            localeCommands = Observable.create(
+            localeChangedObservable = Observable.create(
                 RxBroadcastReceiver(context, IntentFilter(Intent.ACTION_LOCALE_CHANGED))
             )
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map { Unit },
             settings = settingsRouter.vendorListSettings,
             gdprConsentSettings = settingsRouter.gdprConsentSettings,
-            privacySettings = settingsRouter.privacyConsentSettings,
+            privacyConsentSettings = settingsRouter.privacyConsentSettings,
             context = context,
             appliesProvider = appliesProvider,
-            manager = vendorListRequestManager,
+            requestManager = vendorListRequestManager,
         )
 
         // Both list providers take only their settings, so they need only exist before the
@@ -243,7 +243,7 @@ internal class ConsentComponent(
         ccpaManager = CcpaConsentManagerImpl(
             settings = settingsRouter.ccpaConsentSettings,
             appliesProvider = appliesProvider,
-            calendarProvider = calendarProvider,
+            calendar = calendarProvider,
         )
         // Combines easyManager with the analytics list provider. It must exist before agapManager
         // and the GDPR migrator, which both take it.
@@ -258,14 +258,14 @@ internal class ConsentComponent(
         // Its list provider is created inline and is given the same agapConsentSettings as the
         // manager itself, so both work on one settings object.
         agapManager = AgapConsentManagerImpl(
-            calendarProvider = calendarProvider,
+            calendar = calendarProvider,
             settings = settingsRouter.agapConsentSettings,
             gdprConsentSettings = settingsRouter.gdprConsentSettings,
-            agapListProvider = AgapListProviderImpl(
+            listProvider = AgapListProviderImpl(
                 context = context,
                 settings = settingsRouter.agapConsentSettings
             ),
-            privacyManager = privacyManager,
+            ePrivacyConsentManager = privacyManager,
             adsPartnerListProvider = adsPartnerListProvider
         )
 
@@ -282,8 +282,8 @@ internal class ConsentComponent(
         // The info set holds five state providers without the region source or AGAP state. Region
         // source and LAT state are also passed as their own arguments.
         val consentManagerLogger: ConsentManagerLogger = ConsentManagerLoggerImpl(
-            analyticsConsumer = analytics,
-            analyticsInfoProvider = CommonInfoProvider(
+            analytics = analytics,
+            consentInfoProvider = CommonInfoProvider(
                 setOf(
                     analyticsComponent.latStateProvider,
                     analyticsComponent.regionStateProvider,
@@ -324,8 +324,8 @@ internal class ConsentComponent(
         // Unlike the consent logger's set, this set has seven providers; it adds
         // regionSourceProvider and agapConsentStateProvider.
         val syncManagerLogger: SyncManagerLogger = SyncManagerLoggerImpl(
-            analyticsConsumer = analytics,
-            analyticsInfoProvider = CommonInfoProvider(
+            analytics = analytics,
+            consentInfoProvider = CommonInfoProvider(
                 setOf(
                     analyticsComponent.latStateProvider,
                     analyticsComponent.regionStateProvider,
@@ -342,7 +342,7 @@ internal class ConsentComponent(
         // uses the device info passed to the component.
         syncManager = SyncManagerImpl(
             settings = settingsRouter.syncSettings,
-            gdprSettings = settingsRouter.gdprConsentSettings,
+            gdprConsentSettings = settingsRouter.gdprConsentSettings,
             latProvider = latProvider,
             appliesProvider = appliesProvider,
             consentManager = consentManager,
@@ -356,17 +356,17 @@ internal class ConsentComponent(
         // helper objects.
         gdprConsentStateInfoMigrator = GdprConsentStateInfoMigrator(
             consentManager = consentManager,
-            gdprConsentManager = gdprManager,
-            agapConsentManager = agapManager,
-            epcm = privacyManager,
-            vendorListStateInfo = VendorListStateInfoHelperImpl,
-            adsPartnerListStateInfo = AdsPartnerListStateInfoHelperImpl,
-            analyticsListStateInfo = AnalyticsListStateInfoHelperImpl
+            gdprManager = gdprManager,
+            agapManager = agapManager,
+            privacyManager = privacyManager,
+            vendorListStateInfoHelper = VendorListStateInfoHelperImpl,
+            adsPartnerListStateInfoHelper = AdsPartnerListStateInfoHelperImpl,
+            analyticsListStateInfoHelper = AnalyticsListStateInfoHelperImpl
         )
         // Works on the same ccpaConsentSettings as ccpaManager, together with the LAT provider.
         ccpaConsentStateMigrator = CcpaConsentStateMigrator(
-            manager = ccpaManager,
-            settings = settingsRouter.ccpaConsentSettings,
+            ccpaManager = ccpaManager,
+            ccpaSettings = settingsRouter.ccpaConsentSettings,
             latProvider = latProvider
         )
 

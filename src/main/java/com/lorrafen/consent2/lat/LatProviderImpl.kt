@@ -33,7 +33,7 @@ internal class LatProviderImpl(
     private val isRefreshInProgress = AtomicBoolean(false)
 
     // Sync with preferences
-    private val isLatEnabledPreference = settings.isLatEnabled()
+    private val isLatEnabledPreference = settings.isLatEnabled
 
     override fun isLatEnabled(): Boolean = isLatEnabledPreference.get()
 
@@ -49,7 +49,7 @@ internal class LatProviderImpl(
     override fun isLatEnabledObservable(): Observable<Boolean> = isLatEnabledObservable
 
     // Async with StateFlow
-    private val _latState: MutableStateFlow<LatState> by lazy { MutableStateFlow(LatState(isLatEnabled(), refreshing = true)) }
+    private val _latState: MutableStateFlow<LatState> by lazy { MutableStateFlow(LatState(isLatEnabled(), isInitialValue = true)) }
     override val latState: StateFlow<LatState> = _latState
 
     // Refresh right away and again on each application state 101 event
@@ -77,7 +77,7 @@ internal class LatProviderImpl(
 
         if (ConsentLog.isEnabled) ConsentLog.logger.log(Level.FINE, "[LatProvider] refresh started")
 
-        identification.getAdInfoActual()
+        identification.adInfoActual
             .map { it.isLimitAdTrackingEnabled }
             .subscribeBy(
                 onError = { e ->
@@ -86,7 +86,7 @@ internal class LatProviderImpl(
                     ConsentScope.default.launch {
                         // After an error the last known isLatEnabled is kept and only refreshing
                         // drops to false.
-                        _latState.emit(_latState.value.copy(refreshing = false))
+                        _latState.emit(_latState.value.copy(isInitialValue = false))
                     }
 
                     isRefreshInProgress.set(false)
@@ -95,7 +95,7 @@ internal class LatProviderImpl(
                     if (ConsentLog.isEnabled) ConsentLog.logger.log(Level.CONFIG, "[LatProvider] LAT updated, isEnabled=$isEnabled")
 
                     ConsentScope.default.launch {
-                        _latState.emit(_latState.value.copy(isLatEnabled = isEnabled, refreshing = false))
+                        _latState.emit(_latState.value.copy(isEnable = isEnabled, isInitialValue = false))
                     }
 
                     setLatEnabled(isEnabled)

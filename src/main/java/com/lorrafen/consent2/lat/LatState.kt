@@ -3,7 +3,7 @@
  */
 package com.lorrafen.consent2.lat
 
-internal data class LatState(
+data class LatState(
     val isEnable: Boolean,
     val isInitialValue: Boolean
 )

@@ -11,7 +11,7 @@ import com.lorrafen.rx.EasyRxSharedPrefs
 /**
  * Helper class to tag [EasyRxPreference] options.
  */
-internal class TaggedEasyRxSharedPrefs(
+class TaggedEasyRxSharedPrefs(
     private val tag: String,
     private val prefs: EasyRxSharedPrefs,
 ) {

@@ -115,12 +115,12 @@ internal class SyncManagerImpl(
                 )
                     .flatMap { (firebaseInstanceId, googleAdId, easyAppId) ->
                         requestManager.sendSyncRequest(
-                            firebaseInstanceId = firebaseInstanceId,
-                            googleAdId = googleAdId,
+                            instanceId = firebaseInstanceId,
+                            adid = googleAdId,
                             easyAppId = easyAppId,
-                            requestDto = requestDto.value,
-                            sessionId = sessionTracker.session.id,
-                            iabGppSID = gdprConsentSettings.iabGppSID
+                            dto = requestDto.value,
+                            sessionNum = sessionTracker.session.id,
+                            gppSid = gdprConsentSettings.iabGppSID
                         )
                     }
                     .toMaybe()
@@ -315,7 +315,7 @@ internal class SyncManagerImpl(
      */
     private fun getPostForceObservable(): Observable<Unit> {
         return appliesProvider
-            .easyPostForceObservable
+            .getEasyPostForceObservable()
             .doOnNext {
                 logCfg("POST_FORCE consent change detected")
                 settings.shouldSync.set(true)
@@ -349,7 +349,7 @@ internal class SyncManagerImpl(
      * an empty Option, which filterIsSome removes.
      */
     private fun createSyncDto(): SyncRequestDto? {
-        if (!consentManager.isInitialCheckPassed) {
+        if (!consentManager.isInitialCheckPassed()) {
             logCfg("initial check wasn't passed, skipped")
             return null
         }
@@ -405,7 +405,7 @@ internal class SyncManagerImpl(
         // the agapConsent value are always included.
         val consentAdsDto = createAdsConsentDto(
             region = region,
-            isLatEnabled = latProvider.isLatEnabled,
+            isLatEnabled = latProvider.isLatEnabled(),
             gdprDto =
             if (gdprState != GdprConsentState.UNKNOWN) {
                 createGdprDto(
@@ -428,17 +428,17 @@ internal class SyncManagerImpl(
             } else {
                 null
             },
-            agapConsent = agapManager.agapConsent
+            agapConsent = agapManager.agapConsent.orEmpty()
         )
 
         return SyncRequestDto(
-            consentEasyDto = consentEasyDto,
-            consentAdsDto = consentAdsDto,
-            appVersionName = deviceInfo.appVersionName,
-            appVersionCode = deviceInfo.appVersionCode,
+            consentEasyData = consentEasyDto,
+            consentAdsData = consentAdsDto,
+            appVersion = deviceInfo.appVersionName,
+            buildNumber = deviceInfo.appVersionCode,
             osVersion = deviceInfo.osVersion,
-            adsModuleVersionShort = deviceInfo.adsModuleVersionShort,
-            adsModuleVersionType = deviceInfo.adsModuleVersionType,
+            moduleVersion = deviceInfo.adsModuleVersionShort,
+            moduleType = deviceInfo.adsModuleVersionType,
         )
     }
 
@@ -451,8 +451,8 @@ internal class SyncManagerImpl(
             null
         } else {
             SyncRequestDto.ConsentEasyDto(
-                consent = state.value,
-                lastUpdatedAt = formatDate(lastModifiedTimestamp)
+                state = state.value,
+                date = formatDate(lastModifiedTimestamp)
             )
         }
     }
@@ -467,11 +467,11 @@ internal class SyncManagerImpl(
         // Booleans are sent as integers here and in the other DTO builders: LAT enabled becomes 1,
         // disabled becomes 0.
         return SyncRequestDto.ConsentAdsDto(
-            gdpr = gdprDto,
-            ccpa = ccpaDto,
+            gdprData = gdprDto,
+            ccpaData = ccpaDto,
             agapConsent = agapConsent,
             region = region.value,
-            isLatEnabled = if (isLatEnabled) 1 else 0,
+            lat = if (isLatEnabled) 1 else 0,
         )
     }
 
@@ -509,14 +509,14 @@ internal class SyncManagerImpl(
 
         return SyncRequestDto.ConsentAdsDto.GdprDto(
             vendorListVersion = vendorListVersion,
-            vendorListLanguage = vendorListLanguage,
-            purposesConsent = encodedPurposes,
-            legitimatePurposes = encodedLegitimatePurposes,
-            vendorsConsent = encodedVendors,
-            legitimateVendors = encodedLegitimateVendors,
-            adsPartnersConsent = adsPartnersLegacyConsent,
-            analyticsPartnersConsent = analyticsPartnerConsent,
-            lastUpdatedAt = formattedLastModifiedTimestamp,
+            language = vendorListLanguage,
+            purposeConsents = encodedPurposes,
+            purposeLegitimateInterests = encodedLegitimatePurposes,
+            vendorConsents = encodedVendors,
+            vendorLegitimateInterests = encodedLegitimateVendors,
+            adsPartnerListData = adsPartnersLegacyConsent,
+            analyticsPartnerListData = analyticsPartnerConsent,
+            date = formattedLastModifiedTimestamp,
         )
     }
 
@@ -525,8 +525,8 @@ internal class SyncManagerImpl(
      */
     private fun createCcpaDto(isDoNotSellMyDataEnabled: Boolean, lastModifiedTimestamp: Long): SyncRequestDto.ConsentAdsDto.CcpaDto {
         return SyncRequestDto.ConsentAdsDto.CcpaDto(
-            doNotSellMyData = if (isDoNotSellMyDataEnabled) 1 else 0,
-            lastUpdatedAt = formatDate(lastModifiedTimestamp)
+            isDoNotSellMyDataEnabled = if (isDoNotSellMyDataEnabled) 1 else 0,
+            date = formatDate(lastModifiedTimestamp)
         )
     }
 

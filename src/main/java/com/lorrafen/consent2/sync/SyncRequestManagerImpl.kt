@@ -40,7 +40,7 @@ internal class SyncRequestManagerImpl(
         return Single.create<Response> { emitter ->
             runCatching {
                 if (connectionManager.isNetworkAvailable()) {
-                    connectionManager.getClient().newCall(
+                    connectionManager.client.newCall(
                         Request.Builder().apply {
                             header(HEADER_INSTANCE_ID, instanceId)
                             header(HEADER_AD_ID, adid)

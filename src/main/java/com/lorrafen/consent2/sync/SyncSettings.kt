@@ -7,5 +7,5 @@ import com.lorrafen.rx.EasyRxPreference
 
 internal interface SyncSettings {
 
-    fun getShouldSync(): EasyRxPreference<Boolean>
+    val shouldSync: EasyRxPreference<Boolean>
 }

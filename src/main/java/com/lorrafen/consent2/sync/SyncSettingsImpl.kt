@@ -11,10 +11,10 @@ internal class SyncSettingsImpl(
     private val prefs: TaggedEasyRxSharedPrefs
 ) : SyncSettings {
 
-    override fun getShouldSync(): EasyRxPreference<Boolean> =
-        prefs.getBoolean(
-            name = "shouldSync",
-            default = false
+    override val shouldSync: EasyRxPreference<Boolean>
+        get() = prefs.getBoolean(
+            key = "shouldSync",
+            defaultValue = false
         )
 
 

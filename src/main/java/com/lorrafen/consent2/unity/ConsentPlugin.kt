@@ -36,7 +36,7 @@ object ConsentPlugin {
 
     private const val KEY_CONSENT = "consent"
 
-    private val consent: ConsentApi = Consent.instance
+    private val consent: ConsentApi = Consent.getInstance()
 
     /**
      * It flips from false to true only once, so repeated calls never add a second consent
@@ -108,7 +108,7 @@ object ConsentPlugin {
     @UnityCallable
     @JvmStatic
     fun SubscribeOnDeleteUserData() {
-        consent.deleteUserDataHandler = object : DeleteUserDataHandler() {
+        consent.deleteUserDataHandler = object : DeleteUserDataHandler {
             override fun deleteUserData(): Completable {
                 // Each request gets a new subject, which is returned at once and completes only
                 // when DeleteUserDataFinished is called.
@@ -174,6 +174,6 @@ object ConsentPlugin {
     @JvmStatic
     @UnityCallable
     fun GetApplies(): Int {
-        return consent.getApplies()
+        return consent.applies
     }
 }

@@ -15,6 +15,8 @@ internal object ConsentHostUtils {
     private const val APPLIES_PATH = "/api/v3/applies"
 
     fun getHostUrl(context: Context): String {
+        // A set system property points the consent requests at another server, e.g. a local stand-in.
+        System.getProperty("com.lorrafen.consent.host")?.let { return it }
         val isDebug = context.getDebug()
         return when (isDebug) {
             true -> ConsentHostUtils.CONSENT_URL_TEST

@@ -7,7 +7,7 @@ internal interface MutableEasyBitSet : EasyBitSet {
 
     fun set(id: Int)
 
-    fun set(id: Int, value: Boolean)
+    operator fun set(id: Int, value: Boolean)
 
     fun clear(id: Int)
 }

@@ -72,9 +72,9 @@ internal class AgapConsentManagerImpl(
         // Migration runs before the string subscription below is set up.
         AgapStringMigrator(
             settings = settings,
-            gdprSettings = gdprConsentSettings,
+            gdprConsentSettings = gdprConsentSettings,
             agapListProvider = listProvider,
-            gdprListProvider = adsPartnerListProvider,
+            adsPartnerListProvider = adsPartnerListProvider,
             ePrivacyConsentManager = ePrivacyConsentManager
         ).migrate()
 

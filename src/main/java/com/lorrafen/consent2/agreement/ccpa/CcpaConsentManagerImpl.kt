@@ -41,11 +41,11 @@ internal class CcpaConsentManagerImpl(
 
     override fun resetConsentState() {
         settings.iabCcpaString.delete()
-        super.setState(CcpaConsentState.UNKNOWN)
+        super.state = CcpaConsentState.UNKNOWN
     }
 
     override fun clear() {
         settings.iabCcpaString.delete()
-        super.setState(CcpaConsentState.UNKNOWN)
+        super.state = CcpaConsentState.UNKNOWN
     }
 }

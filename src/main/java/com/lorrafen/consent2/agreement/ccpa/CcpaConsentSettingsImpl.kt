@@ -13,8 +13,8 @@ class CcpaConsentSettingsImpl(
     private val defaultPrefs: EasyRxSharedPrefs
 ) : CcpaConsentSettings, BaseConsentSettingsImpl<CcpaConsentState>(
     prefs = prefs,
-    defaultState = CcpaConsentState.UNKNOWN,
-    converter = object : EasyRxPreference.Converter<CcpaConsentState> {
+    defaultConsentState = CcpaConsentState.UNKNOWN,
+    consentStateConverter = object : EasyRxPreference.Converter<CcpaConsentState> {
         override fun deserialize(serialized: String): CcpaConsentState {
             return CcpaConsentState.fromInt(serialized.toIntOrNull())
         }

@@ -14,10 +14,10 @@ internal class CcpaConsentStateMigrator(
             if (ConsentLog.isEnabled) {
                 val message = "CCPA version updated to 3.5. Need to post applies: " +
                     "${ccpaManager.state == CcpaConsentState.ACCEPTED} && " +
-                    "${latProvider.isLatEnabled}"
+                    "${latProvider.isLatEnabled()}"
                 ConsentLog.logger.log(Level.FINE, message)
             }
-            if (ccpaManager.state == CcpaConsentState.ACCEPTED && latProvider.isLatEnabled) {
+            if (ccpaManager.state == CcpaConsentState.ACCEPTED && latProvider.isLatEnabled()) {
                 ccpaManager.forceUpdateConsentString()
             }
             ccpaSettings.ccpaVersion.set(CCPA_VERSION_CONSENT_3_5)

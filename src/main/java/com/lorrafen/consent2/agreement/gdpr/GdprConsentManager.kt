@@ -63,13 +63,14 @@ internal interface GdprConsentManager : BaseConsentManager<GdprConsentState> {
 
     /**
      * Stores the state with its selection. [vendorListData] is the list the selection was made on,
-     * used to work out the IAB partners' consent; the state infos default to the stored ones.
+     * used to work out the IAB partners' consent; the vendor list state info defaults to the
+     * stored one.
      */
     operator fun set(
         state: GdprConsentState,
         vendorListData: VendorListData? = null,
         vendorListStateInfo: VendorListStateInfo? = this.vendorListStateInfo,
-        adsPartnerListStateInfo: AdsPartnerListStateInfo? = this.adsPartnerListStateInfo
+        adsPartnerListStateInfo: AdsPartnerListStateInfo?
     )
 
     /**

@@ -74,7 +74,6 @@ internal class GdprConsentStateInfoMigrator(
             // ACCEPTED, with null vendor data and null vendor info. The state is checked again on
             // success because it may have changed while the request was pending.
             gdprManager.vendorListProvider.getVendorList(
-                includeDataStorage = true,
             )
                 .map { vendorList: VendorListData -> Some(vendorList) as Option<VendorListData> }
                 .onErrorReturn { None }
@@ -112,8 +111,8 @@ internal class GdprConsentStateInfoMigrator(
         // The Maybe signals at most once, and carries only Unit. The partner list passed on is
         // read from the provider at that moment.
         gdprManager.adsPartnerListProvider
-            .partnerListChangedMaybe
-            .map { _: Unit -> gdprManager.adsPartnerListProvider.boolPartnerList }
+            .getPartnerListChangedMaybe()
+            .map { _: Unit -> gdprManager.adsPartnerListProvider.getBoolPartnerList() }
             .doOnSuccess { adsBoolPartnerList: List<AdsBoolPartnerData> ->
                 onAdsPartnerListChanged(adsBoolPartnerList)
             }
@@ -141,8 +140,8 @@ internal class GdprConsentStateInfoMigrator(
         // Like the partner list path, this fires at most once and reads the provider's current
         // analytics list, not data from the event.
         privacyManager.analyticsListProvider
-            .analyticsListChangedMaybe
-            .map { _: Unit -> privacyManager.analyticsListProvider.analyticsList }
+            .getAnalyticsListChangedMaybe()
+            .map { _: Unit -> privacyManager.analyticsListProvider.getAnalyticsList() }
             .doOnSuccess { analyticsList: List<AnalyticsData> ->
                 onAnalyticsListChanged(analyticsList)
             }
@@ -167,7 +166,7 @@ internal class GdprConsentStateInfoMigrator(
         // vendor info, and the assigned value is the ads partner info.
         gdprManager[GdprConsentState.ACCEPTED, vendorListDataOption.orNull(), vendorListDataOption.orNull()
             ?.let { vendorListStateInfoHelper.createAcceptAllInfo(it) }] =
-            adsPartnerListStateInfoHelper.createAcceptAllInfo(gdprManager.adsPartnerListProvider.boolPartnerList)
+            adsPartnerListStateInfoHelper.createAcceptAllInfo(gdprManager.adsPartnerListProvider.getBoolPartnerList())
     }
 
     private fun onPrivacyAccepted() {
@@ -206,11 +205,11 @@ internal class GdprConsentStateInfoMigrator(
         if (adsPartnerListStateInfo == null) {
             newAdsPartnerListStateInfo = when (state) {
                 GdprConsentState.ACCEPTED -> adsPartnerListStateInfoHelper.createAcceptAllInfo(
-                    adsPartnerList = adsBoolPartnerList
+                    boolPartnerList = adsBoolPartnerList
                 )
 
                 GdprConsentState.REJECTED -> adsPartnerListStateInfoHelper.createRejectAllInfo(
-                    adsPartnerList = adsBoolPartnerList
+                    boolPartnerList = adsBoolPartnerList
                 )
 
                 GdprConsentState.PARTIAL,
@@ -219,9 +218,9 @@ internal class GdprConsentStateInfoMigrator(
             }
         } else if (vendorListStateInfo != null) {
             newAdsPartnerListStateInfo = adsPartnerListStateInfoHelper.createUpdatedInfo(
-                adsPartnerListStateInfo = adsPartnerListStateInfo,
-                agapPartnerMap = agapPartnersDataMap,
-                adsPartnerList = adsBoolPartnerList
+                oldAdsPartnerListStateInfo = adsPartnerListStateInfo,
+                agapPartnersConsent = agapPartnersDataMap,
+                newBoolPartnerList = adsBoolPartnerList
             )
         }
         // The GDPR state itself is never changed by a partner list change, because it is written
@@ -266,8 +265,8 @@ internal class GdprConsentStateInfoMigrator(
             } else if (state == GdprConsentState.ACCEPTED) {
                 GdprConsentState.PARTIAL
             } else {
-                if (vendorListStateInfo.purposes.isEmpty &&
-                    vendorListStateInfo.legIntPurposes.isEmpty
+                if (vendorListStateInfo.purposes.isEmpty() &&
+                    vendorListStateInfo.legIntPurposes.isEmpty()
                 ) {
                     GdprConsentState.REJECTED
                 } else {
@@ -277,9 +276,9 @@ internal class GdprConsentStateInfoMigrator(
             // The helper receives the recomputed state, so the updated info matches newState, not
             // the state read above.
             vendorListStateInfoHelper.createUpdatedInfo(
-                consentState = newState,
-                vendorListStateInfo = vendorListStateInfo,
-                vendorListData = vendorListData
+                state = newState,
+                oldInfo = vendorListStateInfo,
+                newVendorListData = vendorListData
             )
         }
 
@@ -293,7 +292,7 @@ internal class GdprConsentStateInfoMigrator(
         // State, list data and info are written in one call, and only when info was built. A null
         // result leaves the stored record untouched.
         newVendorListInfo?.let { info ->
-            gdprManager.set(newState, vendorListData, info)
+            gdprManager.set(newState, vendorListData, info, gdprManager.adsPartnerListStateInfo)
         }
     }
 
@@ -334,10 +333,10 @@ internal class GdprConsentStateInfoMigrator(
             }
         } else {
             analyticsListStateInfoHelper.createUpdatedInfo(
-                consentState = state,
-                purposes = purposes,
-                analyticsListStateInfo = analyticsListStateInfo,
-                analyticsList = analyticsList,
+                state = state,
+                oldPurposesInfo = purposes,
+                oldAnalyticsListStateInfo = analyticsListStateInfo,
+                newAnalyticsList = analyticsList,
             )
         }
 

@@ -13,7 +13,7 @@ class AgapConsentStateProvider(
     private val agapManager: AgapConsentManager
 ) : AnalyticsInfoProvider {
     override fun attachToEvent(eventBuilder: Event.Builder) {
-        eventBuilder[STATE] = mapValue(agapManager.getState())
+        eventBuilder[STATE] = mapValue(agapManager.state)
     }
 
     private fun mapValue(state: AgapConsentState): String {

@@ -31,7 +31,7 @@ internal class ConsentSettingsMigration(
 
     override fun migrateInternal(oldPrefs: SharedPreferences) {
         if (oldPrefs.contains(KEY_IS_INITIAL_CHECK_PASSED)) {
-            settingsRouter.consentSettings.isInitialCheckPassed.set(oldPrefs.getBoolean(KEY_IS_INITIAL_CHECK_PASSED, false))
+            settingsRouter.consentSettings.isInitialCheckPassed().set(oldPrefs.getBoolean(KEY_IS_INITIAL_CHECK_PASSED, false))
         }
         if (oldPrefs.contains(KEY_REGION)) {
             settingsRouter.appliesSettings.region.set(Region.fromInt(oldPrefs.getInt(KEY_REGION, Region.UNKNOWN.value)))

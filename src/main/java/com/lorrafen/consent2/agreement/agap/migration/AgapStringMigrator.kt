@@ -75,7 +75,7 @@ internal class AgapStringMigrator(
         }
 
         val consent = settings.agapPartnerConsent.get().toMutableMap()
-        val ePrivacyAnalyticsEnabled = ePrivacyConsentManager.getAnalyticsListStateInfo()
+        val ePrivacyAnalyticsEnabled = ePrivacyConsentManager.analyticsListStateInfo
         val acStringAnalytics =
             AgapConsentStringGeneratorV2().stringToConsentMap(settings.agapConsentString.get())
         // Values decoded from the string overwrite stored map entries that share the same id.
@@ -99,7 +99,7 @@ internal class AgapStringMigrator(
                 boolConsent[it.key]?.let { isEnabled -> consent[it.value] = isEnabled }
             }
 
-        ePrivacyAnalyticsEnabled.getAnalyticsConsent().filter { it.key.agapId != null }
+        ePrivacyAnalyticsEnabled.analyticsConsent.filter { it.key.agapId != null }
             .forEach {
                 consent[it.key.agapId!!] = it.value
             }

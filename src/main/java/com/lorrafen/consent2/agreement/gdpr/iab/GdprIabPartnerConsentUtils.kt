@@ -11,7 +11,7 @@ import com.lorrafen.consent2.agreement.gdpr.vendorlist.VendorListData
 import com.lorrafen.consent2.agreement.gdpr.vendorlist.VendorListStateInfo
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-object GdprIabPartnerConsentUtils {
+internal object GdprIabPartnerConsentUtils {
 
     fun create(
         iabPartnerList: List<AdsIabPartnerData>,

@@ -25,15 +25,15 @@ internal interface VendorListProvider {
         forceCachedList: Boolean = false
     ): Single<VendorListData>
 
-    fun getVendorListChangedObservable(): Observable<Unit>
+    val vendorListChangedObservable: Observable<Unit>
 
     fun isVendorListCached(): Boolean
 
-    fun getVendorListVersion(): Int
+    val vendorListVersion: Int
 
-    fun getVendorListSpecification(): Int
+    val vendorListSpecification: Int
 
-    fun getVendorListLanguage(): String?
+    val vendorListLanguage: String
 
     suspend fun getVendorsCount(): Int
 }

@@ -294,7 +294,7 @@ internal class VendorListProviderImpl(
             }
             .map { data ->
                 data.copy(
-                    vendors = data.vendors.filter { vendor -> vendor.isConsentable }
+                    vendors = data.vendors.filter { vendor -> vendor.isConsentable() }
                 )
             }
     }
@@ -343,8 +343,8 @@ internal class VendorListProviderImpl(
             // if the locale changes mid-request.
             val supportedLanguages = supportedLanguages
             requestManager.load(
-                supportedLanguages = supportedLanguages,
-                serverVersion = appliesProvider.serverGdprVendorListVersion
+                acceptLanguage = supportedLanguages,
+                vendorListVersion = appliesProvider.serverGdprVendorListVersion
             )
                 .map { (language, json) ->
                     val vendorList = mapper.map(language, parseVendorListJson(json))

@@ -34,7 +34,7 @@ internal class VendorListRequestManagerImpl(
                     .build()
                 // use closes the response whether the body is read fully or an exception is
                 // thrown.
-                connectionManager.getClient().newCall(request).execute().use { response ->
+                connectionManager.client.newCall(request).execute().use { response ->
                     try {
                         when {
                             response.isSuccessful -> {

@@ -17,7 +17,7 @@ import java.util.logging.Level
 /**
  * Holds no state, so the one instance can be shared by every caller.
  */
-object VendorListStateInfoHelperImpl : VendorListStateInfoHelper {
+internal object VendorListStateInfoHelperImpl : VendorListStateInfoHelper {
 
     /**
      * Each of the four sets gets its available ids set. The purpose sets use the AVAILABLE purpose

@@ -5,6 +5,6 @@ package com.lorrafen.consent2.ui.privacysettings.deleteuserdata
 
 import io.reactivex.Completable
 
-internal interface DeleteUserDataHandler {
+interface DeleteUserDataHandler {
     fun deleteUserData() : Completable
 }

@@ -4,7 +4,7 @@
  */
 package com.lorrafen.consent2.ui.utils.resources
 
-internal interface PlaceholderString {
+interface PlaceholderString {
 
     fun toCharSequence(resourceProvider: ResourceProvider): CharSequence
 }
