@@ -14,12 +14,12 @@ internal class RefreshState {
 
     private val refreshFinishedSubject: PublishSubject<Unit> = PublishSubject.create()
     /**
-     * Completes at once when idle. Otherwise it waits for the next finish signal, which the
-     * subject does not replay.
+     * Completes at once when idle at subscription. Otherwise it waits for the next finish signal,
+     * which the subject does not replay.
      */
     val refreshFinishedCompletable: Completable
-        get() {
-            return if (isRefreshing.get()) {
+        get() = Completable.defer {
+            if (isRefreshing.get()) {
                 refreshFinishedSubject
                     .firstOrError()
                     .ignoreElement()
