@@ -55,10 +55,10 @@ internal class EtsAdapter(
         tracker.trackEvent(
             EtsEvent(
                 name = event.name,
-                parameters = Bundle().apply {
+                params = Bundle().apply {
                     putAll(event.data)
                 },
-                timestampSec = event.timestamp,
+                timestamp = event.timestamp,
                 isImmediate = eventInfo.immediate
             )
         )
@@ -77,14 +77,14 @@ internal class EtsAdapter(
             tracker.trackEvent(
                 EtsEvent(
                     name = event.name,
-                    parameters = Bundle().apply {
+                    params = Bundle().apply {
                         putAll(event.data)
                         // The value and currency keys are written after the event data, so they
                         // overwrite any keys of the same names that it already contains.
                         putDouble("value", event.revenue)
                         putString("currency", event.currency)
                     },
-                    timestampSec = event.timestamp,
+                    timestamp = event.timestamp,
                     isImmediate = eventInfo.immediate
                 )
             )

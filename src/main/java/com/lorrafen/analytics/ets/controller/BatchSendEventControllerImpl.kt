@@ -174,7 +174,7 @@ internal class BatchSendEventControllerImpl(
                     }
                 }
                 .onErrorReturn { error ->
-                    logger.log(Level.SEVERE, error) { "[BATCH] Error on batch send, error ${error.message}, waiting" }
+                    logger.log(Level.SEVERE, { "[BATCH] Error on batch send, error ${error.message}, waiting" }, error)
                     -1
                 }
                 .doOnSuccess { result ->
@@ -202,7 +202,7 @@ internal class BatchSendEventControllerImpl(
                             // Retries at once only if the connection manager already reports the
                             // server as available; otherwise it waits for the server-availability
                             // stream to emit.
-                            if (connectionStateManager.isServerAvailable()) {
+                            if (connectionStateManager.isServerAvailable) {
                                 logger.log(Level.INFO) { "[BATCH] Error on batch send, server error, but server already available, start next iteration" }
                                 startIteration()
                             } else {

@@ -140,7 +140,7 @@ internal abstract class BaseComponent(protected val logger: BaseLog) {
 
         // Controllers
         this.registerEventController = RegisterEventControllerImpl(
-            etsConfigManager = configManager,
+            configManager = configManager,
             consentApi = consent,
             registerEventRepository = eventRepository,
             eventParamsProcessors = paramsProcessors,
@@ -152,7 +152,7 @@ internal abstract class BaseComponent(protected val logger: BaseLog) {
         // here keeps a reference to the instance, so any work it does has to be arranged by its
         // constructor.
         ImmediateSendEventControllerImpl(
-            etsConfigManager = configManager,
+            configManager = configManager,
             registerEventController = registerEventController,
             immediateSendEventRepository = eventRepository,
             logger = logger
@@ -161,14 +161,14 @@ internal abstract class BaseComponent(protected val logger: BaseLog) {
         val schedulers = createSchedulersProvider()
         // Like the cleanup controller below, this is built and not kept.
         BatchSendEventControllerImpl(
-            etsConfigManager = configManager,
+            configManager = configManager,
             consentApi = consent,
             batchSendEventRepository = eventRepository,
             sessionTracker = sessionTracker,
-            etsConnectionStateManager = connectionStateManager,
+            connectionStateManager = connectionStateManager,
             identificationApi = identificationApi,
             logger = logger,
-            schedulers = schedulers
+            schedulersProvider = schedulers
         )
 
         CleanUpOutdatedEventControllerImpl(

@@ -52,7 +52,7 @@ internal abstract class BaseRealComponent(
      */
     override fun createAdjustActivityStateProvider(): ActivityStateProvider =
         ActivityStateProviderImpl(
-            baseLog = logger
+            logger = logger
         )
 
     /**

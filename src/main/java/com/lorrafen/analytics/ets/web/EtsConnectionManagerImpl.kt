@@ -48,7 +48,7 @@ internal class EtsConnectionManagerImpl(
      * Last applied config, compared with each emission so that only a change in isEnabled rebuilds
      * the client.
      */
-    private var config: EtsConfig = configManager.getConfig()
+    private var config: EtsConfig = configManager.config
 
     init {
         configManager
@@ -97,7 +97,7 @@ internal class EtsConnectionManagerImpl(
 
     @EtsProcessResult
     override fun sendRequest(request: WebRequest): Int {
-        if (!connectionManager.isNetworkAvailable) {
+        if (!connectionManager.isNetworkAvailable()) {
             // No internet connection
             return 2
         }
@@ -143,7 +143,7 @@ internal class EtsConnectionManagerImpl(
         // 30-second threshold the timeouts are 30, 60 and 120 seconds.
         val multiplier = retryMultiplier.getAndUpdateCompat { it * 2 }
         // Reads the threshold from configManager rather than the cached config field.
-        val timeout = configManager.getConfig().batchTimeThresholdSeconds * multiplier
+        val timeout = configManager.config.batchTimeThresholdSeconds * multiplier
         if (logger.isEnabled) {
             logger.logger.log(Level.INFO, "Start server availability timeout seconds: $timeout")
         }

@@ -78,7 +78,7 @@ internal object EtsComponent : BaseRealComponent(EtsTrackerLog) {
         val managerImpl = EtsConnectionManagerImpl(
             context = context,
             appId = appId,
-            baseConnectionManager = connectionManager,
+            connectionManager = connectionManager,
             configManager = configManager,
             logger = logger
         )

@@ -5,7 +5,7 @@ package com.lorrafen.analytics.ets.optimization.rules
 
 import android.os.Bundle
 
-internal abstract class BaseEventParamMapper(
+abstract class BaseEventParamMapper(
     val paramName: String,
     val bitLength: Int,
     private val defaultValue: Int

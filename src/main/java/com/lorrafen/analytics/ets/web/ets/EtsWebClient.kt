@@ -15,13 +15,20 @@ import com.lorrafen.web.GzipRequestInterceptor
 
 import java.util.logging.Level
 
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
-private const val ETS_URL_TRACK = "https://tracker.example/track"
-private const val ETS_URL_PACK = "https://tracker.example/pack"
+/**
+ * The tracker's server; the system property ets.server (e.g. a local test server) replaces it.
+ */
+private val ETS_SERVER = System.getProperty("ets.server", "https://tracker.example")
+private val ETS_URL_TRACK = "$ETS_SERVER/track"
+private val ETS_URL_PACK = "$ETS_SERVER/pack"
+
+private val MEDIA_TYPE_JSON = "application/json".toMediaType()
 
 /**
  * Values returned by sendRequest: OK for any answered request in the accepted code range, ERROR
