@@ -8,6 +8,7 @@
 package com.lorrafen.analytics
 
 import android.content.Context
+import com.lorrafen.analytics.config.AnalyticsConfig
 import com.lorrafen.analytics.controller.AnalyticsController
 import com.lorrafen.analytics.controller.di.AnalyticsComponent
 import com.lorrafen.analytics.event.Event
@@ -25,8 +26,8 @@ class AnalyticsManager private constructor(context: Context) : AnalyticsEventCon
      */
     private val controller: AnalyticsController = AnalyticsComponent.create(
         context = context,
-        consentRepository = Consent.getInstance(),
-        identificationRepository = Identification.getInstance(),
+        consent = Consent.getInstance(),
+        identification = Identification.getInstance(),
         lifecycle = Lifecycle.getInstance(),
         connectionManager = ConnectionManager.getInstance(context)
     )
@@ -42,6 +43,11 @@ class AnalyticsManager private constructor(context: Context) : AnalyticsEventCon
 
     override val name: String
         get() = controller.name
+
+    /**
+     * Remote analytics config, handed to the controller.
+     */
+    internal var config: AnalyticsConfig by controller::config
 
     override fun onEvent(event: Event) {
         // No filtering happens here; the controller decides what is done with the event.

@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.asSharedFlow
  */
 class AdjustAdapter(
     private val context: Context
-) : AnalyticsAdapter(AnalyticsService.ADJUST, isRawDataProvider = true) {
+) : AnalyticsAdapter(AnalyticsService.ADJUST, isThirdParty = true) {
 
     /**
      * The replay cache keeps the last 8 statuses, so collectors that subscribe later still see the
@@ -67,10 +67,10 @@ class AdjustAdapter(
             initAdjust(context)
 
             enable()
-            getInitMaybe().onSuccess(Unit)
+            initMaybe.onSuccess(Unit)
             AnalyticsLog.d { "Initialize $TAG" }
         } catch (ex: Throwable) {
-            getInitMaybe().onError(ex)
+            initMaybe.onError(ex)
             AnalyticsLog.e { "Initialize $TAG exception: $ex" }
         }
     }
@@ -142,7 +142,7 @@ class AdjustAdapter(
         // Sends only when the consent map grants this adapter's name, or when the adapter is past
         // NOT_INITIALIZED. Otherwise, once the consent flow has completed, it emits the
         // consent-refused status.
-        if (consent.getConsentMap()[name] == true || initState.get() != InitState.NOT_INITIALIZED) {
+        if (consent.consentMap[name] == true || initState.get() != InitState.NOT_INITIALIZED) {
             val adjustConsent = AdjustConsent.fromConsentAnalytics(consent)
 
             // The stored value starts as null, so the first derived consent is always sent.
@@ -154,7 +154,7 @@ class AdjustAdapter(
             // Sharing is forced off only when CCPA applies and this adapter is not personalized. A
             // null value leaves the sharing switch unset, so only the granular options below are
             // sent.
-            val enableConsentValue = if (consent.getCcpaApplies() && !consent.isPersonalized(name)) {
+            val enableConsentValue = if (consent.ccpaApplies && !consent.isPersonalized(name)) {
                 false
             } else {
                 null
@@ -166,25 +166,25 @@ class AdjustAdapter(
             adjustThirdPartySharing.addGranularOption(
                 "google_dma",
                 "eea",
-                adjustConsent.getEeaValue()
+                adjustConsent.eeaValue
             )
             // ad_personalization and ad_user_data both take the same consent value.
             adjustThirdPartySharing.addGranularOption(
                 "google_dma",
                 "ad_personalization",
-                adjustConsent.getConsentValue()
+                adjustConsent.consentValue
             )
             adjustThirdPartySharing.addGranularOption(
                 "google_dma",
                 "ad_user_data",
-                adjustConsent.getConsentValue()
+                adjustConsent.consentValue
             )
             Adjust.trackThirdPartySharing(adjustThirdPartySharing)
 
             // Recorded only after tracking, so a repeat call with equal consent returns early.
             previouslySentAdjustConsent = adjustConsent
         } else {
-            if (consent.getConsentFlowCompleted()) {
+            if (consent.consentFlowCompleted) {
                 _attributionFlow.tryEmit(AdjustConsentNotGranted)
             }
         }

@@ -1,12 +1,12 @@
 /*
- * Routes app analytics events from onEvent to three adapters, holding them back or dropping them
+ * Routes app analytics events from onEvent to four adapters, holding them back or dropping them
  * according to privacy consent and terms acceptance. Events wait in a single-consumer queue until
  * the info helper finishes initializing. They are then matched with service info and sent to one
  * of three queues: the GDPR queue, the pre-terms holding queue or the general filtered queue.
  * Adapters subscribe to the GDPR and filtered queues only after the first consent update is
  * handled and the consent flow completes. Replay buffers let late subscribers still receive recent
  * events. Per-service string properties are merged into each event's data just before an adapter
- * receives it.
+ * receives it. A config assigned later is handed to server events, properties and Adjust.
  */
 package com.lorrafen.analytics.controller
 
@@ -16,16 +16,22 @@ import android.util.Log
 import com.lorrafen.analytics.AnalyticsAdapter
 import com.lorrafen.analytics.AnalyticsService
 import com.lorrafen.analytics.adjust.AdjustAdapter
+import com.lorrafen.analytics.config.AnalyticsConfig
+import com.lorrafen.analytics.coroutines.AnalyticsScope
 import com.lorrafen.analytics.csv.AnalyticsEventInfoHelper
 import com.lorrafen.analytics.ets.EtsAdapter
 import com.lorrafen.analytics.event.CustomEvent
 import com.lorrafen.analytics.event.Event
 import com.lorrafen.analytics.event.EventInfo
 import com.lorrafen.analytics.facebook.FacebookAdapter
+import com.lorrafen.analytics.firebase.FirebaseAdapter
 import com.lorrafen.analytics.log.AnalyticsLog
+import com.lorrafen.analytics.properties.PropertiesManager
+import com.lorrafen.analytics.serverevents.ServerEventsManager
 import com.lorrafen.consent2.ConsentAnalytics
 import com.lorrafen.consent2.ConsentModulesApi
 import com.lorrafen.consent2.ui.privacysettings.deleteuserdata.DeleteUserDataHandler
+import com.lorrafen.identification.IdentificationApi
 import io.reactivex.Completable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -35,6 +41,7 @@ import io.reactivex.subjects.UnicastSubject
 import java.util.concurrent.locks.ReentrantLock
 import java.util.logging.Level
 import kotlin.concurrent.withLock
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -45,7 +52,10 @@ import kotlinx.coroutines.runBlocking
 internal class AnalyticsControllerImpl(
     context: Context,
     private val consent: ConsentModulesApi,
-    private val infoHelper: AnalyticsEventInfoHelper
+    identification: IdentificationApi,
+    private val infoHelper: AnalyticsEventInfoHelper,
+    private val serverEventsManager: ServerEventsManager,
+    private val propertiesManager: PropertiesManager
 ) : AnalyticsController {
 
     override val name: String = "modules-analytics-impl"
@@ -74,8 +84,20 @@ internal class AnalyticsControllerImpl(
     private val adapters = setOf(
         EtsAdapter(context),
         AdjustAdapter(context),
-        FacebookAdapter(context)
+        FacebookAdapter(context),
+        FirebaseAdapter(context, identification)
     )
+
+    /**
+     * Each part goes to what it configures: server events, properties and the Adjust adapter.
+     */
+    override var config: AnalyticsConfig = AnalyticsConfig.empty()
+        set(value) {
+            field = value
+            AnalyticsScope.default.launch { serverEventsManager.setConfig(value.serverEventsConfig) }
+            propertiesManager.config = value.propertiesConfig
+            adapters.filterIsInstance<AdjustAdapter>().forEach { it.config = value.adjustConfig }
+        }
 
     /**
      * Shared by consent handling and GDPR routing, so a GDPR event is never routed while adapter

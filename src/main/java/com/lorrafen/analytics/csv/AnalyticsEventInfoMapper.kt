@@ -49,9 +49,9 @@ internal object AnalyticsEventInfoMapper {
         return EventInfoImpl(
             services = services,
             adjustToken = adjustToken,
-            isGDPRProtected = gdpr.enabled(),
-            isImmediate = immediate.enabled(),
-            isMl = ml.enabled()
+            gdprEvent = gdpr.enabled(),
+            immediate = immediate.enabled(),
+            ml = ml.enabled()
         )
     }
 

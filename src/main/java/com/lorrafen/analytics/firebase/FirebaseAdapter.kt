@@ -34,7 +34,7 @@ private const val PARAMS_LIMIT = 25
 internal class FirebaseAdapter(
     context: Context,
     private val identification: IdentificationApi
-) : AnalyticsAdapter(AnalyticsService.FIREBASE, automatic = true) {
+) : AnalyticsAdapter(AnalyticsService.FIREBASE, isThirdParty = true) {
 
     /**
      * Created on first use, so the Firebase SDK is not touched until consent, an event or disable

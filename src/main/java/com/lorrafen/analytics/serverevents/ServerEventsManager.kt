@@ -56,14 +56,14 @@ internal class ServerEventsManager(
 
     init {
         // The whole pipeline is started only from this consent completion callback.
-        consent.getConsentFlowCompletable()
+        consent.consentFlowCompletable
             .subscribe { start() }
     }
 
     private fun start() {
         AnalyticsScope.default.launch {
             // Only completion matters here; the advertising ID value itself is discarded.
-            identification.getGoogleAdId()
+            identification.googleAdId
                 .ignoreElement()
                 .doOnComplete { logFine { "[ServerEvents] identification loading completed" } }
                 .await()

@@ -1,18 +1,20 @@
 /*
  * Builds the analytics controller by hand. One AnalyticsSettings instance is created from the
  * context and passed to the event info helper as its EventInfoSettings. That helper then goes into
- * AnalyticsControllerImpl along with the context and the consent API. Identification, the
- * lifecycle session tracker and the connection manager reach only the helper, never the controller
- * directly.
+ * AnalyticsControllerImpl along with the context, the consent API, identification (for Firebase)
+ * and the server-events and properties managers, which publish through Analytics.
  */
 package com.lorrafen.analytics.controller.di
 
 import android.content.Context
+import com.lorrafen.analytics.Analytics
 import com.lorrafen.analytics.controller.AnalyticsController
 import com.lorrafen.analytics.controller.AnalyticsControllerImpl
 import com.lorrafen.analytics.csv.AnalyticsEventInfoHelper
 import com.lorrafen.analytics.csv.AnalyticsEventInfoHelperImpl
 import com.lorrafen.analytics.csv.EventInfoSettings
+import com.lorrafen.analytics.properties.PropertiesManager
+import com.lorrafen.analytics.serverevents.ServerEventsManager
 import com.lorrafen.analytics.settings.AnalyticsSettings
 import com.lorrafen.consent2.ConsentModulesApi
 import com.lorrafen.identification.IdentificationApi
@@ -42,7 +44,12 @@ internal object AnalyticsComponent {
         return AnalyticsControllerImpl(
             context = context,
             consent = consent,
-            eventInfoHelper = eventInfoHelper
+            identification = identification,
+            infoHelper = eventInfoHelper,
+            serverEventsManager = ServerEventsManager(
+                context, connectionManager, consent, lifecycle.sessionTracker, identification, Analytics.getInstance()
+            ),
+            propertiesManager = PropertiesManager(context, Analytics.getInstance())
         )
     }
 }

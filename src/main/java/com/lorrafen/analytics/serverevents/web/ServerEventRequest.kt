@@ -23,7 +23,7 @@ class ServerEventRequest(
     fun exec(): Single<ServerEventsDto> {
         return Single.create<ServerEventsDto> { emitter ->
 
-            val advertisingId = deviceInfo.getAdvertisingId()
+            val advertisingId = deviceInfo.advertisingId
 
             if (advertisingId == null) {
                 emitter.onError(RuntimeException("Can't load server events: advertisingId is null"))
@@ -33,7 +33,7 @@ class ServerEventRequest(
             val request = Request.Builder()
                 .url("https://events-host.example/events?revision=1")
                 .addHeader("X-Easy-advertising-id", advertisingId)
-                .addHeader("X-Easy-bundle-id", deviceInfo.getBundleId())
+                .addHeader("X-Easy-bundle-id", deviceInfo.bundleId)
                 .addHeader("X-Easy-platform", "android")
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .get()

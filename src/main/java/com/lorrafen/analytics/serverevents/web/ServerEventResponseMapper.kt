@@ -21,7 +21,7 @@ class ServerEventResponseMapper {
             // requireNotNull throws on a null value, and runCatching turns that or any builder
             // failure into null, which mapNotNull then discards.
             CustomEvent.Builder(requireNotNull(dto.eventNameOrToken))
-                .set(dto.params ?: emptyMap())
+                .set(dto.params ?: emptyMap<String, Any?>())
                 .setService(requireNotNull(dto.network))
                 .build()
         }.getOrNull()

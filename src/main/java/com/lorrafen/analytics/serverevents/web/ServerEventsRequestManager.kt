@@ -29,7 +29,7 @@ class ServerEventsRequestManager(
             .flatMap {
                 // A new request is built on every load, using whatever client the connection
                 // manager returns at that moment.
-                ServerEventRequest(connectionManager.getClient(), deviceInfo).exec()
+                ServerEventRequest(connectionManager.client, deviceInfo).exec()
             }
             .doOnError { e ->
                 val log: BaseLog = AnalyticsLog

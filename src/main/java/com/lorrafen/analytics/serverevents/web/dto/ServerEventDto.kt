@@ -6,7 +6,7 @@ package com.lorrafen.analytics.serverevents.web.dto
 
 import com.google.gson.annotations.SerializedName
 
-internal data class ServerEventDto(
+data class ServerEventDto(
     @SerializedName("e")
     val eventNameOrToken: String? = null,
 
