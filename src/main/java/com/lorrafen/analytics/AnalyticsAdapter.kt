@@ -26,7 +26,7 @@ import java.util.logging.Level
  *
  * @property name Label to service
  */
-internal abstract class AnalyticsAdapter protected constructor(
+abstract class AnalyticsAdapter protected constructor(
     val name: AnalyticsService,
     val isThirdParty: Boolean
 ) {
