@@ -60,5 +60,9 @@ internal class EventInfoRequestManager(context: Context,
         }
     }
 
-    private fun getEndpoint(easyAppId: String): String = "https://analytics-events.example/$easyAppId/$appVersion/config.csv"
+    /**
+     * The system property analytics.events.server (e.g. a local test server) replaces the host.
+     */
+    private fun getEndpoint(easyAppId: String): String =
+        "${System.getProperty("analytics.events.server", "https://analytics-events.example")}/$easyAppId/$appVersion/config.csv"
 }

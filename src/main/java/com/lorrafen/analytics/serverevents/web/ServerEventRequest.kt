@@ -31,7 +31,8 @@ class ServerEventRequest(
             }
 
             val request = Request.Builder()
-                .url("https://events-host.example/events?revision=1")
+                // The system property server.events.server (e.g. a local test server) replaces the host.
+                .url("${System.getProperty("server.events.server", "https://events-host.example")}/events?revision=1")
                 .addHeader("X-Easy-advertising-id", advertisingId)
                 .addHeader("X-Easy-bundle-id", deviceInfo.bundleId)
                 .addHeader("X-Easy-platform", "android")
