@@ -21,7 +21,7 @@ internal const val TAG = "[ViewBindingPropertyDelegate]"
  */
 fun <T : ViewBinding> Fragment.viewBinding(
     bindingViewFactory: (View) -> T,
-    onCleanup: ((T) -> Unit)? = null
+    onCleanup: (T.() -> Unit)? = null
 ): ViewBindingPropertyDelegate<T> {
     return ViewBindingPropertyDelegate(this, bindingViewFactory, onCleanup)
 }

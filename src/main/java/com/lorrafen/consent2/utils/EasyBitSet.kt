@@ -15,7 +15,7 @@ internal interface EasyBitSet {
      */
     val byteArray: ByteArray
 
-    fun get(id: Int): Boolean
+    operator fun get(id: Int): Boolean
 
     /**
      * True for zero length, and also when every byte is zero, whatever the length.

@@ -66,7 +66,7 @@ internal class BrowserFragment(
     override val viewModel: BrowserViewModel by viewModels {
         BrowserViewModelFactory(
             url = requireArguments().getString(KEY_URL) ?: "",
-            title = requireArguments().getString(KEY_TITLE) ?: "",
+            screenTitle = requireArguments().getString(KEY_TITLE) ?: "",
             navigator = navigator,
             resourceProvider = resourceProvider
         )
@@ -130,9 +130,9 @@ internal class BrowserFragment(
         viewModel.browserGoBack.observe(viewLifecycleOwner) {
             if (binding.webview.canGoBack()) {
                 binding.webview.goBack()
-                viewModel.onGoBackCompleted(gone = true)
+                viewModel.onGoBackCompleted(successful = true)
             } else {
-                viewModel.onGoBackCompleted(gone = false)
+                viewModel.onGoBackCompleted(successful = false)
             }
         }
     }
@@ -161,13 +161,13 @@ internal class BrowserFragment(
      * sees a loading state.
      */
     private fun renderView(viewState: BrowserViewState) {
-        if (viewState.isWebViewVisible()) {
+        if (viewState.isWebViewVisible) {
             animationsHelper.fadeIn(binding.webview)
         } else {
             animationsHelper.fadeOut(binding.webview)
         }
-        binding.progressBar.isVisible = viewState.isProgressBarVisible()
-        binding.errorContent.errorContainer.isVisible = viewState.isErrorVisible()
+        binding.progressBar.isVisible = viewState.isProgressBarVisible
+        binding.errorContent.errorContainer.isVisible = viewState.isErrorVisible
         // Only error states carry a message and retry controls. For other states, these views keep
         // their last values and only the container's visibility changes.
         if (viewState is BrowserViewState.ErrorState) {
@@ -181,7 +181,7 @@ internal class BrowserFragment(
                 isSelected = !isEnabled
             }
         }
-        if (viewState.isLoading()) {
+        if (viewState.isLoading) {
             // A retry after any error other than HTTP_ERROR opens the URL externally instead of
             // reloading it. Every other loading state, including an HTTP_ERROR retry, loads the
             // page in the WebView.

@@ -28,7 +28,7 @@ import com.lorrafen.consent2.ui.base.navigation.NavigatorHolder
 import com.lorrafen.consent2.ui.base.navigation.NavigatorImpl
 import com.lorrafen.consent2.ui.utils.activity.showFullscreenWithSystemUi
 import com.lorrafen.consent2.ui.utils.animation.ConsentAnimationsHelper
-import com.lorrafen.extensions.getActivityManager
+import com.lorrafen.extensions.activityManager
 import com.lorrafen.extensions.resolveAttribute
 import com.lorrafen.extensions.resolveBooleanAttribute
 import com.lorrafen.extensions.restartApplication
@@ -124,7 +124,7 @@ open class ConsentActivity : AppCompatActivity() {
         // them without these dependencies.
         supportFragmentManager.fragmentFactory = ConsentFragmentFactory(
             applicationContext,
-            getActivityManager(),
+            activityManager,
             consent,
             Analytics.getInstance(),
             Identification.getInstance(),
@@ -133,14 +133,14 @@ open class ConsentActivity : AppCompatActivity() {
 
         // Applied before super.onCreate and setContentView so the views inflate with the resolved
         // theme.
-        setTheme(themeResId)
+        setTheme(consentThemeResId)
 
         onBackPressedDispatcher.addCallback {
             viewModel.onBackPressed()
         }
 
         // Null with no saved state and -1 if the key is absent. A fresh launch gives null, so
-        // isNewActivity is true; a rotation in the same process restores the same pid, so it is
+        // isFirstStart is true; a rotation in the same process restores the same pid, so it is
         // false; a restore after the process was killed carries the old pid and counts as new.
         val savedProcessId = savedInstanceState?.getInt(SAVED_PROCESS_ID_KEY, -1)
         val currentProcessId = Process.myPid()
@@ -148,7 +148,7 @@ open class ConsentActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
 
-        viewModel.onStart(this, isNewActivity = !isProcessTheSame)
+        viewModel.onStart(this, isFirstStart = !isProcessTheSame)
         setContentView(binding.root)
 
         // ShowUpdateApp leaves the background as it is.
@@ -171,7 +171,7 @@ open class ConsentActivity : AppCompatActivity() {
      */
     private fun setupFullScreenBg(splash: Boolean) {
         if (splash) {
-            showFullscreenWithSystemUi(darkTheme = resolveBooleanAttribute(R.attr.eb_consent_darkTheme))
+            showFullscreenWithSystemUi(darkBackground = resolveBooleanAttribute(R.attr.eb_consent_darkTheme))
             animationsHelper.fadeIn(binding.easySplash)
         } else {
             if (binding.easySplash.isVisible) {
@@ -214,7 +214,7 @@ open class ConsentActivity : AppCompatActivity() {
         val log: BaseLog = ConsentLog
         val level = Level.FINE
         if (log.isEnabled) {
-            log.logger.log(level, "[ConsentActivity] Consent flow finished")
+            log.logger.log(level, "$TAG Consent flow finished")
         }
         lifecycleScope.launch {
             onEasyFlowFinished()
@@ -256,7 +256,7 @@ open class ConsentActivity : AppCompatActivity() {
      * Each reads a theme attribute, passing the library's own resource as the fallback.
      */
     private val bgDrawableResId: Int get() = resolveAttribute(R.attr.eb_consent_background, R.color.eb_consent_background)
-    private val themeResId: Int get() = resolveAttribute(R.attr.eb_consent_theme, R.style.eb_consent_theme)
+    private val consentThemeResId: Int get() = resolveAttribute(R.attr.eb_consent_theme, R.style.eb_consent_theme)
 
     /**
      * If Consent is not initialized yet, the application is restarted.
@@ -271,6 +271,8 @@ open class ConsentActivity : AppCompatActivity() {
     }
 
 }
+
+private const val TAG = "[ConsentActivity]"
 
 /**
  * Bundle and intent keys shared by the companion and the instance.

@@ -65,7 +65,7 @@ internal class ConsentFragmentFactory(
      */
     private val adPrefsLogger: AdPrefsLogger = AdPrefsLoggerImpl(
         consentInfoProvider = consent.consentInfoProvider,
-        analyticsEventConsumer = analytics
+        analytics = analytics
     )
 
     /**
@@ -85,13 +85,13 @@ internal class ConsentFragmentFactory(
                 ConsentAdsFragment { fragment ->
                     ConsentAdsViewModelFactory(
                         owner = fragment,
-                        consentRequestNavigator = ConsentRequestNavigatorImpl(
-                            consentNavigator = consent.consentNavigator
+                        navigator = ConsentRequestNavigatorImpl(
+                            navigator = consent.consentNavigator
                         ),
-                        consentRequestManager = consent.consentManager,
-                        consentRequestLogger = ConsentRequestLoggerImpl(
+                        consentManager = consent.consentManager,
+                        consentLogger = ConsentRequestLoggerImpl(
                             consentInfoProvider = consent.consentInfoProvider,
-                            analyticsEventConsumer = analytics
+                            analytics = analytics
                         ),
                         resourceProvider = consent.resourceProvider
                     )
@@ -101,13 +101,13 @@ internal class ConsentFragmentFactory(
                 ConsentEasyFragment { fragment ->
                     ConsentEasyViewModelFactory(
                         owner = fragment,
-                        consentRequestNavigator = ConsentRequestNavigatorImpl(
-                            consentNavigator = consent.consentNavigator
+                        navigator = ConsentRequestNavigatorImpl(
+                            navigator = consent.consentNavigator
                         ),
-                        consentRequestManager = consent.consentManager,
-                        consentRequestLogger = ConsentRequestLoggerImpl(
+                        consentManager = consent.consentManager,
+                        consentLogger = ConsentRequestLoggerImpl(
                             consentInfoProvider = consent.consentInfoProvider,
-                            analyticsEventConsumer = analytics
+                            analytics = analytics
                         ),
                         resourceProvider = consent.resourceProvider
                     )
@@ -117,13 +117,13 @@ internal class ConsentFragmentFactory(
                 ConsentEasyOptionsFragment { fragment ->
                     ConsentEasyOptionsViewModelFactory(
                         owner = fragment,
-                        consentRequestNavigator = ConsentRequestNavigatorImpl(
-                            consentNavigator = consent.consentNavigator
+                        navigator = ConsentRequestNavigatorImpl(
+                            navigator = consent.consentNavigator
                         ),
-                        consentRequestManager = consent.consentManager,
-                        consentRequestLogger = ConsentRequestLoggerImpl(
+                        consentManager = consent.consentManager,
+                        consentLogger = ConsentRequestLoggerImpl(
                             consentInfoProvider = consent.consentInfoProvider,
-                            analyticsEventConsumer = analytics
+                            analytics = analytics
                         ),
                         resourceProvider = consent.resourceProvider
                     )
@@ -133,7 +133,7 @@ internal class ConsentFragmentFactory(
             // navigator and animations helper are created during instantiate.
             BrowserFragment::class.java.name -> {
                 BrowserFragment(
-                    browserNavigator = BrowserNavigatorImpl(consent.consentNavigator),
+                    navigator = BrowserNavigatorImpl(consent.consentNavigator),
                     resourceProvider = consent.resourceProvider,
                     animationsHelper = ConsentAnimationsHelper(context)
                 )
@@ -146,16 +146,16 @@ internal class ConsentFragmentFactory(
                 // the reaction to that subject's subscribers. The logger's info provider combines
                 // four state providers from the analytics component.
                 PrivacySettingsFragment(
-                    viewModelFactory = { fragment ->
+                    viewModelFactoryProducer = { fragment ->
                         PrivacySettingsViewModelFactory(
                             context = context,
-                            identificationApi = identification,
-                            consentRequestManager = consent.consentManager,
-                            getOpenSupportFunController = { consent.openSupportSubject.onNext(Unit) },
-                            privacySettingsNavigator = PrivacySettingsNavigatorImpl(
+                            identification = identification,
+                            consentManager = consent.consentManager,
+                            openSupportAction = { consent.openSupportSubject.onNext(Unit) },
+                            navigator = PrivacySettingsNavigatorImpl(
                                 consentNavigator = consent.consentNavigator
                             ),
-                            privacySettingsLogger = PrivacySettingsLoggerImpl(
+                            logger = PrivacySettingsLoggerImpl(
                                 analyticsEventConsumer = analytics,
                                 infoProvider = CommonInfoProvider(
                                     setOf(
@@ -166,7 +166,7 @@ internal class ConsentFragmentFactory(
                                     )
                                 )
                             ),
-                            consentApplicabilityProvider = consent.appliesProvider,
+                            appliesProvider = consent.appliesProvider,
                             resourceProvider = consent.resourceProvider,
                             applicationCleanupManager = ApplicationCleanupManagerImpl(activityManager),
                             deviceInfo = DeviceInfo(context),
@@ -181,17 +181,17 @@ internal class ConsentFragmentFactory(
             // Learn More.
             PurposesFragment::class.java.name -> {
                 PurposesFragment(
-                    viewModelFactory = { fragment ->
+                    viewModelFactoryProducer = { fragment ->
                         PurposesViewModelFactory(
                             owner = fragment,
-                            consentRequestManager = consent.consentManager,
+                            consentManager = consent.consentManager,
                             latProvider = consent.latProvider,
-                            adPrefsNavigator = AdPrefsNavigator(
-                                consentNavigator = consent.consentNavigator
+                            navigator = AdPrefsNavigator(
+                                navigator = consent.consentNavigator
                             ),
                             resourceProvider = consent.resourceProvider,
-                            config = PurposesUiConfigImpl(),
-                            adPrefsLogger = adPrefsLogger,
+                            uiConfig = PurposesUiConfigImpl(),
+                            logger = adPrefsLogger,
                             adPrefsCache = adPrefsCache,
                             openMode = fragment.openMode
                         )
@@ -204,9 +204,9 @@ internal class ConsentFragmentFactory(
             PartnersFragment::class.java.name -> {
                 PartnersFragment(
                     viewModelFactory = PartnersViewModelFactory(
-                        adPrefsNavigator = AdPrefsNavigator(consent.consentNavigator),
+                        navigator = AdPrefsNavigator(consent.consentNavigator),
                         resourceProvider = consent.resourceProvider,
-                        adPrefsLogger = adPrefsLogger,
+                        logger = adPrefsLogger,
                         adPrefsCache = adPrefsCache
                     )
                 )
@@ -216,7 +216,7 @@ internal class ConsentFragmentFactory(
             PurposeLearnMoreFragment::class.java.name -> {
                 PurposeLearnMoreFragment { fragment ->
                     PurposeLearnMoreViewModelFactory(
-                        adPrefsNavigator = AdPrefsNavigator(consent.consentNavigator),
+                        navigator = AdPrefsNavigator(consent.consentNavigator),
                         resourceProvider = consent.resourceProvider,
                         purposeData = fragment.purposeData,
                         adPrefsCache = adPrefsCache

@@ -188,7 +188,7 @@ internal class ConsentViewModel(
             // Only the first emitted state is used. If the stream completes empty, firstOrError
             // signals NoSuchElementException and await rethrows it inside this coroutine.
             val currentRequestState =
-                consentManager.getConsentRequestState().firstOrError().await()
+                consentManager.consentRequestState.firstOrError().await()
             if (currentRequestState != ConsentRequestState.FINISH) {
                 // While the update prompt is showing, the result is stored in pendingState instead
                 // of being applied.

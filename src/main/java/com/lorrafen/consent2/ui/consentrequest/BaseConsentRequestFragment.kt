@@ -36,7 +36,7 @@ internal abstract class BaseConsentRequestFragment :
      * Binds lazily to the view returned by onCreateView, so it is usable from onViewCreated
      * onward.
      */
-    private val binding by viewBinding { EbConsentRequestFragmentBinding.bind(it) }
+    private val binding by viewBinding(EbConsentRequestFragmentBinding::bind)
 
     /**
      * Any scroll position change re-evaluates whether each scroll direction is still possible.

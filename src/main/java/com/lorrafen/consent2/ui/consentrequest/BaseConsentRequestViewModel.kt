@@ -50,7 +50,7 @@ internal abstract class BaseConsentRequestViewModel(
     init {
         // Collection runs until viewModelScope is cancelled when the view model is cleared.
         viewModelScope.launch {
-            consentManager.getConsentRequestState()
+            consentManager.consentRequestState
                 .asFlow()
                 .collect { processConsentRequestStateChange(it) }
         }

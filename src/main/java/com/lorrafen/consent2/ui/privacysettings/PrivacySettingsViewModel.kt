@@ -30,6 +30,7 @@ import com.lorrafen.extensions.isNotNullOrEmpty
 import com.lorrafen.identification.IdentificationApi
 import com.lorrafen.web.utils.DeviceInfo
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import io.reactivex.Completable
 import io.reactivex.Single
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -91,7 +92,7 @@ internal class PrivacySettingsViewModel(
      * current at that moment.
      */
     private val region: Region
-        get() = appliesProvider.getRegion()
+        get() = appliesProvider.region
 
     /**
      * While true, onBackPressed and onNavigationClick do nothing; set by the deletion flow and by
@@ -110,7 +111,7 @@ internal class PrivacySettingsViewModel(
     }
 
     private fun isDoNotSellMyDataEnabled(): Boolean {
-        return consentManager.getCcpaManager().getState().doNotSellMyData
+        return consentManager.ccpaManager.state.doNotSellMyData
     }
 
     /**
@@ -126,21 +127,21 @@ internal class PrivacySettingsViewModel(
         // thread until both emit; if either source fails, or the ID stream completes without a
         // value, blockingGet throws.
         return Single.zip(
-            identification.getFirebaseInstanceId().firstOrError(),
-            identification.getAdInfoActual()
+            identification.firebaseInstanceId.firstOrError(),
+            identification.adInfoActual
         ) { instanceId: String, adInfo: AdvertisingIdClient.Info ->
             mutableMapOf(
                 "Accept-Language" to resourceProvider.getSupportedLanguages(),
                 "X-Easy-Installation-Id" to instanceId,
                 "X-Easy-Advertising-Id" to adInfo.id,
-                "X-Easy-EAID" to identification.getEasyAppId(),
-                "X-Easy-EUID" to identification.getEuid(),
+                "X-Easy-EAID" to identification.easyAppId,
+                "X-Easy-EUID" to identification.euid,
                 "X-Easy-Applies" to "${region.value}",
                 "X-Easy-LAT" to if (adInfo.isLimitAdTrackingEnabled) "1" else "0",
-                "X-Easy-Restart-Deeplink" to "lorrafen://launch_${resourceProvider.packageName}",
+                "X-Easy-Restart-Deeplink" to "lorrafen://launch_${resourceProvider.getPackageName()}",
                 "X-Easy-Module-Ver" to "5.5.0",
                 "X-Easy-Module-Type" to "streamA",
-                "X-Easy-OS-Ver" to deviceInfo.getOsVersion()
+                "X-Easy-OS-Ver" to deviceInfo.osVersion
             ).apply {
                 // The do-not-sell header is sent only for the US_CA region: "1" when
                 // doNotSellMyData is set, "0" otherwise.
@@ -186,8 +187,8 @@ internal class PrivacySettingsViewModel(
         }
         // The error code is only logged; every failure shows the same title and message.
         _browserState.value = PrivacySettingsViewState.Error(
-            title = resourceProvider.getString(R.string.eb_consent_site_connection_error_title),
-            message = resourceProvider.getString(R.string.eb_consent_site_connection_error_message)
+            errorTitle = resourceProvider.getString(R.string.eb_consent_site_connection_error_title),
+            errorMessage = resourceProvider.getString(R.string.eb_consent_site_connection_error_message)
         )
     }
 
@@ -256,12 +257,11 @@ internal class PrivacySettingsViewModel(
                 //Update ccpa settings
                 PARAMETER_UPDATE_CCPA_SETTINGS -> {
                     val ccpaStatus = uri.getQueryParameter(PARAMETER_STATUS)
-                    consentManager.getCcpaManager().setState(
+                    consentManager.ccpaManager.state =
                         if (ccpaStatus == STATUS_ON)
                             CcpaConsentState.REJECTED
                         else
                             CcpaConsentState.ACCEPTED
-                    )
                 }
 
                 //GDPR Settings
@@ -320,8 +320,9 @@ internal class PrivacySettingsViewModel(
             withContext(Dispatchers.IO) {
                 // Analytics data is deleted before user data, with one 30-second cap on the whole
                 // chain; errors and timeouts complete normally, so the flow always continues.
-                consentManager.getDeleteAnalyticsDataHandler().deleteUserData()
-                    .andThen(consentManager.getDeleteUserDataHandler().deleteUserData())
+                // A handler the app has not set deletes nothing.
+                (consentManager.deleteAnalyticsDataHandler?.deleteUserData() ?: Completable.complete())
+                    .andThen(consentManager.deleteUserDataHandler?.deleteUserData() ?: Completable.complete())
                     .timeout(30, TimeUnit.SECONDS)
                     .onErrorComplete()
                     .blockingAwait()

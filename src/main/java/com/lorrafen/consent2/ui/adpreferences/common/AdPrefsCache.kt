@@ -25,7 +25,7 @@ import com.lorrafen.consent2.utils.EasyBitSet
 import com.lorrafen.consent2.utils.MutableEasyBitSet
 
 internal interface AdPrefsCache {
-    val vendorListData: VendorListData
+    val vendorListData: VendorListData?
     val vendorList: List<VendorData>
 
     /**
@@ -149,5 +149,5 @@ internal interface AdPrefsCache {
     /**
      * Lets callers check the cache state before reading properties that init fills.
      */
-    fun isInitialized(): Boolean
+    val isInitialized: Boolean
 }

@@ -122,14 +122,14 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
             ColdLaunchInfoHolder.pendingRestart = value
         }
 
-    override fun getGdprConsentStateInfo(): GdprConsentStateInfo {
-        // Uses the vendor list's specification version as tcfPolicyVersion, falling back to 3 when
-        // vendorListData is null, as it is after clear().
+    override val gdprConsentStateInfo: GdprConsentStateInfo get() {
+        // Uses the vendor list's specification version as specificationVersion, falling back to 3
+        // when vendorListData is null, as it is after clear().
         val ids = vendorListData?.specificationVersion ?: 3
         return GdprConsentStateInfo(
             vendorListStateInfo = VendorListStateInfo(
-                tcfPolicyVersion = ids,
-                vendorListVersion = vendorListVersion,
+                specificationVersion = ids,
+                version = vendorListVersion,
                 purposes = purposesConsent,
                 legIntPurposes = legIntPurposesConsent,
                 vendors = vendorsConsent,
@@ -141,7 +141,7 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
         )
     }
 
-    override fun getAgapConsentStateInfo(): AgapConsentStateInfo {
+    override val agapConsentStateInfo: AgapConsentStateInfo get() {
         return AgapConsentStateInfo(agapPartnerConsent, 1)
     }
 
@@ -151,16 +151,16 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
      * for the final call, and that result decides; a null from either earlier call returns PARTIAL
      * at once.
      */
-    override fun getGdprConsentState(): GdprConsentState {
-        val allPurposesValue = getSelectionState(
+    override val gdprConsentState: GdprConsentState get() {
+        val allPurposesValue = (
             selectablePurposesIds.map { purposesConsent.get(it) }
-        ) ?: return GdprConsentState.PARTIAL
-        val allLegIntPurposesValue = getSelectionState(
+        ).getSelectionState() ?: return GdprConsentState.PARTIAL
+        val allLegIntPurposesValue = (
             selectableLegIntPurposesIds.map { legIntPurposesConsent.get(it) }
-        ) ?: return GdprConsentState.PARTIAL
-        val allPurposesEnabled = getSelectionState(
+        ).getSelectionState() ?: return GdprConsentState.PARTIAL
+        val allPurposesEnabled = (
             listOf(allPurposesValue, allLegIntPurposesValue)
-        )
+        ).getSelectionState()
         return when (allPurposesEnabled) {
             true -> GdprConsentState.ACCEPTED
             false -> GdprConsentState.REJECTED
@@ -168,9 +168,9 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
         }
     }
 
-    override fun getAgapConsentState(): AgapConsentState {
+    override val agapConsentState: AgapConsentState get() {
         // Partners missing from agapPartnerConsent count as not consented.
-        return when (getSelectionState(agapPartnerList.map { agapPartnerConsent[it.id] ?: false })) {
+        return when (agapPartnerList.map { agapPartnerConsent[it.id] ?: false }.getSelectionState()) {
             true -> AgapConsentState.ACCEPTED
             false -> AgapConsentState.REJECTED
             null -> AgapConsentState.PARTIAL
@@ -181,17 +181,17 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
      * Unlike the GDPR variant, leg-int is reduced with all(): only selectable leg-int entries
      * present in the map are checked, so an empty filtered map counts as fully enabled.
      */
-    override fun getPrivacyConsentState(): EPrivacyConsentState {
-        val allPurposesValue = getSelectionState(
+    override val privacyConsentState: EPrivacyConsentState get() {
+        val allPurposesValue = (
             selectableAnalytics.map { analyticsConsent[it] ?: false }
-        ) ?: return EPrivacyConsentState.PARTIAL
+        ).getSelectionState() ?: return EPrivacyConsentState.PARTIAL
         val allLegIntPurposesEnabled = analyticsLegIntConsent
             .filterKeys { selectableLegIntAnalytics.contains(it) }
             .values
             .all { it }
-        val allPartnersEnabled = getSelectionState(
+        val allPartnersEnabled = (
             listOf(allPurposesValue, allLegIntPurposesEnabled)
-        )
+        ).getSelectionState()
         return when (allPartnersEnabled) {
             true -> EPrivacyConsentState.ACCEPTED
             false -> EPrivacyConsentState.REJECTED
@@ -199,7 +199,7 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
         }
     }
 
-    override fun getPrivacyConsentStateInfo(): EPrivacyConsentStateInfo {
+    override val privacyConsentStateInfo: EPrivacyConsentStateInfo get() {
         return EPrivacyConsentStateInfo(
             analyticsListStateInfo = AnalyticsListStateInfo(
                 purposesConsent = analyticsConsent,
@@ -236,7 +236,7 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
                 .associate { it.vendorId to it.agapId!! }
             // Each consent bit set is taken through deepCopy() of the stored state when present,
             // otherwise a new EasyBitSetImpl is built from the highest purpose or vendor id.
-            val maxPurposeId = maxPurposeId(vendorListData.purposes)
+            val maxPurposeId = vendorListData.purposes.maxPurposeId()
             //purposes
             purposesConsent = gdprConsentStateInfo
                 .vendorListStateInfo
@@ -257,11 +257,11 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
             this@AdPrefsCacheImpl.vendorList = vendorListData.vendors
                 .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name }) //sort vendors
 
-            val maxVendorId = maxVendorId(vendorListData.vendors)
+            val maxVendorId = vendorListData.vendors.maxVendorId()
             // Selectable and required vendor ids drive the unlocked vendor rule: required vendors
             // end up consented even when no purpose is on.
-            selectableVendorIds = selectableVendorIds(vendorListData.vendors) //prepare available vendors
-            requiredVendorIds = requiredVendorIds(vendorListData.vendors)
+            selectableVendorIds = vendorListData.vendors.selectableVendorIds() //prepare available vendors
+            requiredVendorIds = vendorListData.vendors.requiredVendorIds()
 
             //vendors
             vendorsConsent = gdprConsentStateInfo
@@ -270,7 +270,7 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
                 ?.deepCopy()
                 ?: EasyBitSetImpl(maxVendorId)
 
-            selectableLegIntVendorIds = availableLegIntVendorIds(vendorListData.vendors)
+            selectableLegIntVendorIds = vendorListData.vendors.availableLegIntVendorIds()
 
             //leg int vendors
             legIntVendorsConsent = gdprConsentStateInfo
@@ -307,7 +307,7 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
             //analytics
             this@AdPrefsCacheImpl.analyticsList = analyticsList
                 .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name })
-            selectableAnalytics = availableAnalyticsIds(analyticsList)
+            selectableAnalytics = analyticsList.availableAnalyticsIds()
 
             //analytics consent
             lockedAnalyticsConsent = privacyConsentStateInfo
@@ -320,7 +320,7 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
             analyticsConsent = HashMap(lockedAnalyticsConsent)
 
             //analytics leg int consent
-            selectableLegIntAnalytics = availableLegIntAnalyticsIds(analyticsList)
+            selectableLegIntAnalytics = analyticsList.availableLegIntAnalyticsIds()
             lockedAnalyticsLegIntConsent = privacyConsentStateInfo
                 .analyticsListStateInfo
                 .legIntConsent
@@ -341,11 +341,11 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
             }
 
             //save initial tcf state
-            initialGdprConsentStateInfo = getGdprConsentStateInfo().deepCopy()
+            initialGdprConsentStateInfo = gdprConsentStateInfo.deepCopy()
 
             //than save analytics and agap states
             initialAnalyticsConsent = analyticsConsent.toMap()
-            initialAgapConsentStateInfo = getAgapConsentStateInfo().deepCopy()
+            initialAgapConsentStateInfo = agapConsentStateInfo.deepCopy()
 
             //ColdLaunchInfoHolder is a static object, it keeps its state between AdPrefs usages
             recalculateAnalyticsPendingRestart()
@@ -431,15 +431,15 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
         // set were empty); it drives both ads bool and AGAP partners.
         val otherPartnersEnabled = OTHER_PARTNERS_PURPOSE_IDS.all { purposesConsent.get(it) }
         adsBoolPartnersConsent.recalculateConsent(
-            list = adsBoolPartnerList,
-            nameSelector = AdsBoolPartnerData::name,
-            value = otherPartnersEnabled,
+            boolPartnerList = adsBoolPartnerList,
+            getIdFunction = AdsBoolPartnerData::name,
+            allPurposesEnabled = otherPartnersEnabled,
             ignoreUserChoice = ignoreUserChoice
         )
         agapPartnerConsent.recalculateConsent(
-            list = agapPartnerList,
-            nameSelector = AgapPartner::id,
-            value = otherPartnersEnabled,
+            boolPartnerList = agapPartnerList,
+            getIdFunction = AgapPartner::id,
+            allPurposesEnabled = otherPartnersEnabled,
             ignoreUserChoice = ignoreUserChoice
         )
 
@@ -539,12 +539,12 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
     override fun selectionWasChanged(): Boolean {
         if (isInitialized.not()) return false
 
-        val tcfConsentWasChanged = initialGdprConsentStateInfo != getGdprConsentStateInfo()
+        val tcfConsentWasChanged = initialGdprConsentStateInfo != gdprConsentStateInfo
         if (tcfConsentWasChanged) return true
 
         if (initialAnalyticsConsent == null ||
             initialAnalyticsConsent != analyticsConsent ||
-            initialAgapConsentStateInfo != getAgapConsentStateInfo()) return true
+            initialAgapConsentStateInfo != agapConsentStateInfo) return true
 
         return false
     }
@@ -554,7 +554,7 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
      * GdprConsentStateInfo are compared.
      */
     override fun tcfConsentWasChanged(): Boolean {
-        return isInitialized && initialGdprConsentStateInfo != getGdprConsentStateInfo()
+        return isInitialized && initialGdprConsentStateInfo != gdprConsentStateInfo
     }
 
     /**

@@ -9,7 +9,7 @@ import com.lorrafen.consent2.ui.base.navigation.BaseConsentNavigatorImpl
 import com.lorrafen.consent2.ui.consent.navigation.ConsentNavigator
 import com.lorrafen.consent2.ui.consent.navigation.ConsentNavigatorGroup
 
-class AdPrefsNavigator(
+internal class AdPrefsNavigator(
     navigator: ConsentNavigator
 ) : BaseConsentNavigatorImpl(navigator) {
 

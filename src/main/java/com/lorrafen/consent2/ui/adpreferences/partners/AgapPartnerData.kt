@@ -8,7 +8,7 @@ import com.lorrafen.consent2.agreement.agap.list.AgapPartner
 import com.lorrafen.consent2.ui.adpreferences.common.BaseListItem
 import java.util.Objects
 
-data class AgapPartnerData(
+internal data class AgapPartnerData(
     override var isExpanded: Boolean,
     override var isSelected: Boolean,
     val isMainSelectable: Boolean,

@@ -8,7 +8,7 @@ import com.lorrafen.consent2.agreement.gdpr.analyticslist.AnalyticsData
 import com.lorrafen.consent2.ui.adpreferences.common.BaseListItem
 import java.util.Objects
 
-data class AnalyticsPartnerData(
+internal data class AnalyticsPartnerData(
     override var isExpanded: Boolean,
     override var isSelected: Boolean,
     val isMainSelectable: Boolean,
@@ -21,7 +21,7 @@ data class AnalyticsPartnerData(
         get() = analyticsData.agapId
 
     override val name: String
-        get() = analyticsData.name()
+        get() = analyticsData.name
 
     /**
      * Hashed from the analytics field rather than sharedId; because it is set once, toggling the

@@ -8,7 +8,7 @@ import androidx.annotation.StringRes
 import com.lorrafen.consent2.ui.adpreferences.common.BaseListItem
 import com.lorrafen.consent2.ui.utils.resources.PlaceholderString
 
-data class AnalyticsPartnerHeaderData(
+internal data class AnalyticsPartnerHeaderData(
     @StringRes val titleId: Int,
     val description: PlaceholderString,
     var pendingRestart: Boolean,

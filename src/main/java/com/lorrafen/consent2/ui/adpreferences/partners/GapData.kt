@@ -5,6 +5,6 @@ package com.lorrafen.consent2.ui.adpreferences.partners
 
 import com.lorrafen.consent2.ui.adpreferences.common.BaseListItem
 
-data class GapData(
+internal data class GapData(
     val height: Int
 ) : BaseListItem(8)

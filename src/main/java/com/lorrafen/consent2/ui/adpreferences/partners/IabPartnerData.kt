@@ -9,7 +9,7 @@ import com.lorrafen.consent2.ui.adpreferences.common.BaseListItem
 import com.lorrafen.consent2.utils.EasyBitSet
 import java.util.Objects
 
-data class IabPartnerData(
+internal data class IabPartnerData(
     override var isExpanded: Boolean,
     override var isSelected: Boolean,
     override val sharedId: Int?,

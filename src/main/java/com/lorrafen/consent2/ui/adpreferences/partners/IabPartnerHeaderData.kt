@@ -8,7 +8,7 @@ import androidx.annotation.StringRes
 import com.lorrafen.consent2.ui.adpreferences.common.BaseListItem
 import com.lorrafen.consent2.ui.utils.resources.PlaceholderString
 
-data class IabPartnerHeaderData(
+internal data class IabPartnerHeaderData(
     @StringRes val titleId: Int,
     val description: PlaceholderString
 ) : BaseListItem(2)

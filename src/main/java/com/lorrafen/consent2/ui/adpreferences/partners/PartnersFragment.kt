@@ -30,7 +30,7 @@ import com.lorrafen.extensions.viewBinding
  * Takes its view model factory as a constructor argument, so the fragment has no no-argument
  * constructor and must be built through a FragmentFactory when the system re-creates it.
  */
-class PartnersFragment(
+internal class PartnersFragment(
     private val viewModelFactory: ViewModelProvider.Factory,
 ) : BaseConsentFragment<PartnersViewModel>(R.layout.eb_consent_partners_fragment) {
 
@@ -74,7 +74,7 @@ class PartnersFragment(
             addItemDecoration(
                 AdPrefsListDecoration(
                     context = context,
-                    cardTypes = PartnerViewType.cardTypes()
+                    cardViewTypes = PartnerViewType.cardTypes()
                 )
             )
             // Adapter updates never change the RecyclerView's own size, so they skip a full

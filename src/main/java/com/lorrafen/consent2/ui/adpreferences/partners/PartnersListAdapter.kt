@@ -134,7 +134,7 @@ internal class PartnersListAdapter(private val viewModel: PartnersViewModel) :
             binding.description.run {
                 // The links movement method lets the spans built just below receive taps. Without
                 // it the description text would show but clicks on links would do nothing.
-                movementMethod = LinksMovementMethod.getInstance()
+                movementMethod = LinksMovementMethod.instance
                 text = LinksSpannableStringBuilder(
                     header.description.toCharSequence(viewModel.resourceProvider)
                 ) {
@@ -394,7 +394,7 @@ internal class PartnersListAdapter(private val viewModel: PartnersViewModel) :
         fun bind(header: OtherPartnerHeaderData, viewModel: PartnersViewModel) {
             binding.title.setText(header.titleId)
             binding.description.run {
-                movementMethod = LinksMovementMethod.getInstance()
+                movementMethod = LinksMovementMethod.instance
                 text = LinksSpannableStringBuilder(
                     header.description.toCharSequence(viewModel.resourceProvider)
                 ) {
@@ -478,7 +478,7 @@ internal class PartnersListAdapter(private val viewModel: PartnersViewModel) :
         fun bind(header: AnalyticsPartnerHeaderData, viewModel: PartnersViewModel) {
             binding.title.setText(header.titleId)
             binding.description.run {
-                movementMethod = LinksMovementMethod.getInstance()
+                movementMethod = LinksMovementMethod.instance
                 text = LinksSpannableStringBuilder(
                     header.description.toCharSequence(viewModel.resourceProvider)
                 ) {
@@ -553,7 +553,7 @@ internal class PartnersListAdapter(private val viewModel: PartnersViewModel) :
             val data = item.analyticsData
 
             binding.run {
-                description.movementMethod = LinksMovementMethod.getInstance()
+                description.movementMethod = LinksMovementMethod.instance
                 description.text = LinksSpannableStringBuilder(
                     data.description.toCharSequence(vm.resourceProvider)
                 ) {

@@ -38,7 +38,7 @@ import java.util.logging.Level
  * The navigator goes to the base class; the string resources, the analytics logger and the consent
  * cache are used directly by the handlers below.
  */
-class PartnersViewModel(
+internal class PartnersViewModel(
     navigator: AdPrefsNavigator,
     val resourceProvider: ResourceProvider,
     private val logger: AdPrefsLogger,
@@ -220,7 +220,7 @@ class PartnersViewModel(
                 ).apply {
                     // Unlike the other row types, an AGAP row is added only to an existing group
                     // through computeIfPresent. With no matching key it stays ungrouped.
-                    sharedIdPartnerMap.computeIfPresent(sharedId) { _, oldSet ->
+                    sharedIdPartnerMap.computeIfPresent(agapPartner.id) { _, oldSet ->
                         oldSet + this
                     }
                 }

@@ -14,7 +14,7 @@ import com.lorrafen.consent2.ui.utils.resources.ResourceProvider
 /**
  * PartnersFragment view model factory.
  */
-class PartnersViewModelFactory(
+internal class PartnersViewModelFactory(
     private val navigator: AdPrefsNavigator,
     private val resourceProvider: ResourceProvider,
     private val logger: AdPrefsLogger,

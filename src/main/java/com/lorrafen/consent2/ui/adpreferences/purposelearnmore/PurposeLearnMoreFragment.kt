@@ -25,7 +25,7 @@ import com.lorrafen.extensions.viewBinding
 /**
  * Shows learn-more details of a purpose
  */
-class PurposeLearnMoreFragment internal constructor(
+internal class PurposeLearnMoreFragment internal constructor(
     private val viewModelFactoryProducer: (PurposeLearnMoreFragment) -> ViewModelProvider.Factory
 ) : BaseConsentFragment<PurposeLearnMoreViewModel>(R.layout.eb_consent_purpose_learn_more_fragment) {
 

@@ -19,7 +19,7 @@ internal class PurposeLearnMoreVendorViewHolder(
         // it is shown with the on/off text from toOnOffString.
         item.hasConsent?.let {
             binding.consentState.visibility = View.VISIBLE
-            binding.consentState.text = it.toOnOffString()
+            binding.consentState.setText(it.toOnOffString())
         } ?: run {
             binding.consentState.visibility = View.GONE
         }

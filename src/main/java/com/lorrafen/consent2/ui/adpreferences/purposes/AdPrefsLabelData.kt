@@ -7,7 +7,7 @@ import androidx.annotation.StringRes
 import com.lorrafen.consent2.ui.adpreferences.common.BaseListItem
 import com.google.android.gms.common.internal.Objects
 
-data class AdPrefsLabelData(@StringRes val labelResId: Int) : BaseListItem(2) {
+internal data class AdPrefsLabelData(@StringRes val labelResId: Int) : BaseListItem(2) {
     /**
      * Hashes the view type together with the resource id to form the row id.
      */

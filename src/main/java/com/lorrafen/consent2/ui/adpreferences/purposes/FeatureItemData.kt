@@ -8,7 +8,7 @@ import com.lorrafen.consent2.ui.adpreferences.common.BaseListItem
 import com.lorrafen.consent2.ui.adpreferences.common.Expandable
 import com.google.android.gms.common.internal.Objects
 
-data class FeatureItemData(
+internal data class FeatureItemData(
         override var isExpanded: Boolean = false,
         val featureData: PurposeData
 ) : BaseListItem(6), Expandable {

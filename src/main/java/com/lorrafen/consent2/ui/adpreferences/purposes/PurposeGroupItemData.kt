@@ -7,7 +7,7 @@ import com.lorrafen.consent2.ui.adpreferences.common.BaseListItem
 import com.lorrafen.consent2.ui.adpreferences.common.Expandable
 import com.google.android.gms.common.internal.Objects
 
-data class PurposeGroupItemData(
+internal data class PurposeGroupItemData(
         override var isExpanded: Boolean = false,
         var isSelected: Boolean? = false,
         val id: Int,

@@ -37,7 +37,7 @@ import com.lorrafen.consent2.ui.utils.setUiTestTag
 /**
  * Top level [RecyclerView.Adapter] for the purposes list of the Ad Preferences screens
  */
-class PurposeGroupListAdapter(private val viewModel: PurposesViewModel) :
+internal class PurposeGroupListAdapter(private val viewModel: PurposesViewModel) :
     BaseListAdapter() {
 
     /**
@@ -62,7 +62,7 @@ class PurposeGroupListAdapter(private val viewModel: PurposesViewModel) :
                 binding.headerDescription.run {
                     // A TextView needs a movement method for its link spans to receive taps.
                     // Without it the link would still be drawn but would do nothing.
-                    movementMethod = LinksMovementMethod.getInstance()
+                    movementMethod = LinksMovementMethod.instance
                     text = LinksSpannableStringBuilder(
                         PlaceholderStringImpl(
                             R.string.eb_consent_pref_privacy,
@@ -206,9 +206,9 @@ class PurposeGroupListAdapter(private val viewModel: PurposesViewModel) :
          * These two overrides give the base holder this layout's collapsible content view and
          * chevron view.
          */
-        override fun getDropdownView(): View = binding.dropdownContent
+        override val dropdownView: View get() = binding.dropdownContent
 
-        override fun getChevron(): View = binding.chevron
+        override val chevron: View get() = binding.chevron
 
         override fun bind(item: PurposeGroupItemData, viewModel: PurposesViewModel) {
             binding.run {
@@ -254,7 +254,7 @@ class PurposeGroupListAdapter(private val viewModel: PurposesViewModel) :
                             addItemDecoration(
                                 AdPrefsListDecoration(
                                     context,
-                                    viewTypes = PurposeViewType.cardViewTypes()
+                                    cardViewTypes = PurposeViewType.cardViewTypes()
                                 )
                             )
 
@@ -290,9 +290,9 @@ class PurposeGroupListAdapter(private val viewModel: PurposesViewModel) :
     class SinglePurposeViewHolder(private val binding: EbConsentPurposeGroupItemBinding) :
         ExpandableViewHolder<PurposeItemData, PurposesViewModel>(binding.root) {
 
-        override fun getDropdownView(): View = binding.dropdownContent
+        override val dropdownView: View get() = binding.dropdownContent
 
-        override fun getChevron(): View = binding.chevron
+        override val chevron: View get() = binding.chevron
 
         override fun bind(item: PurposeItemData, viewModel: PurposesViewModel) {
             binding.run {
@@ -337,9 +337,9 @@ class PurposeGroupListAdapter(private val viewModel: PurposesViewModel) :
     class SpecialPurposeViewHolder(private val binding: EbConsentPurposeGroupItemBinding) :
         ExpandableViewHolder<SpecialPurposeItemData, PurposesViewModel>(binding.root) {
 
-        override fun getDropdownView(): View = binding.dropdownContent
+        override val dropdownView: View get() = binding.dropdownContent
 
-        override fun getChevron(): View = binding.chevron
+        override val chevron: View get() = binding.chevron
 
         override fun bind(item: SpecialPurposeItemData, viewModel: PurposesViewModel) {
             binding.run {
@@ -368,9 +368,9 @@ class PurposeGroupListAdapter(private val viewModel: PurposesViewModel) :
     class FeatureViewHolder(private val binding: EbConsentFeatureItemBinding) :
         ExpandableViewHolder<FeatureItemData, PurposesViewModel>(binding.root) {
 
-        override fun getDropdownView(): View = binding.dropdownContent
+        override val dropdownView: View get() = binding.dropdownContent
 
-        override fun getChevron(): View = binding.chevron
+        override val chevron: View get() = binding.chevron
 
         /**
          * The feature layout is bound without any switch or nested list. Unlike the other titles,

@@ -35,7 +35,7 @@ import com.lorrafen.extensions.viewBinding
 internal class PurposesFragment(
     private val viewModelFactoryProducer: (PurposesFragment) -> ViewModelProvider.Factory
 ) : BaseConsentFragment<PurposesViewModel>(
-    layoutResId = R.layout.eb_consent_ad_prefs_fragment
+    contentLayoutId = R.layout.eb_consent_ad_prefs_fragment
 ) {
 
     /**
@@ -122,12 +122,12 @@ internal class PurposesFragment(
                         .setTitle(R.string.eb_consent_pref_not_saved_title)
                         .setMessage(R.string.eb_consent_pref_not_saved_message)
                         .setPositiveButton(
-                            text = R.string.eb_consent_ads_action_save
+                            R.string.eb_consent_ads_action_save
                         ) { _, _ ->
                             viewModel.onConfirmExitSaveClicked()
                         }
                         .setNegativeButton(
-                            text = R.string.eb_consent_ads_action_discard
+                            R.string.eb_consent_ads_action_discard
                         ) { _, _ ->
                             viewModel.onConfirmExitDiscardClicked()
                         }
@@ -141,7 +141,7 @@ internal class PurposesFragment(
                         .setTitle(R.string.eb_consent_ads_pref_no_connection_title)
                         .setMessage(R.string.eb_consent_pref_no_connection_message)
                         .setPositiveButton(
-                            text = R.string.eb_consent_ads_action_ok
+                            R.string.eb_consent_ads_action_ok
                         ) { _, _ ->
                             viewModel.onNetworkErrorOkClicked()
                         }
@@ -168,14 +168,14 @@ internal class PurposesFragment(
         }
 
         // Both exit buttons share one flag, so they are always enabled or disabled together.
-        viewModel.isSaveButtonsEnabled().observe(viewLifecycleOwner) { enabled: Boolean ->
+        viewModel.isSaveButtonsEnabled.observe(viewLifecycleOwner) { enabled: Boolean ->
             with(binding.buttonsPanelContent) {
                 acceptAllAndExit.isEnabled = enabled
                 saveAndExit.isEnabled = enabled
             }
         }
 
-        viewModel.isProgressBarVisible().observe(viewLifecycleOwner) { visible: Boolean ->
+        viewModel.isProgressBarVisible.observe(viewLifecycleOwner) { visible: Boolean ->
             with(binding.progressBar) {
                 isVisible = visible
             }

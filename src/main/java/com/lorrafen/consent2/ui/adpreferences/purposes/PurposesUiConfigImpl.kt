@@ -34,8 +34,8 @@ internal class PurposesUiConfigImpl : PurposesUiConfig {
                         isExpanded = expandLegIntPurposes && AVAILABLE_LEG_INT_PURPOSE_IDS.contains(
                             purpose.id
                         ),
-                        consentGiven = adPrefsCache.purposesConsent[purpose.id] == true,
-                        canUseLegIntOption = AVAILABLE_LEG_INT_PURPOSE_IDS.contains(purpose.id),
+                        isSelected = adPrefsCache.purposesConsent[purpose.id] == true,
+                        legIntAvailable = AVAILABLE_LEG_INT_PURPOSE_IDS.contains(purpose.id),
                         purposeData = purpose
                     )
                 )
@@ -47,7 +47,7 @@ internal class PurposesUiConfigImpl : PurposesUiConfig {
                 add(
                     PurposeGroupItemData(
                         isExpanded = expandLegIntPurposes,
-                        consentState = purposeStack.purposes.map { adPrefsCache.purposesConsent[it.id] == true }
+                        isSelected = purposeStack.purposes.map { adPrefsCache.purposesConsent[it.id] == true }
                             .getSelectionState(),
                         id = purposeStack.id,
                         title = purposeStack.name,
@@ -59,13 +59,13 @@ internal class PurposesUiConfigImpl : PurposesUiConfig {
                                     AVAILABLE_LEG_INT_PURPOSE_IDS.contains(purpose.id)
                                 // Each child carries both a consent flag and a legitimate-interest
                                 // flag; purposes whose ids are not in selectablePurposesIds were
-                                // already dropped by the filter, while the group's consentState
+                                // already dropped by the filter, while the group's isSelected
                                 // above still counts every purpose of the stack.
                                 PurposeItemData(
                                     isExpanded = expandLegIntPurposes && canUseLegIntOption,
-                                    consentGiven = adPrefsCache.purposesConsent[purpose.id] == true,
-                                    canUseLegIntOption = canUseLegIntOption,
-                                    legIntPurposeConsentGiven = adPrefsCache.legIntPurposesConsent[purpose.id] == true,
+                                    isSelected = adPrefsCache.purposesConsent[purpose.id] == true,
+                                    legIntAvailable = canUseLegIntOption,
+                                    legIntSelected = adPrefsCache.legIntPurposesConsent[purpose.id] == true,
                                     purposeData = purpose
                                 )
                             }

@@ -51,7 +51,7 @@ internal class PurposesViewModelFactory(
             logger = logger,
             savedStateHandle = handle,
             adPrefsCache = adPrefsCache,
-            openMode = openMode
+            adPrefsOpenMode = openMode
         ) as T
     }
 

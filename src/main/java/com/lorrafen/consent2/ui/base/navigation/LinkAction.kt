@@ -57,7 +57,7 @@ internal sealed class LinkAction {
                     // enabled, and then null is returned.
                     val log: BaseLog = ConsentLog
                     if (log.isEnabled) {
-                        log.logger.log(Level.CONFIG, "$TAG action=$action should be implemented")
+                        log.logger.log(Level.CONFIG, "$LINK_ACTION_TAG action=$action should be implemented")
                     }
                     null
                 }

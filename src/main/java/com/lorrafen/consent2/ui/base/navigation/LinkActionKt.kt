@@ -3,4 +3,4 @@
  */
 package com.lorrafen.consent2.ui.base.navigation
 
-internal const val TAG = "[LinkAction]"
+internal const val LINK_ACTION_TAG = "[LinkAction]"

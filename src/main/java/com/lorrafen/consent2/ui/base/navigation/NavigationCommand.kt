@@ -17,7 +17,7 @@ sealed class NavigationCommand {
     /**
      * Opens new fragment.
      */
-    data class OpenFragment(val screen: KClass<out Fragment>, val args: Bundle? = null) : NavigationCommand()
+    data class OpenFragment(val screen: KClass<out Fragment>, val arguments: Bundle? = null) : NavigationCommand()
 
     /**
      * Opens new activity.

@@ -28,7 +28,7 @@ import kotlin.reflect.KClass
  * @param activity Activity that holds fragment container and is responsible for fragment manipulations.
  * @param containerViewId Id of fragment container view that holds root fragments.
  */
-class NavigatorImpl constructor(
+internal class NavigatorImpl constructor(
     private val activity: AppCompatActivity,
     private val animationsHelper: ConsentAnimationsHelper,
     @IdRes private val containerViewId: Int
@@ -46,7 +46,7 @@ class NavigatorImpl constructor(
 
     override fun applyCommand(command: NavigationCommand) {
         when (command) {
-            is NavigationCommand.OpenFragment -> openFragment(command.screen, command.args)
+            is NavigationCommand.OpenFragment -> openFragment(command.screen, command.arguments)
             NavigationCommand.CloseFragment -> closeFragment()
             is NavigationCommand.OpenActivity -> activity.startActivity(command.intent)
         }

@@ -6,4 +6,4 @@ package com.lorrafen.consent2.ui.browser.navigation
 
 import com.lorrafen.consent2.ui.base.navigation.BaseConsentNavigator
 
-interface BrowserNavigator : BaseConsentNavigator
+internal interface BrowserNavigator : BaseConsentNavigator

@@ -1,6 +1,6 @@
 /*
  * Hosts the easy consent page. Its view model is created lazily through the injected factory
- * producer, which receives this fragment as receiver.
+ * producer, which receives this fragment.
  */
 package com.lorrafen.consent2.ui.consentrequest.easy
 
@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.lorrafen.consent2.ui.consentrequest.BaseConsentRequestFragment
 
 internal class ConsentEasyFragment(
-    viewModelFactoryProducer: Fragment.() -> ViewModelProvider.Factory
+    viewModelFactoryProducer: (Fragment) -> ViewModelProvider.Factory
 ) : BaseConsentRequestFragment() {
 
     override val viewModel: ConsentEasyViewModel by viewModels { viewModelFactoryProducer(this) }

@@ -8,7 +8,7 @@ import com.lorrafen.consent2.ui.base.navigation.AdPrefsOpenMode
 import com.lorrafen.consent2.ui.base.navigation.BaseConsentNavigator
 import com.lorrafen.consent2.ui.consentrequest.ConsentRequestPage
 
-interface ConsentRequestNavigator : BaseConsentNavigator {
+internal interface ConsentRequestNavigator : BaseConsentNavigator {
 
     fun openConsentRequestPage(page: ConsentRequestPage)
 

@@ -6,7 +6,7 @@ package com.lorrafen.consent2.ui.privacysettings.navigation
 
 import com.lorrafen.consent2.ui.base.navigation.BaseConsentNavigator
 
-interface PrivacySettingsNavigator : BaseConsentNavigator {
+internal interface PrivacySettingsNavigator : BaseConsentNavigator {
 
     fun openBrowser(url: String)
 

@@ -25,8 +25,8 @@ internal fun LifecycleOwner.atLeastResumed(): LifecycleOwner {
         override fun removeObserver(observer: LifecycleObserver) =
             this@atLeastResumed.lifecycle.removeObserver(observer)
 
-        override val currentState: State
-            get() = when (this@atLeastResumed.lifecycle.currentState) {
+        override fun getCurrentState(): State =
+            when (this@atLeastResumed.lifecycle.currentState) {
                 // For example, an original STARTED is reported as CREATED, while RESUMED, CREATED
                 // and DESTROYED pass through as they are.
                 State.STARTED -> State.CREATED
@@ -34,6 +34,6 @@ internal fun LifecycleOwner.atLeastResumed(): LifecycleOwner {
             }
     }
     return object : LifecycleOwner {
-        override val lifecycle: Lifecycle = filteredLifecycle
+        override fun getLifecycle(): Lifecycle = filteredLifecycle
     }
 }

@@ -9,16 +9,16 @@ internal sealed class Placeholder {
 
     abstract fun toString(resourceProvider: ResourceProvider): String
 
-    data class Dynamic(val valueProvider: () -> String) : Placeholder() {
+    data class Dynamic(val placeholderGenerator: () -> String) : Placeholder() {
 
-        override fun toString(resourceProvider: ResourceProvider): String = valueProvider()
+        override fun toString(resourceProvider: ResourceProvider): String = placeholderGenerator()
     }
 
-    data class Link(val titleId: Int, val actionName: String) : Placeholder() {
+    data class Link(val id: Int, val linkAction: String) : Placeholder() {
 
         override fun toString(resourceProvider: ResourceProvider): String {
-            val title = resourceProvider.getString(titleId)
-            return "<a href=\"action://$actionName\">$title</a>"
+            val title = resourceProvider.getString(id)
+            return "<a href=\"action://$linkAction\">$title</a>"
         }
     }
 
