@@ -9,6 +9,7 @@
  */
 package com.lorrafen.consent2.ui.consent
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -75,6 +76,10 @@ open class ConsentActivity : AppCompatActivity() {
         private fun start(context: Context, mode: ConsentOpenMode) {
             val intent = Intent(context, ConsentActivity::class.java)
             intent.putExtra(MODE_KEY, mode)
+            // Started from a context that is not an activity, the screens need a task of their own.
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             context.startActivity(intent, null)
         }
     }
