@@ -101,16 +101,20 @@ private fun <T, A> ModuleHolder<T, A>.reset(create: (A) -> T) {
     ModuleHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }.set(this, create)
 }
 
+/** A validated Wi-Fi network, so the connection manager reports the network as available. */
+internal fun validatedWifi(context: Context) {
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    })
+}
+
 /** The consent graph as ConsentComponent builds it, on the modules as Modules.initialize starts them. */
 internal class ConsentGraph(context: Context) {
     init {
-        // A validated Wi-Fi network, so the connection manager reports the network as available.
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
+        validatedWifi(context)
         Identification.reset { Identification::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }.newInstance(it) }
         Identification.init(context)
         ConnectionManager.reset { ConnectionManager::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }.newInstance(it) }
