@@ -5,7 +5,6 @@ import com.lorrafen.analytics.event.Event
 import com.lorrafen.analytics.event.RevenueEvent
 import com.lorrafen.consent2.agreement.gdpr.analyticslist.AnalyticsData
 import com.lorrafen.consent2.applies.Region
-import com.lorrafen.consent2.await
 import com.lorrafen.identification.ShadowCrashlytics
 import com.lorrafen.identification.ShadowFirebaseApp
 import com.lorrafen.identification.ShadowPlayServices
@@ -36,16 +35,12 @@ class AnalyticsEventsTest {
         Event.build("level_complete") { set("level", 3) }.send()
         CustomEvent.Builder("bonus").setServices("facebook", "firebase").build().send()
         RevenueEvent.build(RevenueEvent.RevenueEventType.DAILY_REVENUE, "level_start") { setRevenue(1.5, "EUR") }.send()
-        await { app.sent().size == 7 }
-        app.settle()
-        assertEquals(
-            listOf("adjust:event lvl001", "firebase:event bonus", "firebase:event gdpr_screens_closed", "firebase:event gdpr_screens_closed",
-                "firebase:event level_complete", "firebase:event level_start", "firebase:event level_start"),
-            app.sent()
-        )
+        awaitEquals(
+            listOf("adjust:event lvl001", "firebase:event bonus", "firebase:event gdpr_screens_closed", "firebase:event level_complete",
+                "firebase:event level_start", "firebase:event level_start")
+        ) { app.sent() }
         assertTrue(calls.any { it.startsWith("firebase:event level_start {") && "n=1" in it })
         assertTrue(calls.any { it.startsWith("firebase:event level_start {currency=EUR") && "value=1.5" in it })
-        // One of the gdpr events is the consent module's own: closing the screens
         assertTrue(calls.none { it.startsWith("firebase:event gdpr_screens_closed") && "n=1" in it })
     }
 }

@@ -22,9 +22,16 @@ import com.lorrafen.modules.Modules
 import com.google.gson.Gson
 import java.io.Closeable
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+/** Waits until [actual] gives [expected], then compares them. */
+internal fun <T> awaitEquals(expected: T, actual: () -> T) {
+    runCatching { await { actual() == expected } }
+    assertEquals(expected, actual())
+}
 
 internal class AnalyticsApp : Closeable {
     val context: Application = RuntimeEnvironment.getApplication()
@@ -77,8 +84,15 @@ internal class AnalyticsApp : Closeable {
         settle()
     }
 
-    /** The events and revenue the SDKs were handed, by name, sorted. */
-    fun sent() = calls.filter { ":event " in it || ":revenue " in it || ":purchase " in it }.map { it.substringBefore(" {") }.sorted()
+    /**
+     * The game's events and revenue the SDKs were handed, by name, sorted; the consent module's own
+     * events (they carry its consent_easy_state) left out.
+     */
+    fun sent() = calls.filter { (":event " in it || ":revenue " in it || ":purchase " in it) && "consent_easy_state" !in it }
+        .map { it.substringBefore(" {") }.sorted()
+
+    /** What the SDKs were handed, of the kind [prefix] names. */
+    fun calls(prefix: String) = calls.filter { it.startsWith(prefix) }
 
     /** The adapters as the controller holds them. */
     fun adapters(): Set<*> {

@@ -40,7 +40,7 @@ class ShadowAdjust {
         var attribution: AdjustAttribution? = null
 
         @JvmStatic @Implementation
-        fun initSdk(config: AdjustConfig) { this.config = config; calls += "adjust:init ${config.appToken}" }
+        fun initSdk(config: AdjustConfig) { this.config = config; calls += "adjust:init ${config.appToken} ${config.environment}" }
 
         @JvmStatic @Implementation
         fun getAttribution(listener: OnAttributionReadListener) { attribution?.let(listener::onAttributionRead) }

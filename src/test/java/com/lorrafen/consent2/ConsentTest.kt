@@ -1,10 +1,5 @@
 package com.lorrafen.consent2
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.pm.PackageInfo
-import android.os.Binder
-import android.os.Parcel
 import androidx.preference.PreferenceManager
 import com.lorrafen.analytics.Analytics
 import com.lorrafen.consent2.agreement.agap.AgapConsentState
@@ -37,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -135,11 +129,7 @@ class ConsentTest {
     @Test
     fun consentChangesAreSyncedAndTheAnswerIsStored() {
         val consent = ConsentGraph(context)
-        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
-        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
-            ComponentName("com.google.android.gms", "AdIdService"), AdIdService
-        )
+        bindAdIdService(context)
         server.answer(1)
         consent.appliesProvider.requestRegion().get()
         consent.identification.setFirebaseIdAccessible(true)
@@ -175,14 +165,5 @@ class ConsentTest {
         assertEquals("2", consent.gdprManager.gppSid)
         assertEquals("DBABMA~" + consent.gdprManager.tcfString, consent.gdprManager.gppString)
         assertFalse(consent.settings.syncSettings.shouldSync.get())
-    }
-}
-
-/** Play services' ad id service: transaction 1 gives the id, 2 the limit-ad-tracking flag. */
-private object AdIdService : Binder() {
-    override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-        reply!!.writeNoException()
-        if (code == 1) reply.writeString("ad-1") else reply.writeInt(0)
-        return true
     }
 }

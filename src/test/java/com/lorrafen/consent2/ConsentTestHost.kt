@@ -6,7 +6,13 @@
  */
 package com.lorrafen.consent2
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Binder
+import android.os.Parcel
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -109,6 +115,24 @@ internal fun validatedWifi(context: Context) {
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     })
+}
+
+/** Play services' ad id service, bound as Play services binds it: the id is "ad-1", ad tracking not limited. */
+internal fun bindAdIdService(context: Application) {
+    shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+    shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+        Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+        ComponentName("com.google.android.gms", "AdIdService"), AdIdService
+    )
+}
+
+/** Transaction 1 gives the id, 2 the limit-ad-tracking flag. */
+private object AdIdService : Binder() {
+    override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+        reply!!.writeNoException()
+        if (code == 1) reply.writeString("ad-1") else reply.writeInt(0)
+        return true
+    }
 }
 
 /** The consent graph as ConsentComponent builds it, on the modules as Modules.initialize starts them. */
