@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,6 +54,8 @@ public final class ConsentServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/api/v3/applies", exchange -> server.handle(exchange, server::applies));
         http.createContext("/api/v3/vendor_list", exchange -> server.handle(exchange, server::vendorList));
+        // Answers are delayed by a setting: each request gets its own thread.
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         System.out.println("port=" + http.getAddress().getPort());
         System.out.flush();
@@ -143,7 +146,7 @@ public final class ConsentServer {
                     .append("\"IABGPP_HDR_GppString\":\"DBABMA~").append(tcString).append("\",")
                     .append("\"IABGPP_GppSID\":\"2\"");
         } else {
-            answer.append("\"IABTCF_gdprApplies\":0");
+            answer.append("\"IABTCF_gdprApplies\":").append(number(body, "applies") == 1 ? 1 : 0);
         }
         String ccpa = section(body, "ccpa");
         if (ccpa != null) {

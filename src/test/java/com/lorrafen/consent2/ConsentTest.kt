@@ -6,28 +6,23 @@ import android.content.pm.PackageInfo
 import android.os.Binder
 import android.os.Parcel
 import androidx.preference.PreferenceManager
-import com.lorrafen.analytics.Analytics
+import com.lorrafen.analytics.AnalyticsService
 import com.lorrafen.consent2.agreement.agap.AgapConsentState
 import com.lorrafen.consent2.agreement.ccpa.CcpaConsentState
-import com.lorrafen.consent2.agreement.easy.EasyConsentState
 import com.lorrafen.consent2.agreement.gdpr.GdprConsentState
+import com.lorrafen.consent2.agreement.gdpr.adspartnerlist.AdsPartnerListStateInfo
 import com.lorrafen.consent2.agreement.gdpr.analyticslist.AnalyticsData
+import com.lorrafen.consent2.agreement.gdpr.analyticslist.AnalyticsListStateInfo
+import com.lorrafen.consent2.agreement.gdpr.vendorlist.VendorListStateInfoHelperImpl
 import com.lorrafen.consent2.agreement.privacy.EPrivacyConsentState
-import com.lorrafen.consent2.applies.AppliesState
 import com.lorrafen.consent2.applies.Region
 import com.lorrafen.consent2.applies.RegionSource
-import com.lorrafen.consent2.di.AnalyticsComponent
-import com.lorrafen.consent2.sync.SyncManagerImpl
-import com.lorrafen.consent2.sync.SyncRequestManagerImpl
-import com.lorrafen.consent2.sync.analytics.SyncManagerLoggerImpl
+import com.lorrafen.consent2.utils.MutableEasyBitSet
 import com.lorrafen.identification.ShadowAdjust
 import com.lorrafen.identification.ShadowFirebaseAnalytics
 import com.lorrafen.identification.ShadowFirebaseInstallations
 import com.lorrafen.identification.ShadowPlayServices
-import com.lorrafen.web.ConnectionManager
-import com.lorrafen.web.utils.DeviceInfo
-import io.reactivex.Observable
-import java.lang.reflect.Proxy
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,133 +43,144 @@ class ConsentTest {
     private val server = ConsentServer()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
-    @After
-    fun stopServer() = server.close()
-
-    @Test
-    fun regionIsDetectedByTheServer() {
-        val consent = ConsentGraph(context)
-        val applies = consent.appliesProvider
-        for ((answer, region) in listOf(1 to Region.EU, 2 to Region.US_CA, 0 to Region.OTHER)) {
-            server.answer(answer)
-            assertEquals(region, applies.requestRegion().get())
-            await { consent.ccpaManager.applies == (region == Region.US_CA) }
-            assertEquals(region == Region.EU, consent.gdprManager.applies && consent.privacyManager.applies)
-        }
-        assertEquals(RegionSource.SERVER, applies.regionSource)
-
-        server.down()
-        assertEquals(Region.OTHER, applies.requestRegion().get())
-        assertTrue(applies.appliesState.value is AppliesState.RequestFailed)
-    }
-
-    @Test
-    fun vendorListFallsBackToTheEmbeddedListAndRefreshes() {
-        val consent = ConsentGraph(context)
-        server.down()
-        val embedded = consent.vendorListProvider.getVendorList(ignoreRegion = true, useEmbeddedOnError = true).get()
-        assertEquals(47, embedded.version)
-        // The deleted vendor 77 is not consentable.
-        assertEquals(listOf(12, 25, 40, 755), embedded.vendors.map { it.id })
-
-        server.up()
-        server.answer(1)
-        consent.appliesProvider.requestRegion().get()
-        val refreshed = consent.vendorListProvider.getVendorList().get()
-        assertEquals(48 to "en", refreshed.version to refreshed.language)
-        assertEquals(listOf(12, 25, 40, 60, 755), refreshed.vendors.map { it.id })
-        assertEquals(6, runBlocking { consent.gdprManager.getIabPartnersCount() })
-    }
-
-    @Test
-    fun gdprConsentIsStoredWithTheIabValues() {
-        val consent = ConsentGraph(context)
-        server.answer(1)
-        consent.appliesProvider.requestRegion().get()
-        val gdpr = consent.gdprManager
-
-        gdpr.acceptAll()
-        await { gdpr.state == GdprConsentState.ACCEPTED }
-        assertEquals("11111111111", prefs.getString("IABTCF_PurposeConsents", null))
-        assertEquals(mapOf("admob" to true), gdpr.iabPartnersConsent)
-        assertEquals(setOf(true), gdpr.boolPartnersConsent.values.toSet())
-        assertEquals(3, gdpr.boolPartnersConsent.size)
-
-        gdpr.processConsentStrings(mapOf("IABTCF_TCString" to "CP-tc", "IABGPP_GppSID" to "2", "other" to "x")) { throw it }
-        assertEquals("CP-tc" to "2", gdpr.tcfString to gdpr.gppSid)
-        assertFalse(prefs.contains("other"))
-
-        gdpr.clear()
-        assertEquals(GdprConsentState.UNKNOWN, gdpr.state)
-        assertEquals(null, gdpr.consentStateInfo.vendorListStateInfo)
-        assertFalse(prefs.all.keys.any { it.startsWith("IABTCF_") })
-    }
-
-    @Test
-    fun ccpaAgapAndEPrivacyConsent() {
-        val consent = ConsentGraph(context)
-        server.answer(1)
-        consent.appliesProvider.requestRegion().get()
-
-        consent.ccpaManager.state = CcpaConsentState.REJECTED
-        assertTrue(consent.ccpaManager.state.doNotSellMyData)
-
-        consent.agapManager.acceptAll()
-        await { consent.agapManager.state == AgapConsentState.ACCEPTED }
-        assertEquals("2~89.1301.2822.2878~", prefs.getString("IABTCF_AddtlConsent", null))
-        assertEquals(4, runBlocking { consent.agapManager.getPartnersCount() })
-
-        assertFalse(consent.privacyManager.isConsentAccepted(AnalyticsData.ADJUST))
-        consent.privacyManager.acceptAll()
-        assertEquals(EPrivacyConsentState.ACCEPTED, consent.privacyManager.state)
-        assertTrue(AnalyticsData.values().all { consent.privacyManager.isConsentAccepted(it) })
-        consent.privacyManager.clear()
-        assertFalse(consent.privacyManager.isConsentAccepted(AnalyticsData.ETS))
-    }
-
-    @Test
-    fun consentChangesAreSyncedAndTheAnswerIsStored() {
-        val consent = ConsentGraph(context)
+    init {
+        // Play services' ad id service, which the sync request needs.
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
             Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
             ComponentName("com.google.android.gms", "AdIdService"), AdIdService
         )
-        server.answer(1)
-        consent.appliesProvider.requestRegion().get()
-        consent.identification.setFirebaseIdAccessible(true)
-        // Stands in for ConsentManagerImpl (which needs the consent screens): the onboarding is passed.
-        val consentManager = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ConsentManager::class.java)) { _, method, _ ->
-            when (method.name) {
-                "getEasyManager" -> consent.easyManager
-                "getGdprManager" -> consent.gdprManager
-                "getCcpaManager" -> consent.ccpaManager
-                "getPrivacyManager" -> consent.privacyManager
-                "getAgapManager" -> consent.agapManager
-                "getConsentFlowObservable" -> Observable.just(false, true)
-                "isInitialCheckPassed" -> true
-                else -> throw UnsupportedOperationException(method.name)
-            }
-        } as ConsentManager
-        val analytics = AnalyticsComponent(
-            consent.latProvider, consent.appliesProvider, consent.easyManager, consent.gdprManager, consent.ccpaManager, consent.agapManager
-        )
-        SyncManagerImpl(
-            consent.settings.syncSettings, consent.settings.gdprConsentSettings, consent.latProvider, consent.appliesProvider,
-            consentManager, consent.lifecycle.sessionTracker, consent.identification, DeviceInfo(context),
-            SyncRequestManagerImpl(context, ConnectionManager.getInstance(context), consent.gson),
-            SyncManagerLoggerImpl(Analytics.getInstance(), analytics.consentInfoProvider)
-        )
+    }
 
-        consent.easyManager.state = EasyConsentState.ACCEPTED
-        consent.gdprManager.notifyConsentModifyAction()
-        consent.gdprManager.acceptAll()
-        await { consent.gdprManager.tcfString.isNotEmpty() }
-        val sent = server.synced("velsavio-game")!!
-        assertTrue(sent, sent.contains("\"consent_easy\":{\"state\":1") && sent.contains("\"vendor_list_version\":48"))
-        assertEquals("2", consent.gdprManager.gppSid)
-        assertEquals("DBABMA~" + consent.gdprManager.tcfString, consent.gdprManager.gppString)
-        assertFalse(consent.settings.syncSettings.shouldSync.get())
+    @After
+    fun stopServer() = server.close()
+
+    /** What the consent screens do: start the flow, accept the terms. */
+    private fun startFlow(consent: Consent) {
+        consent.consentManager.start().timeout(10, TimeUnit.SECONDS).blockingAwait()
+        consent.consentManager.acceptEasyConsent()
+    }
+
+    @Test
+    fun regionIsDetectedByTheServerWithinThreeSeconds() {
+        server.answer(1, delayMs = 5_000)
+        val consent = startConsent(context)
+        val manager = consent.consentManager
+        manager.start().timeout(10, TimeUnit.SECONDS).blockingAwait()
+        // No answer in time: EU is assumed.
+        assertEquals(Region.EU.value to RegionSource.MANUAL, consent.applies to consent.appliesProvider.regionSource)
+        // The late answer still comes (and may start one more detection).
+        await { consent.appliesProvider.regionSource == RegionSource.SERVER }
+        assertEquals(Region.EU, consent.appliesProvider.requestRegion().get())
+
+        for ((answer, region) in listOf(2 to Region.US_CA, 0 to Region.OTHER)) {
+            server.answer(answer)
+            manager.start().timeout(10, TimeUnit.SECONDS).blockingAwait()
+            assertEquals(region.value to RegionSource.SERVER, consent.applies to consent.appliesProvider.regionSource)
+            // California accepts CCPA by itself; elsewhere outside the EU no regulation applies.
+            await { manager.ccpaManager.applies == (region == Region.US_CA) && manager.ccpaManager.state == CcpaConsentState.ACCEPTED }
+            assertFalse(manager.gdprManager.applies || consent.easyPrivacyApplies)
+        }
+    }
+
+    @Test
+    fun vendorListFallsBackToTheEmbeddedListAndRefreshes() {
+        server.down()
+        val vendorList = startConsent(context).consentManager.gdprManager.vendorListProvider
+        val embedded = vendorList.getVendorList(ignoreRegion = true, useEmbeddedOnError = true).get()
+        // The deleted vendor 77 is not consentable.
+        assertEquals(47 to listOf(12, 25, 40, 755), embedded.version to embedded.vendors.map { it.id })
+
+        server.up()
+        server.answer(1)
+        Consent.getInstance().appliesProvider.requestRegion().get()
+        val refreshed = vendorList.getVendorList().get()
+        assertEquals(48 to "en", refreshed.version to refreshed.language)
+        assertEquals(listOf(12, 25, 40, 60, 755), refreshed.vendors.map { it.id })
+        assertEquals(6, runBlocking { vendorList.getVendorsCount() })
+    }
+
+    @Test
+    fun acceptedGdprConsentIsSyncedAndItsIabStringsStored() {
+        server.answer(1)
+        val consent = startConsent(context)
+        startFlow(consent)
+        val manager = consent.consentManager
+        val gdpr = manager.gdprManager
+        // The ads consent page: the vendor list is loaded and its partners counted, then all are accepted.
+        assertEquals(48, gdpr.vendorListProvider.getVendorList().get().version)
+        assertEquals(6, runBlocking { gdpr.getIabPartnersCount() })
+        gdpr.notifyConsentModifyAction()
+        manager.acceptAllConsent()
+        await { gdpr.tcfString.isNotEmpty() && manager.agapManager.state == AgapConsentState.ACCEPTED }
+
+        assertEquals(GdprConsentState.ACCEPTED, gdpr.state)
+        assertEquals("11111111111", prefs.getString("IABTCF_PurposeConsents", null))
+        assertEquals(mapOf("admob" to true), gdpr.iabPartnersConsent)
+        assertEquals(mapOf("applovin" to true, "ironsource" to true, "unityads" to true), gdpr.boolPartnersConsent)
+        assertEquals("DBABMA~${gdpr.tcfString}" to "2", gdpr.gppString to gdpr.gppSid)
+        assertTrue(server.synced("velsavio-game")!!.contains("\"vendor_list_version\":48"))
+
+        gdpr.clear()
+        assertEquals(GdprConsentState.UNKNOWN to null, gdpr.state to gdpr.vendorListStateInfo)
+        assertFalse(prefs.all.keys.any { it.startsWith("IABTCF_") || it.startsWith("IABGPP_") })
+    }
+
+    @Test
+    fun ccpaOptOutIsSyncedAndAgapAndEPrivacyConsentKept() {
+        server.answer(2)
+        val consent = startConsent(context)
+        startFlow(consent)
+        val manager = consent.consentManager
+        await { manager.ccpaManager.state == CcpaConsentState.ACCEPTED }
+        // Do not sell my data: the consent server answers with the US privacy string.
+        manager.ccpaManager.state = CcpaConsentState.REJECTED
+        await { manager.ccpaManager.ccpaString == "1YYN" }
+        assertTrue(server.synced("velsavio-game")!!.contains("\"ccpa\":{\"state\":1"))
+
+        manager.agapManager.acceptAll()
+        await { manager.agapManager.state == AgapConsentState.ACCEPTED }
+        assertEquals("2~89.1301.2822.2878~", prefs.getString("IABTCF_AddtlConsent", null))
+        assertEquals(4, runBlocking { manager.agapManager.getPartnersCount() })
+
+        val privacy = manager.privacyManager
+        privacy[EPrivacyConsentState.PARTIAL] = AnalyticsListStateInfo.easyAcceptedState
+        assertEquals(listOf(false, true), listOf(AnalyticsData.ADJUST, AnalyticsData.ETS).map { privacy.isConsentAccepted(it) })
+        privacy.clear()
+        assertEquals(EPrivacyConsentState.UNKNOWN, privacy.state)
+    }
+
+    @Test
+    fun apiReportsTheConsentOfEachPartner() {
+        server.answer(1)
+        val consent = startConsent(context)
+        val ads = consent.adsConsentObservable.test()
+        val analytics = consent.analyticsPrivacyObservable.test()
+        val flow = consent.consentFlowCompletable.test()
+        startFlow(consent)
+        assertTrue(consent.privacyFlowCompletable.test().awaitTerminalEvent(10, TimeUnit.SECONDS))
+        val gdpr = consent.consentManager.gdprManager
+
+        // Ad preferences saved: purposes 1-4 only, every vendor but the Google one (755), AppLovin only.
+        val vendorList = gdpr.vendorListProvider.getVendorList().get()
+        val choice = VendorListStateInfoHelperImpl.createAcceptAllInfo(vendorList)
+            .apply { (5..11).forEach { (purposes as MutableEasyBitSet).clear(it) } }
+        (choice.vendors as MutableEasyBitSet).clear(GOOGLE_VENDOR_ID)
+        gdpr[GdprConsentState.PARTIAL, vendorList, choice] = AdsPartnerListStateInfo(mapOf("applovin" to true))
+        consent.consentManager.privacyManager.acceptAll()
+        consent.consentManager.setAllConsentProvided()
+
+        flow.awaitTerminalEvent(10, TimeUnit.SECONDS)
+        flow.assertComplete()
+        assertEquals(Region.EU.value, consent.applies)
+        assertEquals("11110000000", consent.TCFPurposes)
+        assertEquals(1 to 0, consent.purposes["4"] to consent.purposes["5"])
+        assertFalse(consent.isGoogleVendorEnabled)
+        await { ads.values().lastOrNull()?.gdprConsentState == GdprConsentState.PARTIAL }
+        val last = ads.values().last()
+        assertEquals(listOf(false, true, false), listOf("admob", "applovin", "unityads").map { last.isPersonalized(it) })
+        await { analytics.values().lastOrNull()?.consentMap?.get(AnalyticsService.ADJUST) == true }
+        assertTrue(analytics.values().last().isPersonalized(AnalyticsService.FIREBASE))
     }
 }
 

@@ -1,8 +1,8 @@
 /*
  * What the consent tests run on: the consent back-end stand-in (stubs/server), compiled once into
  * target/stub-server and started on a copy of its data directory, with the consent host pointed
- * at it; and the consent object graph built the way ConsentComponent builds it, from the
- * identification, lifecycle and connection modules initialised as Modules.initialize does.
+ * at it; and the consent module started after identification and lifecycle, as
+ * Modules.initialize starts them.
  */
 package com.lorrafen.consent2
 
@@ -10,38 +10,17 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import com.lorrafen.consent2.agreement.agap.AgapConsentManagerImpl
-import com.lorrafen.consent2.agreement.agap.list.AgapListProviderImpl
-import com.lorrafen.consent2.agreement.ccpa.CcpaConsentManagerImpl
-import com.lorrafen.consent2.agreement.easy.EasyConsentManagerImpl
-import com.lorrafen.consent2.agreement.gdpr.GdprConsentManagerImpl
-import com.lorrafen.consent2.agreement.gdpr.adspartnerlist.AdsPartnerListProviderImpl
-import com.lorrafen.consent2.agreement.gdpr.adspartnerlist.AdsPartnerListStateInfoHelperImpl
-import com.lorrafen.consent2.agreement.gdpr.analyticslist.AnalyticsListProviderImpl
-import com.lorrafen.consent2.agreement.gdpr.analyticslist.AnalyticsListStateInfoHelperImpl
-import com.lorrafen.consent2.agreement.gdpr.vendorlist.VendorListProviderImpl
-import com.lorrafen.consent2.agreement.gdpr.vendorlist.VendorListRequestManagerImpl
-import com.lorrafen.consent2.agreement.gdpr.vendorlist.VendorListStateInfoHelperImpl
-import com.lorrafen.consent2.agreement.privacy.EPrivacyConsentManagerImpl
-import com.lorrafen.consent2.applies.AppliesProviderImpl
-import com.lorrafen.consent2.applies.AppliesRequestManagerImpl
-import com.lorrafen.consent2.lat.LatProviderImpl
-import com.lorrafen.consent2.settings.ConsentSettingsRouterImpl
-import com.lorrafen.consent2.sync.dto.SyncRequestDto
-import com.lorrafen.consent2.sync.dto.SyncRequestSerializer
 import com.lorrafen.identification.Identification
 import com.lorrafen.lifecycle.Lifecycle
 import com.lorrafen.lifecycle.activity.ActivityTrackerImpl
 import com.lorrafen.lifecycle.app.ApplicationTrackerImpl
 import com.lorrafen.lifecycle.fragment.FragmentTrackerImpl
 import com.lorrafen.lifecycle.session.SessionTrackerImpl
-import com.lorrafen.utils.CalendarProviderImpl
 import com.lorrafen.utils.ModuleHolder
 import com.lorrafen.web.ConnectionManager
-import com.google.gson.GsonBuilder
-import io.reactivex.Observable
 import java.io.Closeable
 import java.io.File
+import java.lang.reflect.Constructor
 import java.nio.file.Files
 import javax.tools.ToolProvider
 import org.junit.Assert.assertTrue
@@ -85,9 +64,12 @@ internal class ConsentServer : Closeable {
     }
 }
 
-/** Runs the main looper until [done] holds; the consent code works on Rx and coroutine threads. */
+/**
+ * Runs the main looper until [done] holds; the consent code works on Rx and coroutine threads. The
+ * limit leaves room for identification's first retry of the ad id (5 s), which a sync waits for.
+ */
 internal fun await(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 20_000
     while (!done()) {
         assertTrue("timed out", System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
@@ -96,65 +78,35 @@ internal fun await(done: () -> Boolean) {
 }
 
 /** Robolectric keeps statics between the tests of a class: the module holders start empty. */
-private fun <T, A> ModuleHolder<T, A>.reset(create: (A) -> T) {
+private fun <T, A> ModuleHolder<T, A>.reset(constructor: Constructor<*>) {
+    constructor.isAccessible = true
     ModuleHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(this, null)
-    ModuleHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }.set(this, create)
+    ModuleHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
+        .set(this, { arg: A -> @Suppress("UNCHECKED_CAST") (constructor.newInstance(arg) as T) })
 }
 
-/** The consent graph as ConsentComponent builds it, on the modules as Modules.initialize starts them. */
-internal class ConsentGraph(context: Context) {
-    init {
-        // A validated Wi-Fi network, so the connection manager reports the network as available.
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        Identification.reset { Identification::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }.newInstance(it) }
-        Identification.init(context)
-        ConnectionManager.reset { ConnectionManager::class.java.getDeclaredConstructor(Context::class.java).apply { isAccessible = true }.newInstance(it) }
-        Lifecycle.reset { Lifecycle::class.java.getDeclaredConstructor(Lifecycle.LifecycleDi::class.java).apply { isAccessible = true }.newInstance(it) }
-        val activityTracker = ActivityTrackerImpl()
-        Lifecycle.init(
-            Lifecycle.LifecycleDi(
-                context, activityTracker, FragmentTrackerImpl(activityTracker),
-                ApplicationTrackerImpl(context, activityTracker), SessionTrackerImpl(context, activityTracker)
-            )
+/** The consent module as Modules.initialize starts it, after identification and lifecycle. */
+internal fun startConsent(context: Context): Consent {
+    // A validated Wi-Fi network, so the connection manager reports the network as available.
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    })
+    Identification.reset(Identification::class.java.getDeclaredConstructor(Context::class.java))
+    ConnectionManager.reset(ConnectionManager::class.java.getDeclaredConstructor(Context::class.java))
+    Lifecycle.reset(Lifecycle::class.java.getDeclaredConstructor(Lifecycle.LifecycleDi::class.java))
+    Consent.reset(Consent::class.java.getDeclaredConstructor(Context::class.java))
+    Identification.init(context)
+    val activityTracker = ActivityTrackerImpl()
+    Lifecycle.init(
+        Lifecycle.LifecycleDi(
+            context, activityTracker, FragmentTrackerImpl(activityTracker),
+            ApplicationTrackerImpl(context, activityTracker), SessionTrackerImpl(context, activityTracker)
         )
-    }
-
-    val identification = Identification.getInstance()
-    val lifecycle = Lifecycle.getInstance()
-    private val connectionManager = ConnectionManager.getInstance(context)
-    private val calendar = CalendarProviderImpl()
-    val gson = GsonBuilder().serializeNulls().registerTypeAdapter(SyncRequestDto::class.java, SyncRequestSerializer()).create()
-    val settings = ConsentSettingsRouterImpl(context, gson)
-    val latProvider = LatProviderImpl(lifecycle.applicationTracker, settings.latSettings, identification)
-    val appliesProvider = AppliesProviderImpl(
-        lifecycle.sessionTracker, settings.appliesSettings, settings.gdprConsentSettings, identification,
-        AppliesRequestManagerImpl(context, connectionManager)
     )
-    val vendorListProvider = VendorListProviderImpl(
-        Observable.never(), settings.vendorListSettings, settings.gdprConsentSettings, settings.privacyConsentSettings,
-        context, appliesProvider, VendorListRequestManagerImpl(context, connectionManager)
-    )
-    val adsPartnerListProvider = AdsPartnerListProviderImpl(settings.adsPartnerListSettings)
-    val easyManager = EasyConsentManagerImpl(settings.easyConsentSettings, calendar)
-    val gdprManager = GdprConsentManagerImpl(
-        settings.gdprConsentSettings, settings.vendorListSettings, calendar, appliesProvider, latProvider,
-        vendorListProvider, adsPartnerListProvider, AdsPartnerListStateInfoHelperImpl, VendorListStateInfoHelperImpl
-    )
-    val ccpaManager = CcpaConsentManagerImpl(settings.ccpaConsentSettings, appliesProvider, calendar)
-    val privacyManager = EPrivacyConsentManagerImpl(
-        settings.privacyConsentSettings, calendar, appliesProvider, easyManager,
-        AnalyticsListProviderImpl(settings.analyticsListSettings), AnalyticsListStateInfoHelperImpl
-    )
-    val agapManager = AgapConsentManagerImpl(
-        calendar = calendar, settings = settings.agapConsentSettings, gdprConsentSettings = settings.gdprConsentSettings,
-        listProvider = AgapListProviderImpl(context, settings.agapConsentSettings),
-        ePrivacyConsentManager = privacyManager, adsPartnerListProvider = adsPartnerListProvider
-    )
+    return Consent.init(context)
 }
 
 /** The Single's value, failing instead of hanging when none comes. */

@@ -53,8 +53,8 @@ internal interface GdprConsentSettings : BaseConsentSettings<GdprConsentState> {
     val iabGppSID: String
 
     /**
-     * Stores the IAB values (IABTCF_* and IABGPP_* keys) into the default preferences; a null
-     * value removes its key. Other keys are ignored.
+     * Stores the IAB values (IABTCF_*, IABGPP_* and IABUSPrivacy_String keys) into the default
+     * preferences; a null value removes its key. Other keys are ignored.
      */
     fun putIabValues(values: Map<String, Any?>)
 

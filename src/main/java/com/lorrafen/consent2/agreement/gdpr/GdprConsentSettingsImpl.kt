@@ -75,7 +75,7 @@ internal class GdprConsentSettingsImpl(
 
     override fun putIabValues(values: Map<String, Any?>) {
         val editor = defaultPrefs.prefs.edit()
-        values.filterKeys { key -> IAB_KEY_PREFIXES.any { key.startsWith(it) } }
+        values.filterKeys { key -> key.startsWith("IAB") }
             .forEach { (key, value) ->
                 when (value) {
                     null, JSONObject.NULL -> editor.remove(key)
