@@ -1,10 +1,10 @@
 /*
  * Keeps the limit-ad-tracking flag in a stored preference and mirrors it into a StateFlow that
- * also reports whether a refresh is running. On construction it refreshes once on
- * ConsentScope.default, then again each time the application tracker emits 101. Each refresh asks
- * identification for current ad info. Success writes the value to both the preference and the
- * flow, while failure only clears the refreshing flag. An AtomicBoolean lets only one refresh run
- * at a time.
+ * also reports whether it still holds the stored value from before the first refresh. On
+ * construction it refreshes once on ConsentScope.default, then again each time the application
+ * tracker emits 101. Each refresh asks identification for current ad info. Success writes the
+ * value to both the preference and the flow, while failure only clears the initial-value flag. An
+ * AtomicBoolean lets only one refresh run at a time.
  */
 package com.lorrafen.consent2.lat
 
@@ -84,7 +84,7 @@ internal class LatProviderImpl(
                     if (ConsentLog.isEnabled) ConsentLog.logger.log(Level.WARNING, "[LatProvider] Error on LAT refresh: ${e.message}")
 
                     ConsentScope.default.launch {
-                        // After an error the last known isLatEnabled is kept and only refreshing
+                        // After an error the last known isEnable is kept and only isInitialValue
                         // drops to false.
                         _latState.emit(_latState.value.copy(isInitialValue = false))
                     }
