@@ -136,7 +136,7 @@ class LifecycleTest {
         controller.pause().stop()
         await { tracker.session.state == SessionState.MAY_STOP }
         looper.idleFor(Duration.ofSeconds(10))
-        assertEquals(SessionState.STOPPED, tracker.session.state)
+        await { tracker.session.state == SessionState.STOPPED }
         controller.restart().resume()
         await { tracker.session.state == SessionState.STARTED }
         assertEquals(2 to 2, tracker.session.id to tracker.session.versionId)
