@@ -33,9 +33,9 @@ class LorraFenCMPHelper(private val _activity: Activity) {
 
     //region Public methods
     init {
-        _genericDisposables.add(consentApi.getAdsConsentObservable().subscribe { updatePolicy(it) })
+        _genericDisposables.add(consentApi.adsConsentObservable.subscribe { updatePolicy(it) })
 
-        _genericDisposables.add(consentApi.getOpenSupportObservable().subscribe {
+        _genericDisposables.add(consentApi.openSupportObservable.subscribe {
             LorraFenCMP.onSupportButtonPressed()
         })
     }
@@ -43,9 +43,9 @@ class LorraFenCMPHelper(private val _activity: Activity) {
     fun showConsentsScreen() {
         // Subscribing before the screen starts keeps the listener in place for when the flow
         // completes.
-        _consentFlowDisposable = consentApi.getConsentFlowCompletable().subscribe {
+        _consentFlowDisposable = consentApi.consentFlowCompletable.subscribe {
             _adsConsentDisposable =
-                consentApi.getAdsConsentObservable().subscribe { config ->
+                consentApi.adsConsentObservable.subscribe { config ->
                     updatePolicy(config)
 
                     // Sends the enum name, for example "ACCEPTED", or "null" when no policy is
@@ -65,8 +65,8 @@ class LorraFenCMPHelper(private val _activity: Activity) {
 
     fun showPrivacySettingsScreen() {
         _privacySettingsDisposable =
-            consentApi.getConsentNavigatorClosedObservable().subscribe {
-                _adsConsentDisposable = consentApi.getAdsConsentObservable().subscribe { config ->
+            consentApi.consentNavigatorClosedObservable.subscribe {
+                _adsConsentDisposable = consentApi.adsConsentObservable.subscribe { config ->
                     updatePolicy(config)
 
                     LorraFenCMP.onPrivacySettingsScreenClosed(_policy?.acceptance.toString())
@@ -84,8 +84,8 @@ class LorraFenCMPHelper(private val _activity: Activity) {
 
     fun showPrivacyRightsScreen() {
         _privacyRightsDisposable =
-            consentApi.getConsentNavigatorClosedObservable().subscribe {
-                _adsConsentDisposable = consentApi.getAdsConsentObservable().subscribe { config ->
+            consentApi.consentNavigatorClosedObservable.subscribe {
+                _adsConsentDisposable = consentApi.adsConsentObservable.subscribe { config ->
                     updatePolicy(config)
 
                     LorraFenCMP.onPrivacyRightsScreenClosed(_policy?.acceptance.toString())
@@ -103,7 +103,7 @@ class LorraFenCMPHelper(private val _activity: Activity) {
 
     fun isConsentRequired(): Boolean {
         // Only the EU and California regions require consent; any other region returns false.
-        val region = Region.fromInt(consentApi.getApplies());
+        val region = Region.fromInt(consentApi.applies);
         return when(region) {
             Region.EU, Region.US_CA -> true
             else -> false
@@ -111,7 +111,7 @@ class LorraFenCMPHelper(private val _activity: Activity) {
     }
 
     fun isConsentAnswered(): Boolean {
-        return consentApi.isTermsAccepted();
+        return consentApi.isTermsAccepted;
     }
 
     fun isConsentGiven(): Boolean {
@@ -129,15 +129,15 @@ class LorraFenCMPHelper(private val _activity: Activity) {
     }
 
     fun getTCFPurposes() : String? {
-        return consentApi.getTCFPurposes()
+        return consentApi.TCFPurposes
     }
 
     fun getPurposes() : Map<String, Int> {
-        return consentApi.getPurposes()
+        return consentApi.purposes
     }
 
     fun isGoogleVendorEnabled() : Boolean {
-        return consentApi.isGoogleVendorEnabled()
+        return consentApi.isGoogleVendorEnabled
     }
     //endregion
 
@@ -157,7 +157,7 @@ class LorraFenCMPHelper(private val _activity: Activity) {
         when {
             // GDPR is checked first, so it wins when CCPA also applies, and region OTHER maps to
             // NON_EU only when neither applies.
-            consentAds.getGdprApplies() -> ConsentPolicy.GDPR
+            consentAds.gdprApplies -> ConsentPolicy.GDPR
             consentAds.ccpaApplies -> ConsentPolicy.CCPA
             consentAds.region === Region.OTHER -> ConsentPolicy.NON_EU
             else -> ConsentPolicy.UNKNOWN
@@ -167,8 +167,8 @@ class LorraFenCMPHelper(private val _activity: Activity) {
         when (_policy?.name) {
             // The SDK state's integer value goes through fromInt, so codes outside the enum become
             // UNKNOWN.
-            ConsentPolicy.GDPR -> ConsentAcceptance.fromInt(consentAds.getGdprConsentState().value)
-            ConsentPolicy.CCPA -> ConsentAcceptance.fromInt(consentAds.getCcpaConsentState().value)
+            ConsentPolicy.GDPR -> ConsentAcceptance.fromInt(consentAds.gdprConsentState.value)
+            ConsentPolicy.CCPA -> ConsentAcceptance.fromInt(consentAds.ccpaConsentState.value)
             else -> ConsentAcceptance.UNKNOWN
         }
     //endregion
