@@ -11,6 +11,7 @@
  *   POST /api/v3/applies      consent sync: stores the body under sync/<app id>.json and answers
  *                             with the IAB values worked out from it (TCF v2 core string, purpose
  *                             consents, GPP string and section ids, US privacy string).
+ * It also takes the ETS tracker's posts (/track, /pack, see stubs.ets.EtsHandler).
  * Usage: java stubs.consent.ConsentServer <data dir>. The data dir holds vendor_list.json and
  * settings.properties (region=-1|0|1|2, delayMs, gdprForce=true|false), read on every request.
  * It listens on a free local port and prints "port=<n>" once started.
@@ -20,6 +21,7 @@ package stubs.consent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import stubs.ets.EtsHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -53,6 +55,8 @@ public final class ConsentServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/api/v3/applies", exchange -> server.handle(exchange, server::applies));
         http.createContext("/api/v3/vendor_list", exchange -> server.handle(exchange, server::vendorList));
+        http.createContext("/track", new EtsHandler(server.dataDir));
+        http.createContext("/pack", new EtsHandler(server.dataDir));
         http.start();
         System.out.println("port=" + http.getAddress().getPort());
         System.out.flush();

@@ -57,9 +57,10 @@ internal class ConsentServer : Closeable {
     init {
         File("stubs/server/data").copyRecursively(dataDir, overwrite = true)
         val classes = File("target/stub-server")
-        if (!File(classes, "stubs/consent/ConsentServer.class").exists()) {
-            val sources = File("stubs/server/src").walk().filter { it.extension == "java" }.map { it.path }
-            check(ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.path, *sources.toList().toTypedArray()) == 0)
+        // Compiled again when a source is newer than the server's class (e.g. a handler added).
+        val sources = File("stubs/server/src").walk().filter { it.extension == "java" }.toList()
+        if (sources.any { it.lastModified() > File(classes, "stubs/consent/ConsentServer.class").lastModified() }) {
+            check(ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.path, *sources.map { it.path }.toTypedArray()) == 0)
         }
         val java = File(System.getProperty("java.home"), "bin/java").path
         process = ProcessBuilder(java, "-cp", classes.path, "stubs.consent.ConsentServer", dataDir.path)
