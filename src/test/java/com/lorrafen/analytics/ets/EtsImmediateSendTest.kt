@@ -32,9 +32,9 @@ class EtsImmediateSendTest {
         assertEquals(listOf("200", "/track", "velsavio-game", "adid-1"), listOf(status, path, appId, adid))
         val event = JsonParser.parseString(body).asJsonObject
         assertEquals("level_up", event["tname"].asString)
-        // The params as the processors left them: system params and their packed id
+        // The params as the processors left them: system params, identifiers and the packed id
         val payload = event["payload"].asJsonObject
-        assertEquals(listOf("phone", "android"), listOf(payload["device_type"].asString, payload["os_name"].asString))
+        assertEquals(listOf("phone", "android", "adid-1"), listOf("device_type", "os_name", "adid").map { payload[it].asString })
         assertEquals(true, payload.has("ep_i"))
         await { host.stored().isEmpty() }
 

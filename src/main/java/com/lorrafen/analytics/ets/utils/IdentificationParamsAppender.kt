@@ -10,10 +10,10 @@ import com.lorrafen.identification.IdentificationApi
 internal class IdentificationParamsAppender(identificationApi: IdentificationApi) : EventParamsProcessor {
 
     @Volatile
-    private var adjustId: String? = null
+    private var adid: String? = null
 
     @Volatile
-    private var googleAdId: String? = null
+    private var advertisingId: String? = null
 
     @Volatile
     private var instanceId: String? = null
@@ -22,18 +22,16 @@ internal class IdentificationParamsAppender(identificationApi: IdentificationApi
     private var euid: String? = null
 
     init {
-        identificationApi.apply {
-            adjustId.subscribe({ this@IdentificationParamsAppender.adjustId = it }, {})
-            googleAdId.subscribe({ this@IdentificationParamsAppender.googleAdId = it }, {})
-            firebaseInstanceId.subscribe({ instanceId = it }, {})
-            euidObservable.subscribe({ euid = it }, {})
-        }
+        identificationApi.adjustId.subscribe({ adid = it }, {})
+        identificationApi.googleAdId.subscribe({ advertisingId = it }, {})
+        identificationApi.firebaseInstanceId.subscribe({ instanceId = it }, {})
+        identificationApi.euidObservable.subscribe({ euid = it }, {})
     }
 
     override fun modifyEvent(event: EtsEvent) {
         event.params.apply {
-            adjustId?.let { putString("adid", it) }
-            googleAdId?.let { putString("google_ad_id", it) }
+            adid?.let { putString("adid", it) }
+            advertisingId?.let { putString("google_ad_id", it) }
             instanceId?.let { putString("instance_id", it) }
             euid?.let { putString("euid", it) }
         }
