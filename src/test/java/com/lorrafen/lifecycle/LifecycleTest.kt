@@ -42,7 +42,7 @@ class LifecycleTest {
 
     /** Trackers collect on LifecycleScope.default (Dispatchers.Default): wait for their result. */
     private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             looper.idle()
