@@ -11,7 +11,8 @@
  *   POST /api/v3/applies      consent sync: stores the body under sync/<app id>.json and answers
  *                             with the IAB values worked out from it (TCF v2 core string, purpose
  *                             consents, GPP string and section ids, US privacy string).
- * Every other path goes to stubs.analytics.AnalyticsHandler (the analytics back-ends).
+ * It also takes the ETS tracker's posts (/track, /pack, see stubs.ets.EtsHandler); every other
+ * path goes to stubs.analytics.AnalyticsHandler (the analytics back-ends).
  * Usage: java stubs.consent.ConsentServer <data dir>. The data dir holds vendor_list.json and
  * settings.properties (region=-1|0|1|2, delayMs, gdprForce=true|false), read on every request.
  * It listens on a free local port and prints "port=<n>" once started.
@@ -22,6 +23,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import stubs.analytics.AnalyticsHandler;
+import stubs.ets.EtsHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,7 +58,11 @@ public final class ConsentServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/api/v3/applies", exchange -> server.handle(exchange, server::applies));
         http.createContext("/api/v3/vendor_list", exchange -> server.handle(exchange, server::vendorList));
+        http.createContext("/track", new EtsHandler(server.dataDir));
+        http.createContext("/pack", new EtsHandler(server.dataDir));
         http.createContext("/", exchange -> server.handle(exchange, new AnalyticsHandler(server.dataDir)));
+        // Answers are delayed by a setting: each request gets its own thread.
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         System.out.println("port=" + http.getAddress().getPort());
         System.out.flush();
@@ -146,7 +153,7 @@ public final class ConsentServer {
                     .append("\"IABGPP_HDR_GppString\":\"DBABMA~").append(tcString).append("\",")
                     .append("\"IABGPP_GppSID\":\"2\"");
         } else {
-            answer.append("\"IABTCF_gdprApplies\":0");
+            answer.append("\"IABTCF_gdprApplies\":").append(number(body, "applies") == 1 ? 1 : 0);
         }
         String ccpa = section(body, "ccpa");
         if (ccpa != null) {

@@ -5,7 +5,6 @@ import com.lorrafen.analytics.config.AnalyticsConfig
 import com.lorrafen.analytics.properties.PropertiesConfig
 import com.lorrafen.analytics.serverevents.config.ServerEventsConfig
 import com.lorrafen.consent2.agreement.gdpr.analyticslist.AnalyticsData
-import com.lorrafen.consent2.bindAdIdService
 import com.lorrafen.identification.ShadowCrashlytics
 import com.lorrafen.identification.ShadowFirebaseApp
 import com.lorrafen.identification.ShadowPlayServices

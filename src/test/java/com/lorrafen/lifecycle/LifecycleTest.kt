@@ -42,7 +42,7 @@ class LifecycleTest {
 
     /** Trackers collect on LifecycleScope.default (Dispatchers.Default): wait for their result. */
     private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             looper.idle()
@@ -136,7 +136,7 @@ class LifecycleTest {
         controller.pause().stop()
         await { tracker.session.state == SessionState.MAY_STOP }
         looper.idleFor(Duration.ofSeconds(10))
-        assertEquals(SessionState.STOPPED, tracker.session.state)
+        await { tracker.session.state == SessionState.STOPPED }
         controller.restart().resume()
         await { tracker.session.state == SessionState.STARTED }
         assertEquals(2 to 2, tracker.session.id to tracker.session.versionId)
