@@ -11,7 +11,8 @@
  *   POST /api/v3/applies      consent sync: stores the body under sync/<app id>.json and answers
  *                             with the IAB values worked out from it (TCF v2 core string, purpose
  *                             consents, GPP string and section ids, US privacy string).
- * It also takes the ETS tracker's posts (/track, /pack, see stubs.ets.EtsHandler).
+ * It also takes the ETS tracker's posts (/track, /pack, see stubs.ets.EtsHandler); every other
+ * path goes to stubs.analytics.AnalyticsHandler (the analytics back-ends).
  * Usage: java stubs.consent.ConsentServer <data dir>. The data dir holds vendor_list.json and
  * settings.properties (region=-1|0|1|2, delayMs, gdprForce=true|false), read on every request.
  * It listens on a free local port and prints "port=<n>" once started.
@@ -21,6 +22,7 @@ package stubs.consent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import stubs.analytics.AnalyticsHandler;
 import stubs.ets.EtsHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -58,6 +60,7 @@ public final class ConsentServer {
         http.createContext("/api/v3/vendor_list", exchange -> server.handle(exchange, server::vendorList));
         http.createContext("/track", new EtsHandler(server.dataDir));
         http.createContext("/pack", new EtsHandler(server.dataDir));
+        http.createContext("/", exchange -> server.handle(exchange, new AnalyticsHandler(server.dataDir)));
         // Answers are delayed by a setting: each request gets its own thread.
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();

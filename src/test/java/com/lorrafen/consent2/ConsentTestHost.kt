@@ -86,15 +86,19 @@ private fun <T, A> ModuleHolder<T, A>.reset(constructor: Constructor<*>) {
         .set(this, { arg: A -> @Suppress("UNCHECKED_CAST") (constructor.newInstance(arg) as T) })
 }
 
-/** The consent module as Modules.initialize starts it, after identification and lifecycle. */
-internal fun startConsent(context: Context): Consent {
-    // A validated Wi-Fi network, so the connection manager reports the network as available.
+/** A validated Wi-Fi network, so the connection manager reports the network as available. */
+internal fun validatedWifi(context: Context) {
     val connectivity = context.getSystemService(ConnectivityManager::class.java)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
         shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     })
+}
+
+/** The consent module as Modules.initialize starts it, after identification and lifecycle. */
+internal fun startConsent(context: Context): Consent {
+    validatedWifi(context)
     Identification.reset(Identification::class.java.getDeclaredConstructor(Context::class.java))
     ConnectionManager.reset(ConnectionManager::class.java.getDeclaredConstructor(Context::class.java))
     Lifecycle.reset(Lifecycle::class.java.getDeclaredConstructor(Lifecycle.LifecycleDi::class.java))
