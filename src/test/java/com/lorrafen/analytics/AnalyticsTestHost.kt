@@ -23,6 +23,8 @@ import com.lorrafen.consent2.applies.Region
 import com.lorrafen.consent2.await
 import com.lorrafen.consent2.settings.ConsentSettingsRouterImpl
 import com.lorrafen.consent2.validatedWifi
+import com.lorrafen.lifecycle.Lifecycle
+import com.lorrafen.lifecycle.session.SessionState
 import com.lorrafen.modules.Modules
 import com.google.gson.Gson
 import java.io.Closeable
@@ -101,9 +103,11 @@ internal class AnalyticsApp : Closeable {
 
     /** The game goes to the background for longer than the session timeout. */
     fun leaveGame(game: org.robolectric.android.controller.ActivityController<FragmentActivity>) {
+        val session = Lifecycle.getInstance().asSessionTracker()
         game.pause().stop()
+        await { session.session.state == SessionState.MAY_STOP }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        settle()
+        await { session.session.state == SessionState.STOPPED }
     }
 
     /**
