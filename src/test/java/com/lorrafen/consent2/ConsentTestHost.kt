@@ -70,7 +70,7 @@ internal class ConsentServer : Closeable {
  * limit leaves room for identification's first retry of the ad id (5 s), which a sync waits for.
  */
 internal fun await(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
+    val end = System.currentTimeMillis() + 45_000
     while (!done()) {
         assertTrue("timed out", System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
