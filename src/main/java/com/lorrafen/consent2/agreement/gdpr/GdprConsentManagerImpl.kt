@@ -128,6 +128,11 @@ internal class GdprConsentManagerImpl(
     }
 
     override fun acceptAll() {
+        // ACCEPTED is stored at once, so the end of the flow that follows, and the state info
+        // migration it starts, see it. The selection follows with the vendor list; without one,
+        // the state info migrator completes it once a vendor list is available.
+        val adsPartnerListStateInfo = adsPartnerListStateInfoHelper.createAcceptAllInfo(adsPartnerListProvider.getBoolPartnerList())
+        set(GdprConsentState.ACCEPTED, null, null, adsPartnerListStateInfo)
         vendorListProvider.getVendorList(ignoreRegion = true, useEmbeddedOnError = true)
             .subscribeBy(
                 onSuccess = { vendorListData ->
@@ -135,19 +140,11 @@ internal class GdprConsentManagerImpl(
                         GdprConsentState.ACCEPTED,
                         vendorListData,
                         vendorListStateInfoHelper.createAcceptAllInfo(vendorListData),
-                        adsPartnerListStateInfoHelper.createAcceptAllInfo(adsPartnerListProvider.getBoolPartnerList())
+                        adsPartnerListStateInfo
                     )
                 },
                 onError = { e ->
-                    // Stored without a selection; the state info migrator completes it once a
-                    // vendor list is available.
                     ConsentLog.w { "[GdprConsentManager] accept all without vendor list: ${e.message}" }
-                    set(
-                        GdprConsentState.ACCEPTED,
-                        null,
-                        null,
-                        adsPartnerListStateInfoHelper.createAcceptAllInfo(adsPartnerListProvider.getBoolPartnerList())
-                    )
                 }
             )
     }
