@@ -106,8 +106,8 @@ internal class AnalyticsApp : Closeable {
         val session = Lifecycle.getInstance().asSessionTracker()
         game.pause().stop()
         await { session.session.state == SessionState.MAY_STOP }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        await { session.session.state == SessionState.STOPPED }
+        // The timeout is posted just after the state changes, on the tracker's thread.
+        await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); session.session.state == SessionState.STOPPED }
     }
 
     /**

@@ -135,8 +135,8 @@ class LifecycleTest {
         // Away longer: stopped, and the return opens the next session
         controller.pause().stop()
         await { tracker.session.state == SessionState.MAY_STOP }
-        looper.idleFor(Duration.ofSeconds(10))
-        await { tracker.session.state == SessionState.STOPPED }
+        // The timeout is posted just after the state changes, on the tracker's thread.
+        await { looper.idleFor(Duration.ofSeconds(10)); tracker.session.state == SessionState.STOPPED }
         controller.restart().resume()
         await { tracker.session.state == SessionState.STARTED }
         assertEquals(2 to 2, tracker.session.id to tracker.session.versionId)
