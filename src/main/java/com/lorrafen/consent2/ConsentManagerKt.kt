@@ -53,7 +53,7 @@ internal suspend fun Pair<LatProvider, AppliesProvider>.reduce(): Boolean {
 /**
  * Returns null for undecided regions (OTHER, UNKNOWN), which sends reduce on to the LAT fallback.
  */
-private fun toGdprApplies(region: Region): Boolean? {
+internal fun toGdprApplies(region: Region): Boolean? {
     return when (region) {
         Region.EU -> true
         Region.US_CA -> false

@@ -7,8 +7,6 @@ import com.lorrafen.analytics.ets.domain.EtsProcessResult
 
 internal interface EtsConnectionManager : EtsConnectionStateManager {
 
-    override var isServerAvailable: Boolean
-
     @EtsProcessResult
     fun sendRequest(request: WebRequest): Int
 }

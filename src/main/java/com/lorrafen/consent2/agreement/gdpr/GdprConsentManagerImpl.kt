@@ -18,9 +18,9 @@ import com.lorrafen.consent2.agreement.gdpr.vendorlist.VendorListSettings
 import com.lorrafen.consent2.agreement.gdpr.vendorlist.VendorListStateInfo
 import com.lorrafen.consent2.agreement.gdpr.vendorlist.VendorListStateInfoHelper
 import com.lorrafen.consent2.applies.AppliesProvider
-import com.lorrafen.consent2.applies.Region
 import com.lorrafen.consent2.lat.LatProvider
 import com.lorrafen.consent2.log.ConsentLog
+import com.lorrafen.consent2.toGdprApplies
 import com.lorrafen.consent2.utils.toTcfString
 import com.lorrafen.utils.CalendarProvider
 import io.reactivex.Single
@@ -45,11 +45,7 @@ internal class GdprConsentManagerImpl(
     private var isModifiedByUser = false
 
     override val applies: Boolean
-        get() = when (appliesProvider.region) {
-            Region.EU -> true
-            Region.US_CA -> false
-            Region.OTHER, Region.UNKNOWN -> latProvider.isLatEnabled()
-        }
+        get() = toGdprApplies(appliesProvider.region) ?: latProvider.isLatEnabled()
 
     override val tcfString: String
         get() = settings.iabTcfString.get()

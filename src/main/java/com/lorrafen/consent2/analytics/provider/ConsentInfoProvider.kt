@@ -4,22 +4,15 @@
  */
 package com.lorrafen.consent2.analytics.provider
 
-import com.lorrafen.analytics.event.Event
 import com.lorrafen.analytics.provider.AnalyticsInfoProvider
+import com.lorrafen.analytics.provider.CommonInfoProvider
 
 class ConsentInfoProvider(
-    private val latStateProvider: AnalyticsInfoProvider,
-    private val regionStateProvider: AnalyticsInfoProvider,
-    private val easyConsentStateProvider: AnalyticsInfoProvider,
-    private val gdprConsentStateProvider: AnalyticsInfoProvider,
-    private val ccpaConsentStateProvider: AnalyticsInfoProvider
-) : AnalyticsInfoProvider {
-
-    override fun attachToEvent(eventBuilder: Event.Builder) {
-        latStateProvider.attachToEvent(eventBuilder)
-        regionStateProvider.attachToEvent(eventBuilder)
-        easyConsentStateProvider.attachToEvent(eventBuilder)
-        gdprConsentStateProvider.attachToEvent(eventBuilder)
-        ccpaConsentStateProvider.attachToEvent(eventBuilder)
-    }
-}
+    latStateProvider: AnalyticsInfoProvider,
+    regionStateProvider: AnalyticsInfoProvider,
+    easyConsentStateProvider: AnalyticsInfoProvider,
+    gdprConsentStateProvider: AnalyticsInfoProvider,
+    ccpaConsentStateProvider: AnalyticsInfoProvider
+) : AnalyticsInfoProvider by CommonInfoProvider(
+    setOf(latStateProvider, regionStateProvider, easyConsentStateProvider, gdprConsentStateProvider, ccpaConsentStateProvider)
+)
