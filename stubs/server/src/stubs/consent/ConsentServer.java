@@ -27,7 +27,6 @@ import stubs.ets.EtsHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -58,9 +57,11 @@ public final class ConsentServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/api/v3/applies", exchange -> server.handle(exchange, server::applies));
         http.createContext("/api/v3/vendor_list", exchange -> server.handle(exchange, server::vendorList));
-        http.createContext("/track", new EtsHandler(server.dataDir));
-        http.createContext("/pack", new EtsHandler(server.dataDir));
-        http.createContext("/", exchange -> server.handle(exchange, new AnalyticsHandler(server.dataDir)));
+        EtsHandler ets = new EtsHandler(server.dataDir);
+        AnalyticsHandler analytics = new AnalyticsHandler(server.dataDir);
+        http.createContext("/track", ets);
+        http.createContext("/pack", ets);
+        http.createContext("/", exchange -> server.handle(exchange, analytics));
         // Answers are delayed by a setting: each request gets its own thread.
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -74,12 +75,12 @@ public final class ConsentServer {
             handler.handle(exchange);
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
+            respond(exchange, 500, null);
         }
     }
 
-    private Properties settings() throws IOException {
+    /** The settings of the data directory, read anew on every request. */
+    public static Properties settings(Path dataDir) throws IOException {
         Properties settings = new Properties();
         Path file = dataDir.resolve("settings.properties");
         if (Files.exists(file)) {
@@ -107,7 +108,7 @@ public final class ConsentServer {
     }
 
     private void applies(HttpExchange exchange) throws IOException {
-        Properties settings = settings();
+        Properties settings = settings(dataDir);
         delay(settings);
         if ("POST".equals(exchange.getRequestMethod())) {
             sync(exchange);
@@ -124,7 +125,7 @@ public final class ConsentServer {
     }
 
     private void vendorList(HttpExchange exchange) throws IOException {
-        delay(settings());
+        delay(settings(dataDir));
         String acceptLanguage = exchange.getRequestHeaders().getFirst("Accept-Language");
         String language = acceptLanguage == null ? "en" : acceptLanguage.split("[,;_-]")[0].trim().toLowerCase(Locale.US);
         exchange.getResponseHeaders().add("X-Easy-Consent-Language", language.isEmpty() ? "en" : language);
@@ -132,10 +133,11 @@ public final class ConsentServer {
     }
 
     private void sync(HttpExchange exchange) throws IOException {
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         Path file = syncFile(exchange);
         Files.createDirectories(file.getParent());
-        Files.write(file, body.getBytes(StandardCharsets.UTF_8));
+        Files.write(file, raw);
 
         StringBuilder answer = new StringBuilder("{\"consent_ads\":{");
         String gdpr = section(body, "gdpr");
@@ -263,18 +265,18 @@ public final class ConsentServer {
         return matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
+    private static void respond(HttpExchange exchange, int code, String type, String body) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", type);
+        respond(exchange, code, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void respond(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(code, bytes.length);
+    /** Sends the answer and ends the exchange; a null body sends none. */
+    public static void respond(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            if (body != null) {
+                out.write(body);
+            }
         }
     }
 }

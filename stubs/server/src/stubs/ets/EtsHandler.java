@@ -12,15 +12,14 @@ package stubs.ets;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import stubs.consent.ConsentServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 
 public final class EtsHandler implements HttpHandler {
@@ -40,14 +39,7 @@ public final class EtsHandler implements HttpHandler {
         }
         String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 
-        Properties settings = new Properties();
-        Path settingsFile = dataDir.resolve("settings.properties");
-        if (Files.exists(settingsFile)) {
-            try (Reader reader = Files.newBufferedReader(settingsFile)) {
-                settings.load(reader);
-            }
-        }
-        int status = Integer.parseInt(settings.getProperty("etsStatus", "200"));
+        int status = Integer.parseInt(ConsentServer.settings(dataDir).getProperty("etsStatus", "200"));
 
         String adid = headers.getFirst("x-easy-adid");
         String line = status + " " + exchange.getRequestURI().getPath() + " " + headers.getFirst("x-easy-appid")
@@ -57,7 +49,6 @@ public final class EtsHandler implements HttpHandler {
             Files.createDirectories(log.getParent());
             Files.write(log, line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
-        exchange.sendResponseHeaders(status, -1);
-        exchange.close();
+        ConsentServer.respond(exchange, status, null);
     }
 }
