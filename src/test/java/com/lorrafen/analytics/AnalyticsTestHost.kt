@@ -7,11 +7,6 @@
 package com.lorrafen.analytics
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.pm.PackageInfo
-import android.os.Binder
-import android.os.Parcel
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.lorrafen.consent2.Consent
@@ -33,23 +28,6 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/** Play services' ad id service, bound as Play services binds it: the id is "ad-1", ad tracking not limited. */
-internal fun bindAdIdService(context: Application) {
-    shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
-    shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
-        Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
-        ComponentName("com.google.android.gms", "AdIdService"),
-        object : Binder() {
-            // Transaction 1 gives the id, 2 the limit-ad-tracking flag.
-            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-                reply!!.writeNoException()
-                if (code == 1) reply.writeString("ad-1") else reply.writeInt(0)
-                return true
-            }
-        }
-    )
-}
 
 /** Waits until [actual] gives [expected], then compares them. */
 internal fun <T> awaitEquals(expected: T, actual: () -> T) {

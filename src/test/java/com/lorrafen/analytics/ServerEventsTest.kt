@@ -8,6 +8,7 @@ import com.lorrafen.consent2.agreement.gdpr.analyticslist.AnalyticsData
 import com.lorrafen.identification.ShadowCrashlytics
 import com.lorrafen.identification.ShadowFirebaseApp
 import com.lorrafen.identification.ShadowPlayServices
+import com.lorrafen.identification.bindAdIdService
 import java.io.File
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

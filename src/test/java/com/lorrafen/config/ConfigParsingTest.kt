@@ -6,11 +6,7 @@ import com.lorrafen.analytics.event.Event
 import com.lorrafen.config.extensions.validate
 import com.lorrafen.config.extensions.validateOrNull
 import com.lorrafen.config.extensions.validateTime
-import com.lorrafen.lifecycle.Lifecycle
-import com.lorrafen.lifecycle.activity.ActivityTrackerImpl
-import com.lorrafen.lifecycle.app.ApplicationTrackerImpl
-import com.lorrafen.lifecycle.fragment.FragmentTrackerImpl
-import com.lorrafen.lifecycle.session.SessionTrackerImpl
+import com.lorrafen.consent2.startLifecycle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -28,16 +24,7 @@ class ConfigParsingTest {
     @Test
     fun invalidConfigIsParsedLenientlyAndReported() {
         val context = RuntimeEnvironment.getApplication()
-        val activityTracker = ActivityTrackerImpl()
-        Lifecycle.init(
-            Lifecycle.LifecycleDi(
-                context = context,
-                activityTracker = activityTracker,
-                fragmentTracker = FragmentTrackerImpl(activityTracker),
-                applicationTracker = ApplicationTrackerImpl(context, activityTracker),
-                sessionTracker = SessionTrackerImpl(context, activityTracker)
-            )
-        )
+        startLifecycle(context)
         val events = LinkedBlockingQueue<Event>()
         Analytics.getInstance().registerConsumer(object : AnalyticsEventConsumer {
             override val name = "test"

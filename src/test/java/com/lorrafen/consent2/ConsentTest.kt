@@ -1,12 +1,10 @@
 package com.lorrafen.consent2
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.pm.PackageInfo
-import android.os.Binder
-import android.os.Parcel
 import androidx.preference.PreferenceManager
 import com.lorrafen.analytics.AnalyticsService
+import com.lorrafen.analytics.ShadowAdjust
+import com.lorrafen.analytics.ShadowFirebaseAnalytics
+import com.lorrafen.analytics.ShadowFirebaseInstallations
 import com.lorrafen.consent2.agreement.agap.AgapConsentState
 import com.lorrafen.consent2.agreement.ccpa.CcpaConsentState
 import com.lorrafen.consent2.agreement.gdpr.GdprConsentState
@@ -18,10 +16,8 @@ import com.lorrafen.consent2.agreement.privacy.EPrivacyConsentState
 import com.lorrafen.consent2.applies.Region
 import com.lorrafen.consent2.applies.RegionSource
 import com.lorrafen.consent2.utils.MutableEasyBitSet
-import com.lorrafen.identification.ShadowAdjust
-import com.lorrafen.identification.ShadowFirebaseAnalytics
-import com.lorrafen.identification.ShadowFirebaseInstallations
 import com.lorrafen.identification.ShadowPlayServices
+import com.lorrafen.identification.bindAdIdService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -32,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,11 +40,7 @@ class ConsentTest {
 
     init {
         // Play services' ad id service, which the sync request needs.
-        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
-        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
-            ComponentName("com.google.android.gms", "AdIdService"), AdIdService
-        )
+        bindAdIdService(context)
     }
 
     @After
@@ -181,14 +172,5 @@ class ConsentTest {
         assertEquals(listOf(false, true, false), listOf("admob", "applovin", "unityads").map { last.isPersonalized(it) })
         await { analytics.values().lastOrNull()?.consentMap?.get(AnalyticsService.ADJUST) == true }
         assertTrue(analytics.values().last().isPersonalized(AnalyticsService.FIREBASE))
-    }
-}
-
-/** Play services' ad id service: transaction 1 gives the id, 2 the limit-ad-tracking flag. */
-private object AdIdService : Binder() {
-    override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-        reply!!.writeNoException()
-        if (code == 1) reply.writeString("ad-1") else reply.writeInt(0)
-        return true
     }
 }

@@ -12,6 +12,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import com.lorrafen.identification.Identification
 import com.lorrafen.lifecycle.Lifecycle
+import com.lorrafen.lifecycle.LifecycleApi
 import com.lorrafen.lifecycle.activity.ActivityTrackerImpl
 import com.lorrafen.lifecycle.app.ApplicationTrackerImpl
 import com.lorrafen.lifecycle.fragment.FragmentTrackerImpl
@@ -67,10 +68,11 @@ internal class ConsentServer : Closeable {
 
 /**
  * Runs the main looper until [done] holds; the consent code works on Rx and coroutine threads. The
- * limit leaves room for identification's first retry of the ad id (5 s), which a sync waits for.
+ * default limit leaves room for identification's first retry of the ad id (5 s), which a sync
+ * waits for.
  */
-internal fun await(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 45_000
+internal fun await(limitMs: Long = 45_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + limitMs
     while (!done()) {
         assertTrue("timed out", System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
@@ -79,7 +81,7 @@ internal fun await(done: () -> Boolean) {
 }
 
 /** Robolectric keeps statics between the tests of a class: the module holders start empty. */
-private fun <T, A> ModuleHolder<T, A>.reset(constructor: Constructor<*>) {
+internal fun <T, A> ModuleHolder<T, A>.reset(constructor: Constructor<*>) {
     constructor.isAccessible = true
     ModuleHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(this, null)
     ModuleHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
@@ -96,21 +98,26 @@ internal fun validatedWifi(context: Context) {
     })
 }
 
-/** The consent module as Modules.initialize starts it, after identification and lifecycle. */
-internal fun startConsent(context: Context): Consent {
-    validatedWifi(context)
-    Identification.reset(Identification::class.java.getDeclaredConstructor(Context::class.java))
-    ConnectionManager.reset(ConnectionManager::class.java.getDeclaredConstructor(Context::class.java))
+/** The lifecycle module as Modules.initialize builds it. */
+internal fun startLifecycle(context: Context): LifecycleApi {
     Lifecycle.reset(Lifecycle::class.java.getDeclaredConstructor(Lifecycle.LifecycleDi::class.java))
-    Consent.reset(Consent::class.java.getDeclaredConstructor(Context::class.java))
-    Identification.init(context)
     val activityTracker = ActivityTrackerImpl()
-    Lifecycle.init(
+    return Lifecycle.init(
         Lifecycle.LifecycleDi(
             context, activityTracker, FragmentTrackerImpl(activityTracker),
             ApplicationTrackerImpl(context, activityTracker), SessionTrackerImpl(context, activityTracker)
         )
     )
+}
+
+/** The consent module as Modules.initialize starts it, after identification and lifecycle. */
+internal fun startConsent(context: Context): Consent {
+    validatedWifi(context)
+    Identification.reset(Identification::class.java.getDeclaredConstructor(Context::class.java))
+    ConnectionManager.reset(ConnectionManager::class.java.getDeclaredConstructor(Context::class.java))
+    Consent.reset(Consent::class.java.getDeclaredConstructor(Context::class.java))
+    Identification.init(context)
+    startLifecycle(context)
     return Consent.init(context)
 }
 

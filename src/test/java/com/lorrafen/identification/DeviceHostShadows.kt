@@ -1,22 +1,22 @@
 /*
- * Robolectric shadows that play the device's hosts in tests: Google Play services' availability,
- * the Firebase SDK's back-end answers, and Adjust's state. The tests bind Play services' ad id
- * service themselves.
+ * Robolectric shadows that play the device's hosts in tests: Google Play services' availability and
+ * ad id service, Firebase's start and Crashlytics. The analytics SDKs' shadows (Adjust, Facebook,
+ * Firebase Analytics and Installations) are com.lorrafen.analytics' SdkShadows.
  */
 package com.lorrafen.identification
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
-import com.adjust.sdk.Adjust
-import com.adjust.sdk.OnAdidReadListener
-import com.adjust.sdk.OnIsEnabledListener
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Binder
+import android.os.Parcel
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailabilityLight
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.firebase.installations.FirebaseInstallations
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
@@ -32,41 +32,21 @@ class ShadowPlayServices {
     }
 }
 
-@Implements(FirebaseInstallations::class)
-class ShadowFirebaseInstallations {
-    @Implementation
-    fun getId(): Task<String> = Tasks.forResult("fid-1")
-
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun getInstance(): FirebaseInstallations = Shadow.newInstanceOf(FirebaseInstallations::class.java)
-    }
-}
-
-@Implements(FirebaseAnalytics::class)
-class ShadowFirebaseAnalytics {
-    @Implementation
-    fun getAppInstanceId(): Task<String> = Tasks.forResult("app-instance-1")
-
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun getInstance(context: Context): FirebaseAnalytics = Shadow.newInstanceOf(FirebaseAnalytics::class.java)
-    }
-}
-
-@Implements(Adjust::class)
-class ShadowAdjust {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun isEnabled(context: Context, listener: OnIsEnabledListener) = listener.onIsEnabledRead(true)
-
-        @JvmStatic
-        @Implementation
-        fun getAdid(listener: OnAdidReadListener) = listener.onAdidRead("adid-1")
-    }
+/** Play services' ad id service, bound as Play services binds it: the id is "ad-1". */
+internal fun bindAdIdService(context: Application, limitAdTracking: Boolean = false) {
+    shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+    shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+        Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+        ComponentName("com.google.android.gms", "AdIdService"),
+        object : Binder() {
+            // Transaction 1 gives the id, 2 the limit-ad-tracking flag.
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                reply!!.writeNoException()
+                if (code == 1) reply.writeString("ad-1") else reply.writeInt(if (limitAdTracking) 1 else 0)
+                return true
+            }
+        }
+    )
 }
 
 /** initializeApp finds the app's Firebase config (which the host build supplies); Crashlytics records what reaches it. */

@@ -1,28 +1,24 @@
 package com.lorrafen.lifecycle
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.lorrafen.consent2.startLifecycle
 import com.lorrafen.lifecycle.activity.ActivityState
 import com.lorrafen.lifecycle.activity.ActivityTrackerImpl
 import com.lorrafen.lifecycle.app.ApplicationState
-import com.lorrafen.lifecycle.app.ApplicationTrackerImpl
-import com.lorrafen.lifecycle.fragment.FragmentTrackerImpl
 import com.lorrafen.lifecycle.session.SessionService
 import com.lorrafen.lifecycle.session.SessionSettings
 import com.lorrafen.lifecycle.session.SessionState
 import com.lorrafen.lifecycle.session.SessionTrackerImpl
-import com.lorrafen.utils.ModuleHolder
 import java.time.Duration
 import java.util.Collections
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,37 +37,12 @@ class LifecycleTest {
     }
 
     /** Trackers collect on LifecycleScope.default (Dispatchers.Default): wait for their result. */
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            looper.idle()
-            Thread.sleep(10)
-        }
-    }
-
-    /** The module as Modules.initialize builds it. Robolectric keeps statics between tests, so the holder starts empty. */
-    private fun initLifecycle(context: Context): LifecycleApi {
-        val ctor = Lifecycle::class.java.getDeclaredConstructor(Lifecycle.LifecycleDi::class.java).apply { isAccessible = true }
-        ModuleHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(Lifecycle, null)
-        ModuleHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
-            .set(Lifecycle, { di: Lifecycle.LifecycleDi -> ctor.newInstance(di) })
-        val activityTracker = ActivityTrackerImpl()
-        val sessionTracker = SessionTrackerImpl(context, activityTracker)
-        return Lifecycle.init(
-            Lifecycle.LifecycleDi(
-                context = context,
-                activityTracker = activityTracker,
-                fragmentTracker = FragmentTrackerImpl(activityTracker),
-                applicationTracker = ApplicationTrackerImpl(context, activityTracker),
-                sessionTracker = sessionTracker
-            )
-        ).also { Thread.sleep(200) } // lets the trackers' collectors subscribe
-    }
+    private fun await(condition: () -> Boolean) = com.lorrafen.consent2.await(15_000, condition)
 
     @Test
     fun tracksActivitiesFragmentsApplicationAndSessionUntilTaskRemoved() {
-        val lifecycle = initLifecycle(app)
+        // The module as Modules.initialize builds it; the pause lets the trackers' collectors subscribe.
+        val lifecycle = startLifecycle(app).also { Thread.sleep(200) }
         val activityEvents = Collections.synchronizedList(mutableListOf<Int>())
         val appStates = Collections.synchronizedList(mutableListOf<Int>())
         lifecycle.asActivityObservable().subscribe { activityEvents += it.first }

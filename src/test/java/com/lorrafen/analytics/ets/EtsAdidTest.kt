@@ -4,9 +4,9 @@ import android.content.Context
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.OnAdidReadListener
 import com.adjust.sdk.OnIsEnabledListener
+import com.lorrafen.analytics.ShadowFirebaseAnalytics
+import com.lorrafen.analytics.ShadowFirebaseInstallations
 import com.lorrafen.consent2.await
-import com.lorrafen.identification.ShadowFirebaseAnalytics
-import com.lorrafen.identification.ShadowFirebaseInstallations
 import com.lorrafen.identification.ShadowPlayServices
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,9 +1,9 @@
 package com.lorrafen.analytics.ets
 
+import com.lorrafen.analytics.ShadowAdjust
+import com.lorrafen.analytics.ShadowFirebaseAnalytics
+import com.lorrafen.analytics.ShadowFirebaseInstallations
 import com.lorrafen.consent2.await
-import com.lorrafen.identification.ShadowAdjust
-import com.lorrafen.identification.ShadowFirebaseAnalytics
-import com.lorrafen.identification.ShadowFirebaseInstallations
 import com.lorrafen.identification.ShadowPlayServices
 import com.google.gson.JsonParser
 import io.reactivex.plugins.RxJavaPlugins

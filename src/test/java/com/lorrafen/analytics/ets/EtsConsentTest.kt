@@ -1,11 +1,11 @@
 package com.lorrafen.analytics.ets
 
+import com.lorrafen.analytics.ShadowAdjust
+import com.lorrafen.analytics.ShadowFirebaseAnalytics
+import com.lorrafen.analytics.ShadowFirebaseInstallations
 import com.lorrafen.consent2.agreement.gdpr.analyticslist.AnalyticsListStateInfo
 import com.lorrafen.consent2.agreement.privacy.EPrivacyConsentState
 import com.lorrafen.consent2.await
-import com.lorrafen.identification.ShadowAdjust
-import com.lorrafen.identification.ShadowFirebaseAnalytics
-import com.lorrafen.identification.ShadowFirebaseInstallations
 import com.lorrafen.identification.ShadowPlayServices
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -7,28 +7,19 @@ package com.lorrafen.analytics.ets
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.fragment.app.FragmentActivity
 import com.lorrafen.analytics.AnalyticsAdapter
 import com.lorrafen.analytics.event.CustomEvent
 import com.lorrafen.analytics.event.Event
 import com.lorrafen.analytics.event.EventInfoImpl
-import com.lorrafen.consent2.Consent
 import com.lorrafen.consent2.ConsentServer
+import com.lorrafen.consent2.startConsent
 import com.lorrafen.identification.Identification
-import com.lorrafen.lifecycle.Lifecycle
-import com.lorrafen.lifecycle.activity.ActivityTrackerImpl
-import com.lorrafen.lifecycle.app.ApplicationTrackerImpl
-import com.lorrafen.lifecycle.fragment.FragmentTrackerImpl
-import com.lorrafen.lifecycle.session.SessionTrackerImpl
 import java.io.Closeable
 import java.io.File
 import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** [region] is the consent server's answer: 0 other (consent not needed), 1 EU. */
 internal class EtsHost(region: Int) : Closeable {
@@ -37,23 +28,9 @@ internal class EtsHost(region: Int) : Closeable {
 
     init {
         System.setProperty("ets.server", System.getProperty("com.lorrafen.consent.host"))
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        Identification.init(context)
-        val activityTracker = ActivityTrackerImpl()
-        Lifecycle.init(
-            Lifecycle.LifecycleDi(
-                context, activityTracker, FragmentTrackerImpl(activityTracker),
-                ApplicationTrackerImpl(context, activityTracker), SessionTrackerImpl(context, activityTracker)
-            )
-        )
     }
 
-    val consent = Consent.init(context)
+    val consent = startConsent(context)
     val adapter = EtsAdapter(context)
     val activity = Robolectric.buildActivity(FragmentActivity::class.java)
 
