@@ -71,7 +71,11 @@ internal class AnalyticsControllerImpl(
      * emitted before it subscribed, and older ones are lost to it.
      */
     private val gdprEventQueue = ReplaySubject.createWithSize<CustomEvent>(50)
-    private val filteredEventQueue = ReplaySubject.createWithSize<CustomEvent>(50)
+    /**
+     * Serialized: the held pre-terms events are released into it from another thread than the one
+     * that routes new events, and concurrent onNext calls would lose one of them.
+     */
+    private val filteredEventQueue = ReplaySubject.createWithSize<CustomEvent>(50).toSerialized()
     /**
      * This carries no values and is used only for its completion, which marks the first handled
      * consent update and unblocks adapter registration.
@@ -221,11 +225,12 @@ internal class AnalyticsControllerImpl(
                 }
                 filteredEventQueue.onNext(event.copy(event = newEvent))
             }
-        // Completing ends the subscription once the replay is done. Clearing the field turns any
-        // later pre-terms onNext into a no-op, while needToFixPreTermsEventsTime is by then false
-        // and routes new events to the filtered queue.
-        preTermsFilteredEventQueue?.onComplete()
-        preTermsFilteredEventQueue = null
+        // Completing ends the subscription once the replay is done. Under the lock that routing
+        // takes, an event routed as pre-terms after this goes to the filtered queue instead.
+        applyConsentMutex.withLock {
+            preTermsFilteredEventQueue?.onComplete()
+            preTermsFilteredEventQueue = null
+        }
     }
 
     /**
@@ -323,8 +328,10 @@ internal class AnalyticsControllerImpl(
                             AnalyticsLog.logger.log(Level.FINE, "Processed event pre-terms: $event")
                         }
                         // The holding queue exists only while terms are pending and keeps at most
-                        // the last 50 events for re-stamping.
-                        preTermsFilteredEventQueue?.onNext(event)
+                        // the last 50 events for re-stamping; once released, events go on directly.
+                        applyConsentMutex.withLock {
+                            preTermsFilteredEventQueue?.onNext(event) ?: filteredEventQueue.onNext(event)
+                        }
                     } else {
                         if (AnalyticsLog.isEnabled) {
                             AnalyticsLog.logger.log(Level.FINE, "Processed event: $event")
