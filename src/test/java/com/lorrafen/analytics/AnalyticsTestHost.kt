@@ -44,7 +44,6 @@ internal class AnalyticsApp : Closeable {
         val host = System.getProperty("com.lorrafen.consent.host")
         System.setProperty("analytics.events.server", host)
         System.setProperty("server.events.server", host)
-        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = "1.0"
         validatedWifi(context)
     }
 

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LifecycleTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication().also { version(it, "1.0") }
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val looper = shadowOf(Looper.getMainLooper())
 
     private fun version(app: Application, name: String) {
