@@ -102,7 +102,7 @@ public class BunchKeysReader
         {
             // Tries the asset root first and then the unpack folder. A missing file is logged only
             // after the last location has failed.
-            String[] paths = { "", "unpack" };
+            String[] paths = { "", "unpack/" };
             AssetManager am = _activity.getAssets();
 
             int dataSize = 0;
@@ -111,7 +111,7 @@ public class BunchKeysReader
             {
                 try
                 {
-                    InputStream inputStream = am.open(paths[i] + "/" + k_filename, AssetManager.ACCESS_BUFFER); // Prefetch file content into internal buffer
+                    InputStream inputStream = am.open(paths[i] + k_filename, AssetManager.ACCESS_BUFFER); // Prefetch file content into internal buffer
                     dataSize = inputStream.available();
                     dataBytes = new byte[dataSize];
                     inputStream.read(dataBytes, 0, dataSize);
