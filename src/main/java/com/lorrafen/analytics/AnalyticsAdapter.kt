@@ -124,7 +124,11 @@ abstract class AnalyticsAdapter protected constructor(
             AnalyticsLog.logger.log(Level.FINE, "$TAG: $event has been added in queue")
         }
         // Before init the event is buffered; after the queue has completed, onNext has no effect.
-        queue.onNext(event)
+        // The controller's GDPR and general subscriptions call this from different threads, and
+        // Subject.onNext must not be called concurrently.
+        synchronized(queue) {
+            queue.onNext(event)
+        }
     }
 
     abstract suspend fun deleteAnalyticsData(context: Context)
