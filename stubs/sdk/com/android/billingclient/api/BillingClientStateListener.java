@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Play Billing's BillingClientStateListener (com.android.billingclient:billing 7.1.1, whose
+ * store service is not here; see BillingClient): only the members the project calls.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Play Billing's PurchasesUpdatedListener (com.android.billingclient:billing 7.1.1, whose
+ * store service is not here; see BillingClient): only the members the project calls.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Play Billing's QueryPurchasesParams (com.android.billingclient:billing 7.1.1, whose
+ * store service is not here; see BillingClient): only the members the project calls.
+ */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+
+    final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}
