@@ -1,7 +1,7 @@
 /*
  * Delivers messages to the registered JavaMessageHandler on the thread of the Handler created at
- * first registration. Before setMessageHandler runs, no Handler exists and sendMessage silently
- * drops messages.
+ * first registration. Before setMessageHandler runs, no Handler exists and sendMessage drops
+ * each message with an error log line.
  */
 package com.lorrafen.unity;
 
@@ -36,6 +36,8 @@ public class UnityMessageSender {
         Handler handler = unityMainThreadHandler;
         if (handler != null) {
             handler.post(action);
+        } else {
+            action.run();
         }
     }
 }
