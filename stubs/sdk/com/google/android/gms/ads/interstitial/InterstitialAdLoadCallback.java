@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAdLoadCallback (play-services-ads; see
+ * MobileAds).
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
+}
