@@ -254,10 +254,11 @@ public class IronSourceBannersWrapper {
             onBannerDismissed(bannerAd.getPlacementName(), UNKNOWN_NETWORK);
 
             final ViewGroup parent = (ViewGroup) bannerAd.getParent();
+            final IronSourceBannerLayout removedBanner = bannerAd;
             if (parent != null) {
                 Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                     public void run() {
-                        parent.removeView(bannerAd);
+                        parent.removeView(removedBanner);
                     }
                 });
             }
