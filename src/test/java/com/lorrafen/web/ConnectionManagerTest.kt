@@ -76,7 +76,7 @@ class ConnectionManagerTest {
             server.stop(0)
         }
 
-        val userAgent = "${context.packageName}/ (Android 15; robolectric)"
+        val userAgent = "${context.packageName}/1.0 (Android 15; robolectric)"
         assertEquals(listOf(userAgent, null, userAgent, "euid-1"), seen)
         assertEquals("euid-from-api.lorrafen.com", identification.euid)
     }
