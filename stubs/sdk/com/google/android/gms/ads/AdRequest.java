@@ -12,7 +12,7 @@ import java.util.Map;
 public class AdRequest {
     private final Map<Class<?>, Bundle> networkExtras;
 
-    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
+    protected AdRequest(Map<Class<?>, Bundle> networkExtras) {
         this.networkExtras = networkExtras;
     }
 
