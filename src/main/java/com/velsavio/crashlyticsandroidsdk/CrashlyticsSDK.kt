@@ -113,8 +113,8 @@ object CrashlyticsSDK {
      * @param eventName the name of the custom event
      * @param parameters additional custom data
      */
-    fun logEvent(eventName: String, parameters: Map<String, Any>) {
-        FirebaseReporter.logEvent2(eventName, parameters)
+    fun logEvent(eventName: String, parameters: Map<String, Any?>) {
+        FirebaseReporter.logEvent(eventName, parameters)
     }
 
     /**
@@ -126,7 +126,7 @@ object CrashlyticsSDK {
     fun logException(throwable: Throwable, termsAndConditions: Boolean) {
         // This overload takes a Throwable; the one further down with the same name logs a coded
         // error event instead.
-        FirebaseReporter.recordException2(throwable, termsAndConditions)
+        FirebaseReporter.recordException(throwable, termsAndConditions)
     }
 
     /**
@@ -137,7 +137,7 @@ object CrashlyticsSDK {
      * @param termsAndConditions Whether the user has agreed to terms and conditions.
      */
     fun setString(key: String, value: String, termsAndConditions: Boolean) {
-        FirebaseReporter.setCustomKey2(key, value, termsAndConditions)
+        FirebaseReporter.setCustomString(key, value, termsAndConditions)
     }
 
     /**
@@ -176,7 +176,7 @@ object CrashlyticsSDK {
      * @param userId Id of the user.
      */
     fun setUserId(userId: String) {
-        FirebaseReporter.setUserId2(userId)
+        FirebaseReporter.setUserId(userId)
     }
 
     /**
@@ -193,7 +193,7 @@ object CrashlyticsSDK {
     ) {
         // The mapping of type and value onto Firebase consent flags is done by
         // ConsentModeMapper.resolveConsent.
-        FirebaseReporter.setConsent2(context, consentType, consentValue)
+        FirebaseReporter.setConsent(context, consentType, consentValue)
     }
 
     /**

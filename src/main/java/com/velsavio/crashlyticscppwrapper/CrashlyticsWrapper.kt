@@ -59,7 +59,7 @@ object CrashlyticsWrapper {
 
     @JvmStatic
     fun reportNotificationName(notificationName: String)  {
-        CrashlyticsSDK.reportCurrentState(notificationName)
+        CrashlyticsSDK.reportNotificationName(notificationName)
     }
 
     @JvmStatic
@@ -143,7 +143,7 @@ object CrashlyticsWrapper {
      * External functions need a matching symbol in a loaded native library. If none is found, the
      * callback throws UnsatisfiedLinkError when it fires.
      */
-    private external fun nativeOnFirebaseAppInstanceIdSuccess(instanceId: String)
+    private external fun nativeOnFirebaseAppInstanceIdSuccess(instanceId: String?)
 
     private external fun nativeOnFirebaseAppInstanceIdFailure()
 }

@@ -15,7 +15,13 @@ import android.os.Parcel
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.connector.AnalyticsConnector
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent
+import com.google.firebase.inject.Deferred
+import com.google.firebase.installations.FirebaseInstallationsApi
+import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop
+import java.util.concurrent.ExecutorService
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -82,5 +88,14 @@ class ShadowCrashlytics {
         @JvmStatic
         @Implementation
         fun getInstance(): FirebaseCrashlytics = Shadow.newInstanceOf(FirebaseCrashlytics::class.java)
+
+        /** Crashlytics' start as a FirebaseApp's components run it (its build id comes from the host's build). */
+        @JvmStatic
+        @Implementation
+        fun init(
+            app: FirebaseApp, installations: FirebaseInstallationsApi, nativeComponent: Deferred<CrashlyticsNativeComponent>,
+            analytics: Deferred<AnalyticsConnector>, remoteConfig: Deferred<FirebaseRemoteConfigInterop>,
+            common: ExecutorService, disk: ExecutorService, network: ExecutorService,
+        ): FirebaseCrashlytics = getInstance()
     }
 }

@@ -23,7 +23,7 @@ internal object FirebaseReporter {
      */
     private var firebaseConfigured = false
 
-    var consentMode = ConsentModeMapper(GoogleConsentMode::fromTCFString)
+    var consentMode = ConsentModeMapper(ConsentMode::fromContext)
     /**
      * Newest-first trail of state transitions, kept in memory and resent to Crashlytics in full on
      * each transition.
