@@ -10,8 +10,10 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.AdjustDeeplink;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
+import com.adjust.sdk.OnAdidReadListener;
 import com.adjust.sdk.OnAttributionChangedListener;
 import com.adjust.sdk.purchase.ADJPConfig;
 import com.adjust.sdk.purchase.ADJPLogLevel;
@@ -31,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class MCAdjustWrapper {
     static private final String logDomain = "MCUserAcquisition";
@@ -358,7 +361,7 @@ public class MCAdjustWrapper {
             config.setLogLevel(LogLevel.INFO);
 
             // Production traffic always uses the India URL strategy
-            config.setUrlStrategy(AdjustConfig.URL_STRATEGY_INDIA);
+            config.setUrlStrategy(Arrays.asList("adjust.net.in", "adjust.com"), true, false);
 
             adjpConfig = new ADJPConfig(appToken, "production");
             adjpConfig.setLogLevel(ADJPLogLevel.INFO);
@@ -367,17 +370,22 @@ public class MCAdjustWrapper {
         config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(final AdjustAttribution attribution) {
-                MCAdjustWrapper.onAttributionChanged(attribution);
+                // Adjust 5 gives the device's adid apart from the attribution
+                Adjust.getAdid(new OnAdidReadListener() {
+                    @Override
+                    public void onAdidRead(final String adid) {
+                        MCAdjustWrapper.onAttributionChanged(attribution, adid);
+                    }
+                });
             }
         });
 
-        if (idPack != null) {
-            config.setAppSecret(idPack.secretId, idPack.info1, idPack.info2, idPack.info3, idPack.info4);
-        }
+        // Adjust 5 takes no app secret (its signature library signs the packages): the id pack is
+        // only logged below.
 
         // initialized is set only after both SDKs are set up. resumeAdjust checks the flag, so it
         // must come after the assignment, or the first resume would be skipped.
-        Adjust.onCreate(config);
+        Adjust.initSdk(config);
         AdjustPurchase.init(adjpConfig);
 
         initialized = true;
@@ -492,7 +500,7 @@ public class MCAdjustWrapper {
         if (uri == null)
             return;
 
-        Adjust.appWillOpenUrl(uri);
+        Adjust.processDeeplink(new AdjustDeeplink(uri), _activity);
     }
 
     /**
@@ -544,7 +552,7 @@ public class MCAdjustWrapper {
      * The callback fields are read again when the queued task runs. A callback set in between is
      * the one that receives this change.
      */
-    static public void onAttributionChanged(final AdjustAttribution attribution) {
+    static public void onAttributionChanged(final AdjustAttribution attribution, final String adid) {
         Log.d(
                 logDomain,
                 String.format(
@@ -558,7 +566,7 @@ public class MCAdjustWrapper {
                         attribution.adgroup,
                         attribution.creative,
                         attribution.clickLabel,
-                        attribution.adid
+                        adid
                 )
         );
 
@@ -570,7 +578,7 @@ public class MCAdjustWrapper {
                         attributionChangedUserData,
                         attribution.trackerToken, attribution.trackerName, attribution.network,
                         attribution.campaign, attribution.adgroup, attribution.creative,
-                        attribution.clickLabel, attribution.adid
+                        attribution.clickLabel, adid
                 );
             }
         });

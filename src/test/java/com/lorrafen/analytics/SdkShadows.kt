@@ -10,6 +10,7 @@ import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
 import com.adjust.sdk.AdjustAttribution
 import com.adjust.sdk.AdjustConfig
+import com.adjust.sdk.AdjustDeeplink
 import com.adjust.sdk.AdjustEvent
 import com.adjust.sdk.AdjustThirdPartySharing
 import com.adjust.sdk.OnAdidReadListener
@@ -46,7 +47,12 @@ class ShadowAdjust {
         fun getAttribution(listener: OnAttributionReadListener) { attribution?.let(listener::onAttributionRead) }
 
         @JvmStatic @Implementation
-        fun trackEvent(event: AdjustEvent) { calls += "adjust:event ${event.eventToken} ${event.callbackParameters.toSortedMap()}" }
+        fun trackEvent(event: AdjustEvent) {
+            calls += "adjust:event ${event.eventToken} ${event.callbackParameters.orEmpty().toSortedMap()}" + (event.revenue?.let { " $it ${event.currency}" } ?: "")
+        }
+
+        @JvmStatic @Implementation
+        fun processDeeplink(deeplink: AdjustDeeplink, context: Context) { calls += "adjust:deeplink ${deeplink.url}" }
 
         @JvmStatic @Implementation
         fun trackAdRevenue(revenue: AdjustAdRevenue) {
