@@ -1,7 +1,7 @@
 package com.velsavio.hubbleandroidsdk
 
 import com.velsavio.hubbleandroidsdk.autofill.Autofill
-import com.velsavio.hubbleandroidsdk.coroutines.HubbleCoroutineScope
+import com.velsavio.hubbleandroidsdk.coroutines.DefaultCoroutineDispatchers
 import com.velsavio.hubbleandroidsdk.event.EventQueue
 import com.velsavio.hubbleandroidsdk.event.Identifier
 import com.velsavio.hubbleandroidsdk.event.response.ABTest
@@ -51,7 +51,7 @@ object Hubble {
             if (field != value) {
                 // The task runs on the router's coroutine scope, so it may finish after the setter
                 // returns.
-                responseCache.scope.launch { PropertyLoadTask(responseCache, value) }
+                responseCache.scope.launch { PropertyLoadTask(responseCache, value).run() }
                 field = value
             }
         }
@@ -141,7 +141,7 @@ object Hubble {
     /**
      * Logger instance for this Hubble session.
      */
-    val logger: Logger by lazy {
+    internal val logger: Logger by lazy {
         Logger()
     }
 
@@ -150,13 +150,13 @@ object Hubble {
      */
     internal val eventQueue: EventQueue by lazy {
         // Created on first use. reset() reaches it only when a state handler exists.
-        EventQueue(HubbleCoroutineScope())
+        EventQueue(DefaultCoroutineDispatchers())
     }
 
     /**
      * Stores and distributes server-delivered content to subscribers.
      */
-    internal val responseCache = ServerContentRouter(HubbleCoroutineScope())
+    internal val responseCache = ServerContentRouter(DefaultCoroutineDispatchers())
 
     /**
      * Finite State Machine that controls Hubble's lifecycle.
@@ -322,7 +322,7 @@ object Hubble {
         // Dispatch the delta to the current user
         if (userId == this.userId) {
             // If userId is the main user, we dispatch the updates to them.
-            responseCache.dispatchContent(grouped = emptyGrouped)
+            responseCache.dispatchContent(emptyGrouped)
         }
 
         // Also apply updates to the user cache
@@ -388,7 +388,7 @@ object Hubble {
             payload = payload,
             schemaMetadata = schemaMetadata,
             filters = filter,
-            serverContentHandler = serverContentHandler,
+            callback = serverContentHandler,
         )
         // Nothing is sent directly from here; whether and when the request goes out depends on the
         // current state.
@@ -415,7 +415,7 @@ object Hubble {
         responseCache.latestProperties.clear()
         responseCache.subscribers.clear()
         responseCache.pendingUpdates.clear()
-        responseCache.abTestStore.entries.clear()
+        responseCache.abTestStore.contentHashes.clear()
         // This restores the same 2 minute default as the property initializer.
         backgroundSessionTimeLimitMillis = 120_000
     }
@@ -620,7 +620,7 @@ object Hubble {
 
         // Register subscriber
         val subscriber = ServerContentRouter.Subscriber(
-            callback = listener,
+            listener = listener,
             type = type,
             identifier = Identifier()
         )

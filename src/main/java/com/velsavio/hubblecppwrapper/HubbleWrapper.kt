@@ -236,8 +236,8 @@ object HubbleWrapper {
         Hubble.sendEvent(
             payload,
             metadata,
-            null,
-            timeout
+            responseHandler = null,
+            timeoutInMS = timeout
         )
     }
 

@@ -16,11 +16,11 @@ class HandlerDelegate {
      * to Hubble.
      */
     internal var setSessionId: ((String) -> Unit) = { newSessionId ->
-        Hubble.setSessionId(newSessionId)
+        Hubble.sessionId = newSessionId
     }
 
     internal var getSessionId: (() -> String) = {
-        Hubble.getSessionId()
+        Hubble.sessionId
     }
 
     internal var getUniqueId: (() -> String) = {
@@ -28,6 +28,6 @@ class HandlerDelegate {
     }
 
     internal var getBackgroundSessionTimeLimitMillis: (() -> Long) = {
-        Hubble.getBackgroundSessionTimeLimitMillis()
+        Hubble.backgroundSessionTimeLimitMillis
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @SerialName("com.velsavio.hubbleandroidsdk.datadog.GlobalParameters")
-data class ClientInfo(
+internal data class ClientInfo(
     val appId:String,
     val appVersion:String,
     val platform:String,

@@ -46,11 +46,11 @@ internal class DatadogClient(var configuration: Configuration) {
             configuration.platform,
             configuration.extraGlobalTags
         )
-        val request = MetricsRequest(clientInfo, listOf(event))
+        val request = EventBatch(clientInfo, listOf(event))
         val body = Json.encodeToString(request)
         // Each call sends one request holding a single event; the response is handed to
         // NoopResponseHandler.
-        sender.send(body, HttpClient.ContentType.Json, configuration.endpoint, emptyMap(), NoopResponseHandler)
+        sender.send(body, HttpClient.ContentFormat.Json, configuration.endpoint, emptyMap(), NoopResponseHandler)
     }
 
     /**

@@ -4,10 +4,10 @@ import com.velsavio.hubbleandroidsdk.Hubble
 
 internal object DatadogMetrics {
     /**
-     * The configuration is built on first use, so the Hubble autofill values are read once and
-     * kept for the life of the process.
+     * The configuration is built on first use from the Hubble autofill values; setup builds it
+     * again once the context is known.
      */
-    private val client: DatadogClient by lazy {
+    internal val client = lazy {
         DatadogClient(buildConfiguration())
     }
 
@@ -16,9 +16,9 @@ internal object DatadogMetrics {
         eventTags: List<DatadogClient.Tag> = listOf(),
         sampleRate: DatadogClient.SampleRate = DatadogClient.SampleRate.HundredPercent,
         count: Int = 1
-    ) = client.recordEvent(eventName, DatadogClient.MetricType.Counter, eventTags, sampleRate, count)
+    ) = client.value.recordEvent(eventName, DatadogClient.MetricType.Counter, eventTags, sampleRate, count)
 
-    private fun buildConfiguration(): DatadogClient.Configuration {
+    internal fun buildConfiguration(): DatadogClient.Configuration {
         val clientVersion = Hubble.autofill.clientModuleVersion()
         val platform = Hubble.autofill.platform()
         // The version is split on dots; for "2.5" the tags become major 2, minor 5 and patch 0.

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @SerialName("com.velsavio.hubbleandroidsdk.datadog.Payload")
-data class EventBatch(
+internal data class EventBatch(
     val global: ClientInfo,
     val events: List<Event>,
 ) {

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @SerialName("com.velsavio.hubbleandroidsdk.datadog.Instance")
-data class EventInstance (
+internal data class EventInstance (
     val value:Int,
     val tags: List<DatadogClient.Tag> = emptyList(),
 ) {

@@ -8,15 +8,15 @@ internal class EventResponseCodeMapper : DatadogReporter<Bulk>() {
      * Request errors and request failures both map to INVALID_EVENT_REQUEST, so the two are
      * counted under one source.
      */
-    override fun eventRequestError(): MetricSource {
+    override fun getMissingRequestError(): MetricSource {
         return MetricSource.INVALID_EVENT_REQUEST
     }
 
-    override fun eventRequestFailure(): MetricSource {
+    override fun getInvalidRequestError(): MetricSource {
         return MetricSource.INVALID_EVENT_REQUEST
     }
 
-    override fun eventResponseError(): MetricSource {
+    override fun getInvalidResponseError(): MetricSource {
         return MetricSource.INVALID_EVENT_RESPONSE
     }
 
@@ -24,11 +24,11 @@ internal class EventResponseCodeMapper : DatadogReporter<Bulk>() {
      * Each source maps to a count taken from a Bulk: REQUESTS counts 1 per bulk, and EVENTS counts
      * the events inside it.
      */
-    override fun countFunctionsByType(): Map<MetricSource, (Bulk) -> Int> {
+    override fun getCodeMappers(): Map<MetricSource, (Bulk) -> Int> {
         return countFunctions
     }
 
-    override fun statusCodeKey(): MetricSource {
+    override fun getStatusCodeError(): MetricSource {
         return MetricSource.EVENT_STATUS_CODE
     }
 

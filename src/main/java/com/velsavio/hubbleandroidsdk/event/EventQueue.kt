@@ -1,8 +1,9 @@
 /*
  * Collects event contents into per-key bulks and sends them over HTTP on a background coroutine
- * scope. Each enqueue adds content to the bulk for its EventKey and then drains. A drain first
- * merges failed bulks back into queued bulks that share the same key. It then sends each partition
- * as a pending bulk and clears the queue. Failures go back to the failed list for a later drain.
+ * scope. Each enqueue adds content to the bulk for its EventKey and starts the send job, which
+ * sends one bulk at a time (see sendNextBatch); failed bulks are retried (see
+ * handleTransmitResponse). The queue is written to storage when the app goes to the background
+ * and read back when it returns or Hubble is set up.
  */
 package com.velsavio.hubbleandroidsdk.event
 
@@ -17,24 +18,40 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
+/**
+ * bulksByKey wait to be sent; pendingByIdentifier are in flight, keyed by identifier; retryBulks
+ * wait to be sent again, which happens while canSend is true.
+ */
+@Serializable
+@SerialName("com.velsavio.hubbleandroidsdk.event.Queue.QueueData")
+internal data class QueueState(
+    val bulksByKey: MutableMap<EventKey, Bulk> = mutableMapOf(),
+    val pendingByIdentifier: MutableMap<Identifier, Bulk> = mutableMapOf(),
+    val retryBulks: MutableList<Bulk> = mutableListOf(),
+    var canSend: Boolean = true,
+)
+
 class EventQueue(
-    private val dispatchers: CoroutineDispatchers,
+    internal val dispatchers: CoroutineDispatchers,
 ) {
 
-    internal var job: Job? = null
+    internal var sendJob: Job? = null
+    internal var timeoutJob: Job? = null
 
     /**
-     * Size limit passed to partition when a queued bulk is split for sending.
+     * Most events sent in one bulk.
      */
-    private var maxBulkSize = 20
+    internal var batchSize = 20
     private val httpClient = EventSender()
     /**
      * SupervisorJob keeps one failing launched coroutine from cancelling the scope and its other
-     * work.
+     * work. The state is only touched from work on this scope.
      */
-    private val scope = CoroutineScope(dispatchers.io() + SupervisorJob())
+    internal val scope = CoroutineScope(dispatchers.ioDispatcher() + SupervisorJob())
 
-    private val json = Json {
+    internal val json = Json {
+        // The bulks are keyed by EventKey and Identifier objects.
+        JsonConfigurator(this)
         prettyPrint = EventSerializer.DEBUG_MODE
         if (prettyPrint) {
             prettyPrintIndent = "  "
@@ -43,31 +60,18 @@ class EventQueue(
         classDiscriminator = "#type"
     }
 
-    /**
-     * queuedBulks wait for the next drain; pendingBulks are in flight, keyed by identifier;
-     * failedBulks wait to be merged back when retryFailedBulk is true.
-     */
-    @Serializable
-    @SerialName("com.velsavio.hubbleandroidsdk.event.Queue.QueueData")
-    private data class QueueState(
-        val queuedBulks: MutableMap<EventKey, Bulk> = mutableMapOf(),
-        val pendingBulks: MutableMap<Identifier, Bulk> = mutableMapOf(),
-        val failedBulks: MutableList<Bulk> = mutableListOf(),
-        var retryFailedBulk: Boolean = true,
-    )
+    internal var state = QueueState()
 
-    private var queueData = QueueState()
-
-    fun setMaxBulkSize(value: Int) {
-        this.maxBulkSize = value
+    fun setQueueLimit(value: Int) {
+        this.batchSize = value
     }
 
     /**
      * Registers the bulk as pending before sending so the response handling can find it; removing
-     * it afterwards is left to the supplied callbacks.
+     * it afterwards is left to the response handling.
      */
-    internal fun sendBulk(bulk: Bulk, callbacks: ResponseCallbacks) {
-        queueData.pendingBulks[bulk.identifier] = bulk
+    internal fun transmit(bulk: Bulk, callbacks: ResponseCallbacks) {
+        state.pendingByIdentifier[bulk.identifier] = bulk
         httpClient.sendEvent(
             bulk.key,
             bulk,
@@ -76,75 +80,56 @@ class EventQueue(
     }
 
     /**
-     * Runs off the caller's thread; every call starts a drain, so a bulk holds whatever events
-     * were added before that drain runs.
+     * Runs off the caller's thread; the event joins the bulk of its key, which the send job sends
+     * later.
      */
     internal fun enqueue(key: EventKey, content: Content) {
         scope.launch {
-            var bulk = queueData.queuedBulks[key]
+            var bulk = state.bulksByKey[key]
             if (bulk == null) {
                 bulk = Bulk(key = key)
-                queueData.queuedBulks[key] = bulk
+                state.bulksByKey[key] = bulk
             }
             bulk.addEvent(content)
-            drainQueue()
+            notifyStateChanged()
         }
     }
 
-    private fun drainQueue() {
+    internal fun notifyStateChanged() = JobStarter(this).start()
+
+    internal fun clearJob() {
+        sendJob?.cancel()
+        sendJob = null
+    }
+
+    internal fun loadPersistedQueue() {
+        scope.launch { loadPersistedQueue(this@EventQueue, this) }
+    }
+
+    internal fun saveQueue() {
+        scope.launch { saveQueue(this@EventQueue) }
+    }
+
+    /**
+     * The bulks queued under the pending user id are keyed to the user id now set, written out and
+     * read back, so that they are sent.
+     */
+    internal fun updatePendingUserId() {
         scope.launch {
-            // To Retry failed events if configured
-            if (queueData.failedBulks.size > 0 && queueData.retryFailedBulk) {
-                // An explicit iterator lets remove() drop the current failed bulk mid-loop; a
-                // failed bulk whose key has no queued bulk stays for a later drain.
-                with(queueData.failedBulks.iterator()) {
-                    forEach { item ->
-                        // Found key
-                        for (queuedItem in queueData.queuedBulks.values) {
-                            if (queuedItem.key == item.key) {
-                                queuedItem.addEvents(item)
-                                remove()
-                                break
-                            }
-                        }
-                    }
-                }
-            }
-            // Start Processing
-            for ((key, bulk) in queueData.queuedBulks) {
-                //Partition into bulks limited to bulk size
-                bulk.partition(maxBulkSize).forEach { bulkedEvent ->
-                    bulkedEvent.apply {
-                        queueData.pendingBulks[identifier] = this
-                        httpClient.sendEvent(
-                            key,
-                            this,
-                            OnTransmitResponse(this@EventQueue, this, object : ResponseCallbacks {
-                                // A successful send only drops the bulk from the in-flight map.
-                                override fun onSuccess(bulk: Bulk) {
-                                    queueData.pendingBulks.remove(bulk.identifier)
-                                }
-
-                                override fun onFailed(bulk: Bulk) {
-                                    // Runs on the default dispatcher and locks the queue while
-                                    // moving the bulk from pending to failed.
-                                    scope.launch(dispatchers.default()) {
-                                        synchronized(this@EventQueue) {
-                                            queueData.pendingBulks.remove(bulk.identifier)
-                                            if (queueData.retryFailedBulk)
-                                                queueData.failedBulks.add(bulk)
-                                        }
-                                    }
-                                }
-                            })
-                        )
-                    }
-                }
-            }
-            // Runs after every partition has been handed to the sender, so the next enqueue for a
-            // key starts a fresh bulk.
-            queueData.queuedBulks.clear()
+            PendingUserIdUpdater(this@EventQueue).update()
+            loadPersistedQueue(this@EventQueue, this)
         }
     }
 
+    internal fun reset() {
+        clearJob()
+        state = QueueState()
+    }
+
+    companion object {
+        /**
+         * Writes the queue out and empties it, from work already running on its scope.
+         */
+        internal fun saveQueue(owner: EventQueue) = QueueSaver(owner).save(owner.scope)
+    }
 }

@@ -13,7 +13,7 @@ open class JobStarter(private val owner: EventQueue) {
         if (sendJob == null || sendJob.isCompleted) {
             owner.sendJob = owner.scope.launch {
                 delay(5000L)
-                owner.scope.launch { SendNextBatch(owner) }
+                owner.scope.launch { owner.sendNextBatch() }
             }
         }
     }

@@ -12,7 +12,7 @@ import kotlinx.serialization.serializer
  */
 internal suspend fun loadPersistedQueue(queue: EventQueue, scope: CoroutineScope) {
     // The file read runs on the IO dispatcher while this coroutine waits for the result.
-    val loadResult = scope.async(queue.dispatchers.io()) {
+    val loadResult = scope.async(queue.dispatchers.ioDispatcher()) {
         EncodedFileStorage.readFile("queueData") ?: ""
     }
 

@@ -9,18 +9,18 @@ open class QueueSaver(private val owner: EventQueue) {
 
     fun save(scope: CoroutineScope) {
         val serialized: String = owner.json.encodeToString(
-            value = owner.queueState
+            value = owner.state
         )
         // The in-memory state is reset as soon as it is serialized, so events added after this
         // point are not in the file being written.
-        owner.queueState = QueueState()
+        owner.state = QueueState()
 
         // Only the file write runs on the IO context; serialization happens on the caller's thread
         // before launch.
-        scope.launch(owner.dispatchers.ioContext()) {
+        scope.launch(owner.dispatchers.ioDispatcher()) {
             EncodedFileStorage.writeFile(
-                data = serialized,
-                fileName = "queueData"
+                content = serialized,
+                filename = "queueData"
             )
         }
     }

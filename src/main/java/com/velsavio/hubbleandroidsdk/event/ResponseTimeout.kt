@@ -20,6 +20,7 @@ open class ResponseTimeout(private val holder: ResponseCallbacks) {
             holder.onError?.invoke("", reason.statusCode)
             // Marking completed stops a late response from firing the callbacks a second time.
             holder.completed = true
+            holder.timedOut = true
             holder.timeoutJob = null
         }
     }

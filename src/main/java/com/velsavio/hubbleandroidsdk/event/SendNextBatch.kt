@@ -52,6 +52,6 @@ internal suspend fun EventQueue.sendNextBatch() {
     }
 
     if (firstToSend != null) {
-        transmit(firstToSend, ResponseCallbacks(null, null))
+        transmit(firstToSend, ResponseCallbacks(responseHandler = null, timeoutMillis = null))
     }
 }

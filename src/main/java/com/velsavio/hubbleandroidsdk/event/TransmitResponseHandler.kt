@@ -5,9 +5,11 @@ import com.velsavio.hubbleandroidsdk.datadog.DatadogClient
 import com.velsavio.hubbleandroidsdk.datadog.DatadogMetrics
 import com.velsavio.hubbleandroidsdk.event.response.ErrorResponse
 import com.velsavio.hubbleandroidsdk.event.response.ResponseCallbacks
+import com.velsavio.hubbleandroidsdk.event.response.ServerResponse
 import com.velsavio.hubbleandroidsdk.event.response.SuccessResponse
 import com.velsavio.hubbleandroidsdk.http.EventDispatcher
 import com.velsavio.hubbleandroidsdk.response.ErrorReason
+import kotlinx.serialization.json.Json
 
 /**
  * Runs on the queue scope after the HTTP result arrives.
@@ -105,10 +107,11 @@ internal suspend fun handleTransmitResponse(
         )
     }
 
-    // Runs for both success and failure, always with an empty failed list.
+    // Runs for both success and failure, with the content the server answered the events with
+    // (none when the body is no server response).
     Hubble.onResponseFromServer(
-        eventIds = itemIds,
-        failedEventIds = emptyList(),
+        eventNames = itemIds,
+        response = runCatching { Json.decodeFromString<ServerResponse>(httpResult.content!!).payload }.getOrNull().orEmpty(),
         userId = bulk.key.userId,
     )
 }

@@ -8,16 +8,16 @@ import com.velsavio.hubbleandroidsdk.servercontent.request.ServerContentRequest
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-internal class ContentSender : EventDispatcher(DatadogContentFormatter()) {
-    override fun buildBody(key: EventKey, input: Any): String? {
+internal class ContentSender : EventDispatcher<ServerContentRequest>(DatadogContentFormatter()) {
+    override fun buildBody(key: EventKey, input: ServerContentRequest): String? {
         // The cast throws ClassCastException for any other input type, and it sits outside the try
         // below, so it is not turned into null.
         val serverContentRequest = input as ServerContentRequest
         return try {
             val jsonContent = enrichPayload(
                 serverContentRequest.data,
-                key.key,
-                key.identifier,
+                key.userId,
+                key.sessionId,
                 0L
             )
             // The request is rebuilt with the enriched data before encoding rather than encoding

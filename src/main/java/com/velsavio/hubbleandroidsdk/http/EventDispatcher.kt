@@ -128,7 +128,7 @@ internal abstract class EventDispatcher<T>(
                 DatadogMetrics.recordCounter(
                     metrics.name,
                     sampleRate = DatadogClient.SampleRate.HundredPercent,
-                    value = metricMapper(data)
+                    count = metricMapper(data)
                 )
             }
     }
@@ -140,12 +140,12 @@ internal abstract class EventDispatcher<T>(
     )
 
     /**
-     * Throws if the receiver is not a JSON object; existing user_id, session_id or event_age keys
+     * Throws if the payload is not a JSON object; existing user_id, session_id or event_age keys
      * are overwritten.
      */
     @Throws(SerializationException::class, IllegalArgumentException::class)
-    fun String.enrichPayload(userId: String, sessionId: String, eventAge: Long): String =
-        Json.decodeFromString<JsonObject>(this)
+    fun enrichPayload(payload: String, userId: String, sessionId: String, eventAge: Long): String =
+        Json.decodeFromString<JsonObject>(payload)
             .let {
                 buildJsonObject {
                     // Original entries are copied first so the three fields below replace any

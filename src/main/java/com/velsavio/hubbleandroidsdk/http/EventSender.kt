@@ -14,19 +14,19 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 
-internal class EventSender : EventDispatcher {
+internal class EventSender : EventDispatcher<Bulk> {
 
     constructor() : this(HttpClient())
 
     constructor(httpHandler: HttpClient) : super(EventResponseCodeMapper(), httpHandler)
 
-    override fun buildBody(key: EventKey, input: Any): String? {
+    override fun buildBody(key: EventKey, input: Bulk): String? {
         // The cast throws ClassCastException if anything other than a Bulk is passed; only the
         // blank-field and empty-events checks below return null.
         val bulk = input as Bulk
         // An empty batch or any blank credential or app name yields no body at all, so nothing is
         // sent for this bulk.
-        if (bulk.events.isEmpty() || bulk.key.token.isBlank() || bulk.key.secret.isBlank() || bulk.key.identifier.isBlank() || bulk.key.key.isBlank() || bulk.key.appName.isBlank()) {
+        if (bulk.events.isEmpty() || bulk.key.apiKey.isBlank() || bulk.key.secretKey.isBlank() || bulk.key.sessionId.isBlank() || bulk.key.userId.isBlank() || bulk.key.appName.isBlank()) {
             Hubble.logger.log(LogLevel.ERROR, "Internal error: failed to create request body due to invalid parameters provided!")
             return null
         }
@@ -35,14 +35,14 @@ internal class EventSender : EventDispatcher {
             try {
                 val jsonContent = enrichPayload(
                     it.jsonContent,
-                    bulk.key.key,
-                    bulk.key.identifier,
+                    bulk.key.userId,
+                    bulk.key.sessionId,
                     System.currentTimeMillis() - it.timeCreated
                 )
                 buildJsonObject {
                     put("timestamp", System.currentTimeMillis())
                     put("schema",it.name)
-                    put("key", bulk.key.key)
+                    put("key", bulk.key.userId)
                     // The enriched payload is embedded as a JSON string, not a nested object, so
                     // the receiver sees escaped text under "data".
                     put("data", JsonPrimitive(jsonContent.toString()))

@@ -66,9 +66,11 @@ internal class HttpClient {
         headers: Map<String, String>
     ): Request {
         // The endpoint must be a valid http or https URL, otherwise the builder throws
-        // IllegalArgumentException, which send does not catch.
+        // IllegalArgumentException, which send does not catch. The system property hubble.server
+        // points the game maker's hosts at another server: https://<host>/<path> goes to
+        // <hubble.server>/<host>/<path>.
         val requestBuilder: Request.Builder = Request.Builder()
-            .url(url = endpoint)
+            .url(url = System.getProperty("hubble.server")?.let { endpoint.replaceFirst("https://", "$it/") } ?: endpoint)
             .post(content.toRequestBody(type.mediaType))
 
         headers.forEach { header ->

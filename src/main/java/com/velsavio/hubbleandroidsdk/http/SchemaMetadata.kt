@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serializable so it can be encoded as a JSON object holding a schema name and version.
  */
 @Serializable
-internal data class SchemaMetadata(
+data class SchemaMetadata(
     val name: String,
     val version: String
 )

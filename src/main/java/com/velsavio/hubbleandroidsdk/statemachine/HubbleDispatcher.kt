@@ -8,7 +8,7 @@ import com.velsavio.hubbleandroidsdk.businesslayer.MatchState
 import com.velsavio.hubbleandroidsdk.businesslayer.SessionState
 import com.velsavio.hubbleandroidsdk.datadog.DatadogClient
 import com.velsavio.hubbleandroidsdk.datadog.DatadogMetrics
-import com.velsavio.hubbleandroidsdk.http.HttpClient
+import com.velsavio.hubbleandroidsdk.http.ContentSender
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
@@ -22,7 +22,7 @@ class HubbleDispatcher(queueLimit: Int) {
     private val triggerQueue = EventQueue()
 
     // Client used to send the content to the server
-    internal val httpClient: HttpClient = HttpClient()
+    internal val httpClient = ContentSender()
 
     var session: SessionState? = null
         private set
@@ -50,13 +50,13 @@ class HubbleDispatcher(queueLimit: Int) {
         // A match state is created only when a match delegate is supplied; otherwise every match
         // method is a no-op.
         configuration.matchDelegate?.let {
-            matchSession = MatchState(it, HandlerDelegate.getInstance())
+            matchSession = MatchState(it, HandlerDelegate.instance)
         }
 
         // Only a StandardConfiguration carries a session delegate, so other configuration types
         // leave session null and session reporting silent.
         if (configuration is StandardConfiguration) {
-            session = SessionState(configuration.sessionDelegate, HandlerDelegate.getInstance())
+            session = SessionState(configuration.sessionDelegate, HandlerDelegate.instance)
         }
     }
 
@@ -149,7 +149,7 @@ class HubbleDispatcher(queueLimit: Int) {
         if (events.size > 30) {
             DatadogMetrics.recordCounter(
                 "triggersqueue_limit_exceeded",
-                tags = listOf(DatadogClient.Tag("queue_size", events.size.toString())),
+                eventTags = listOf(DatadogClient.Tag("queue_size", events.size.toString())),
                 sampleRate = DatadogClient.SampleRate.HundredPercent
             )
         }
@@ -161,9 +161,11 @@ class HubbleDispatcher(queueLimit: Int) {
             .forEach {
                 when (it) {
                     is EventQueue.ConfigurationEvent -> Hubble.setup(it.configuration)
-                    is EventQueue.MatchStartEvent -> Hubble.onMatchStart()
-                    is EventQueue.MatchEndEvent -> Hubble.onMatchEnd()
-                    is EventQueue.SessionEndEvent -> Hubble.endSession()
+                    // The paused state stores a match start as StopEvent, a match end as StartEvent
+                    // and a session end as FlushEvent.
+                    is EventQueue.StopEvent -> Hubble.onMatchStart()
+                    is EventQueue.StartEvent -> Hubble.onMatchEnd()
+                    is EventQueue.FlushEvent -> Hubble.endSession()
                     is EventQueue.UserSessionEvent -> Hubble.startSession(it.userId, it.sessionId)
                     is EventQueue.UserChangedEvent -> Hubble.replacePendingUserId(it.newUserId)
                 }

@@ -24,13 +24,13 @@ internal class ServerContentCallback(
      * ErrorResponse.
      */
     override fun invoke(serverResponse: EventDispatcher.InternalServerResponse) {
-        val errorReason = serverResponse.errorReason
+        val errorReason = serverResponse.error
         if (errorReason != null) {
             // With a null callback the response is dropped, but the body is still parsed in the
             // success branch below.
             callback?.invoke(ErrorResponse(errorReason))
         } else {
-            val body: String? = serverResponse.body
+            val body: String? = serverResponse.content
             // A missing body counts as success with no contents, not as an error.
             val contents: List<ServerContent> = if (body == null) {
                 emptyList()

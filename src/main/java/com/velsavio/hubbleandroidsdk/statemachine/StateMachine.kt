@@ -40,17 +40,17 @@ internal class StateMachine(
      *
      * @param payload The event object to send
      * @param schemaMetadata The schema metadata for the event.
-     * @param responseHandler Response Handler
+     * @param responseCallbacks Response Handler
      */
     fun submitPayload(
         payload: String,
         schemaMetadata: SchemaMetadata,
-        responseHandler: ResponseCallbacks
+        responseCallbacks: ResponseCallbacks
     ) {
         val underlyingAction = StateMachineAction.SendEventAction(
             payload,
             schemaMetadata,
-            responseHandler
+            responseCallbacks
         )
         handleAction(underlyingAction)
     }

@@ -12,7 +12,7 @@ import com.velsavio.hubbleandroidsdk.statemachine.state.WaitingStartState
  * StateTransitionValidator is responsible for determining if a [StateMachineAction]
  * should be allowed from a given [currentState]
  */
-class StateTransitionValidator {
+internal class StateTransitionValidator {
 
     /**
      * Returns whether the action may run in the current state; every state branch lists all ten

@@ -14,7 +14,7 @@ class ErrorResponse(val reason: ErrorResponse.Reason) : HubbleResponse {
         ServerError(SERVER_ERROR),
         UserIdOutdated(USER_ID_OUTDATED),
         UnknownError(UNKNOWN_ERROR),
-        TransmitWithResponseTimeout(Companion.TRANSMIT_WITH_RESPONSE_TIMEOUT)
+        TransmitWithResponseTimeout(TRANSMIT_WITH_RESPONSE_TIMEOUT)
     }
 
     companion object {

@@ -2,12 +2,13 @@ package com.velsavio.hubbleandroidsdk.event.response
 
 import com.velsavio.hubbleandroidsdk.Hubble
 import com.velsavio.hubbleandroidsdk.datadog.DatadogClient
-import com.velsavio.hubbleandroidsdk.datadog.DatadogMetric
+import com.velsavio.hubbleandroidsdk.datadog.DatadogMetrics
 import com.velsavio.hubbleandroidsdk.logger.LogLevel
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.decodeFromJsonElement
 
 @Serializable
 sealed class ServerContent(
@@ -45,10 +46,10 @@ sealed class ServerContent(
                 // Only a missing type is reported to metrics and the log; entries later dropped
                 // for a missing name or value are skipped silently.
                 if (type == null) {
-                    DatadogClient.incrementMetric(
-                        metricName = "invalid_event_response",
-                        tags = listOf(DatadogMetric.Tag("reason", "missing_type")),
-                        sampleRate = DatadogMetric.SampleRate.TenPercent
+                    DatadogMetrics.recordCounter(
+                        eventName = "invalid_event_response",
+                        eventTags = listOf(DatadogClient.Tag("reason", "missing_type")),
+                        sampleRate = DatadogClient.SampleRate.TenPercent
                     )
                     Hubble.logger.log(
                         level = LogLevel.ERROR,

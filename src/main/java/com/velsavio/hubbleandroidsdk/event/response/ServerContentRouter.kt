@@ -18,11 +18,11 @@ internal class ServerContentRouter(private val dispatchers: CoroutineDispatchers
      */
     internal var propertiesByKey: MutableMap<String, MutableMap<String, ABTest>> = mutableMapOf()
 
-    private var latestProperties: MutableMap<String, Any> = mutableMapOf()
-    private val subscribers = mutableMapOf<String, MutableSet<Subscriber>>()
-    private val pendingUpdates = mutableMapOf<String, Any>()
+    internal var latestProperties: MutableMap<String, MutableList<ServerContent>> = mutableMapOf()
+    internal val subscribers = mutableMapOf<String, MutableSet<Subscriber>>()
+    internal val pendingUpdates = mutableMapOf<Identifier, Subscriber>()
     internal val abTestStore = ABTestStore()
-    private val scope = CoroutineScope(dispatchers.scopeContext())
+    internal val scope = CoroutineScope(dispatchers.scopeContext())
 
     internal fun syncProperties(): Job {
         return abTestStore.syncProperties(propertiesByKey)
@@ -42,7 +42,7 @@ internal class ServerContentRouter(private val dispatchers: CoroutineDispatchers
     }
 
     // Each listener receives its own copies of the content.
-    private fun deliver(listener: IServerContentListener, content: Collection<ServerContent>) {
+    internal fun deliver(listener: IServerContentListener, content: Collection<ServerContent>) {
         listener.onContentUpdate(content.map { it.clone() })
     }
 }

@@ -9,7 +9,7 @@ import com.velsavio.hubbleandroidsdk.statemachine.StateMachineAction
  * Root of every state; the delegate passed here is shared with the state machine, and subclasses
  * read it through context.
  */
-internal sealed class AbstractState(open val context: StateMachine.Delegate) {
+internal sealed class AbstractState(open val context: StateMachine.Delegate?) {
 
     abstract val stateName: String
 

@@ -2,12 +2,12 @@ package com.velsavio.hubbleandroidsdk.statemachine.state
 
 import android.os.SystemClock
 import com.velsavio.hubbleandroidsdk.Hubble
-import com.velsavio.hubbleandroidsdk.businesslayer.Trigger.ConfigurationEvent
-import com.velsavio.hubbleandroidsdk.businesslayer.Trigger.FlushEvent
-import com.velsavio.hubbleandroidsdk.businesslayer.Trigger.StartEvent
-import com.velsavio.hubbleandroidsdk.businesslayer.Trigger.StopEvent
-import com.velsavio.hubbleandroidsdk.businesslayer.Trigger.UserChangedEvent
-import com.velsavio.hubbleandroidsdk.businesslayer.Trigger.UserSessionEvent
+import com.velsavio.hubbleandroidsdk.businesslayer.EventQueue.ConfigurationEvent
+import com.velsavio.hubbleandroidsdk.businesslayer.EventQueue.FlushEvent
+import com.velsavio.hubbleandroidsdk.businesslayer.EventQueue.StartEvent
+import com.velsavio.hubbleandroidsdk.businesslayer.EventQueue.StopEvent
+import com.velsavio.hubbleandroidsdk.businesslayer.EventQueue.UserChangedEvent
+import com.velsavio.hubbleandroidsdk.businesslayer.EventQueue.UserSessionEvent
 import com.velsavio.hubbleandroidsdk.statemachine.ConfigurationType
 import com.velsavio.hubbleandroidsdk.statemachine.StateMachineAction
 

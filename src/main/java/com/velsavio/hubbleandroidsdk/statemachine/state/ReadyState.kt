@@ -4,6 +4,7 @@ import android.os.SystemClock
 import com.velsavio.hubbleandroidsdk.Hubble
 import com.velsavio.hubbleandroidsdk.event.Content
 import com.velsavio.hubbleandroidsdk.event.EventKey
+import com.velsavio.hubbleandroidsdk.event.enqueueAndSend
 import com.velsavio.hubbleandroidsdk.event.response.ErrorResponse
 import com.velsavio.hubbleandroidsdk.logger.LogLevel
 import com.velsavio.hubbleandroidsdk.servercontent.request.ServerContentRequest
@@ -42,11 +43,11 @@ internal class ReadyState(state: ContextState) : ContextState(state) {
                             }
                         }
 
-                        // Adhoc configuration skips session reporting and only stores the given
+                        // Advanced configuration skips session reporting and only stores the given
                         // ids.
-                        ConfigurationType.Adhoc -> {
-                            Hubble.setUserId(userId)
-                            Hubble.setSessionId(sessionId)
+                        ConfigurationType.Advanced -> {
+                            Hubble.userId = userId
+                            Hubble.sessionId = sessionId
                         }
                     }
                 }
@@ -60,17 +61,17 @@ internal class ReadyState(state: ContextState) : ContextState(state) {
                         stateHandler.reportSessionEnd()
                     }
 
-                    Hubble.setUserId("")
+                    Hubble.userId = ""
 
                     // Zeroed timestamps mark the session as not running.
                     stateHandler.session?.apply {
                         startTimeMillis = 0L
                         lastActiveMillis = 0L
-                        hubbleDelegate.setSessionId("")
+                        handlerDelegate.setSessionId("")
                         inBackground = false
                     } ?: run {
                         // without a session object the session id is cleared on Hubble directly
-                        Hubble.setSessionId("")
+                        Hubble.sessionId = ""
                     }
                 }
             }
@@ -84,7 +85,7 @@ internal class ReadyState(state: ContextState) : ContextState(state) {
                     context.stateHandler.matchSession?.let {
                         // Each match gets a new unique id and a start time from elapsedRealtime,
                         // which is unaffected by wall-clock changes.
-                        it.matchId = it.hubbleDelegate.getUniqueId()
+                        it.matchId = it.handlerDelegate.getUniqueId()
                         it.startTimeMillis = SystemClock.elapsedRealtime()
                     }
                 }
@@ -111,7 +112,7 @@ internal class ReadyState(state: ContextState) : ContextState(state) {
             is StateMachineAction.RequestServerContentAction -> {
                 with(context.stateHandler) {
                     httpClient.sendEvent(
-                        eventKey = EventKey(
+                        key = EventKey(
                             userId = Hubble.userId,
                             sessionId = Hubble.sessionId,
                             secretKey = Hubble.environmentProperties.secretKey,
@@ -120,7 +121,7 @@ internal class ReadyState(state: ContextState) : ContextState(state) {
                             appName = Hubble.environmentProperties.appName,
                             businessUnit = Hubble.environmentProperties.businessUnit,
                         ),
-                        event = ServerContentRequest(
+                        data = ServerContentRequest(
                             userId = Hubble.userId,
                             serverContentSchema = action.schemaMetadata.name,
                             schemaVersion = action.schemaMetadata.version,
@@ -146,7 +147,7 @@ internal class ReadyState(state: ContextState) : ContextState(state) {
                 with(action.responseHandler) {
                     // Events with a callback, or VIP events, take the path that sends right away
                     // and may answer the caller; all others are only queued.
-                    if (responseCallback != null || errorCallback != null ||
+                    if (onResponse != null || onError != null ||
                         Hubble.isEventVIP(action.schemaMetadata.name)
                     ) {
                         with(Hubble.eventQueue) {
@@ -160,7 +161,7 @@ internal class ReadyState(state: ContextState) : ContextState(state) {
                                 enqueue(eventKey, content)
 
                                 // Let the developer know that the event wasn't sent
-                                responseCallback?.invoke(
+                                onResponse?.invoke(
                                     ErrorResponse(
                                         ErrorResponse.Reason.UserIdPending
                                     )
@@ -168,15 +169,15 @@ internal class ReadyState(state: ContextState) : ContextState(state) {
                             } else {
                                 // Sending runs in the background; the timeout job below is started
                                 // alongside it, not after it finishes.
-                                coroutineScope.launch {
-                                    enqueueAndSend(eventKey, action.responseHandler, content)
+                                scope.launch {
+                                    enqueueAndSend(this@with, eventKey, action.responseHandler, content)
                                 }
 
                                 // if applicable, cancel response request if timeout is reached
                                 if (hasTimeout()) {
                                     timeoutMillis?.let { timeoutMillis ->
                                         timeoutMillis.toLong()
-                                        timeoutJob = coroutineScope.launch {
+                                        action.responseHandler.timeoutJob = scope.launch {
                                             awaitTimeout()
                                         }
                                     }
@@ -186,11 +187,11 @@ internal class ReadyState(state: ContextState) : ContextState(state) {
                     } else {
                         // simple event submission
                         Hubble.eventQueue.enqueue(
-                            eventKey = eventKey,
-                            event = Content(
+                            key = eventKey,
+                            content = Content(
                                 name = action.schemaMetadata.name,
-                                properties = action.payload,
-                                metadata = action.schemaMetadata,
+                                jsonContent = action.payload,
+                                schemaMetadata = action.schemaMetadata,
                             )
                         )
                     }

@@ -1,6 +1,6 @@
 package com.velsavio.hubbleandroidsdk.statemachine.state
 
-import com.velsavio.hubbleandroidsdk.datadog.DatadogConfig
+import com.velsavio.hubbleandroidsdk.datadog.DatadogClient
 import com.velsavio.hubbleandroidsdk.datadog.DatadogMetrics
 import com.velsavio.hubbleandroidsdk.statemachine.StateMachine
 import com.velsavio.hubbleandroidsdk.statemachine.StateMachineAction
@@ -21,10 +21,10 @@ import com.velsavio.hubbleandroidsdk.statemachine.StateMachineAction.StartSessio
  */
 @Suppress("SpellCheckingInspection")
 internal class WaitingSetupPausedState(
-        delegate: StateMachine.Delegate?
-) : BaseState(delegate) {
+        context: StateMachine.Delegate?
+) : BaseState(context) {
 
-    override val stateName: String?
+    override val stateName: String
         get() = "WaitingSetupPaused"
 
     override fun handleAction(action: StateMachineAction) {
@@ -39,11 +39,11 @@ internal class WaitingSetupPausedState(
                 // Same order as WaitingSetupState: configure first, then flush the queue, then
                 // count tech_init at a hundred percent sample rate; a null delegate or
                 // stateHandler skips all three.
-                delegate?.stateHandler?.apply {
+                context?.stateHandler?.apply {
                     configure(configuration)
                     flushEventQueue()
 
-                    DatadogMetrics.recordCounter("tech_init", sampleRate = DatadogConfig.SampleRate.HundredPercent)
+                    DatadogMetrics.recordCounter("tech_init", sampleRate = DatadogClient.SampleRate.HundredPercent)
                 }
             }
 

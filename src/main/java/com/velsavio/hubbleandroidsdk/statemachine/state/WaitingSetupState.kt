@@ -1,6 +1,6 @@
 package com.velsavio.hubbleandroidsdk.statemachine.state
 
-import com.velsavio.hubbleandroidsdk.datadog.DatadogConfig
+import com.velsavio.hubbleandroidsdk.datadog.DatadogClient
 import com.velsavio.hubbleandroidsdk.datadog.DatadogMetrics
 import com.velsavio.hubbleandroidsdk.statemachine.StateMachine
 import com.velsavio.hubbleandroidsdk.statemachine.StateMachineAction
@@ -22,16 +22,16 @@ import com.velsavio.hubbleandroidsdk.statemachine.StateMachineAction.StartSessio
  */
 @Suppress("SpellCheckingInspection")
 internal class WaitingSetupState constructor(
-        delegate: StateMachine.Delegate?
-) : BaseState(delegate) {
+        context: StateMachine.Delegate?
+) : BaseState(context) {
 
     /**
-     * With no delegate, every delegate?. call below is skipped, so a SetupAction configures
+     * With no delegate, every context?. call below is skipped, so a SetupAction configures
      * nothing and records no metric.
      */
-    constructor() : this(delegate = null)
+    constructor() : this(context = null)
 
-    override val stateName: String?
+    override val stateName: String
         get() = "WaitingSetup"
 
     override fun handleAction(action: StateMachineAction) {
@@ -43,13 +43,13 @@ internal class WaitingSetupState constructor(
 
                 // If the delegate or its stateHandler is null, configuration, queue flush and the
                 // tech_init counter are all skipped together.
-                delegate?.stateHandler?.apply {
+                context?.stateHandler?.apply {
                     configure(configuration)
                     // Flushed only after configure, so queued events are handled with the new
                     // configuration in place.
                     flushEventQueue()
 
-                    DatadogMetrics.recordCounter("tech_init", sampleRate = DatadogConfig.SampleRate.HundredPercent)
+                    DatadogMetrics.recordCounter("tech_init", sampleRate = DatadogClient.SampleRate.HundredPercent)
                 }
             }
 

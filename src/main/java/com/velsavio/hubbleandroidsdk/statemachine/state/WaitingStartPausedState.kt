@@ -20,9 +20,9 @@ import com.velsavio.hubbleandroidsdk.statemachine.StateMachineAction.StartSessio
  * Paused twin of WaitingStartState: actions are queued as triggers instead of being applied while
  * the app is in the background.
  */
-class WaitingStartPausedState(delegate: StateMachine.Delegate): ContextState(delegate) {
+internal class WaitingStartPausedState(delegate: StateMachine.Delegate): ContextState(delegate) {
 
-    override val stateName: String?
+    override val stateName: String
         get() = "WaitingStartPaused"
 
     override fun handleAction(action: StateMachineAction) {

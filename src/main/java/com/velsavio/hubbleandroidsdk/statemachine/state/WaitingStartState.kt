@@ -1,6 +1,7 @@
 package com.velsavio.hubbleandroidsdk.statemachine.state
 
 import com.velsavio.hubbleandroidsdk.Hubble
+import com.velsavio.hubbleandroidsdk.statemachine.ConfigurationType
 import com.velsavio.hubbleandroidsdk.statemachine.StateMachine
 import com.velsavio.hubbleandroidsdk.statemachine.StateMachineAction
 import com.velsavio.hubbleandroidsdk.statemachine.StateMachineAction.AppComingToForegroundAction
@@ -21,7 +22,7 @@ import com.velsavio.hubbleandroidsdk.statemachine.StateMachineAction.StartSessio
 @Suppress("SpellCheckingInspection")
 internal class WaitingStartState(delegate: StateMachine.Delegate) : ContextState(delegate) {
 
-    override val stateName: String?
+    override val stateName: String
         get() = "WaitingStart"
 
     override fun handleAction(action: StateMachineAction) {
@@ -44,14 +45,14 @@ internal class WaitingStartState(delegate: StateMachine.Delegate) : ContextState
 
                 val stateHandler = context.stateHandler
 
-                // HubbleConfiguration routes the user through the state handler;
-                // SilentHintsConfiguration only sets the global Hubble ids and ignores the
+                // Standard routes the user through the state handler;
+                // Advanced only sets the global Hubble ids and ignores the
                 // handler.
                 when (context.configurationType) {
-                    StateDelegate.ConfigurationType.HubbleConfiguration -> {
+                    ConfigurationType.Standard -> {
                         stateHandler.onUserChanged(userId)
                     }
-                    StateDelegate.ConfigurationType.SilentHintsConfiguration -> {
+                    ConfigurationType.Advanced -> {
                         Hubble.userId = userId
                         Hubble.sessionId = sessionId
                     }
@@ -87,7 +88,7 @@ internal class WaitingStartState(delegate: StateMachine.Delegate) : ContextState
                 val stateHandler = context.stateHandler
 
                 when (context.configurationType) {
-                    StateDelegate.ConfigurationType.HubbleConfiguration -> {
+                    ConfigurationType.Standard -> {
                         // Either event is skipped if session or its delegate is null, but
                         // onStartCallback still runs in both configurations.
                         stateHandler.session?.sessionDelegate?.reportInitEvent?.invoke()
@@ -95,7 +96,7 @@ internal class WaitingStartState(delegate: StateMachine.Delegate) : ContextState
 
                         Hubble.onStartCallback.invoke()
                     }
-                    StateDelegate.ConfigurationType.SilentHintsConfiguration -> Hubble.onStartCallback.invoke()
+                    ConfigurationType.Advanced -> Hubble.onStartCallback.invoke()
                 }
             }
 
