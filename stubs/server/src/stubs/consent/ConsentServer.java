@@ -11,8 +11,9 @@
  *   POST /api/v3/applies      consent sync: stores the body under sync/<app id>.json and answers
  *                             with the IAB values worked out from it (TCF v2 core string, purpose
  *                             consents, GPP string and section ids, US privacy string).
- * It also takes the ETS tracker's posts (/track, /pack, see stubs.ets.EtsHandler); every other
- * path goes to stubs.analytics.AnalyticsHandler (the analytics back-ends).
+ * It also takes the ETS tracker's posts (/track, /pack, see stubs.ets.EtsHandler) and Hubble's
+ * (/hubble/, see stubs.hubble.HubbleHandler); every other path goes to
+ * stubs.analytics.AnalyticsHandler (the analytics back-ends).
  * Usage: java stubs.consent.ConsentServer <data dir>. The data dir holds vendor_list.json and
  * settings.properties (region=-1|0|1|2, delayMs, gdprForce=true|false), read on every request.
  * It listens on a free local port and prints "port=<n>" once started.
@@ -24,6 +25,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import stubs.analytics.AnalyticsHandler;
 import stubs.ets.EtsHandler;
+import stubs.hubble.HubbleHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -61,6 +63,8 @@ public final class ConsentServer {
         AnalyticsHandler analytics = new AnalyticsHandler(server.dataDir);
         http.createContext("/track", ets);
         http.createContext("/pack", ets);
+        HubbleHandler hubble = new HubbleHandler(server.dataDir);
+        http.createContext("/hubble/", exchange -> server.handle(exchange, hubble));
         http.createContext("/", exchange -> server.handle(exchange, analytics));
         // Answers are delayed by a setting: each request gets its own thread.
         http.setExecutor(Executors.newCachedThreadPool());
