@@ -111,7 +111,7 @@ internal suspend fun handleTransmitResponse(
     // (none when the body is no server response).
     Hubble.onResponseFromServer(
         eventNames = itemIds,
-        response = runCatching { Json.decodeFromString<ServerResponse>(httpResult.content!!).payload }.getOrNull().orEmpty(),
+        response = httpResult.content?.let { runCatching { Json.decodeFromString<ServerResponse>(it).payload }.getOrNull() }.orEmpty(),
         userId = bulk.key.userId,
     )
 }
