@@ -74,6 +74,20 @@ class HubbleEventsTest {
     }
 
     @Test
+    fun aBatchThatMetAServerErrorIsSentAgainOnceSendingSucceeds() {
+        host.setting("hubbleStatus=500")
+        startSession()
+        HubbleWrapper.sendEvent(13, "level_up", "{}", "1", 0)
+        host.awaitCall("processErrorResponse 13 500")
+
+        host.setting("hubbleStatus=200")
+        HubbleWrapper.sendEvent(14, "shop_open", "{}", "1", 0)
+        host.awaitCall("processContent 1 14")
+        await(20_000) { batches().size == 3 }
+        assertEquals(listOf(listOf("level_up"), listOf("shop_open"), listOf("level_up")), batches())
+    }
+
+    @Test
     fun aTimeoutIsReported() {
         host.setting("delayMs=3000")
         startSession()
