@@ -1,0 +1,145 @@
+/*
+ * What the consent screen tests run on: the game as it starts (VelsavioApplication, the launcher
+ * resumed), the consent back-end stand-in serving a region, the engine's CMP bridge initialised on
+ * the launcher, and the engine's native callbacks recorded by a shadow; plus the steps a person
+ * takes on the screens.
+ */
+package com.velsavio.easybraincmp
+
+import android.app.Activity
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.lorrafen.analytics.ShadowAdjust
+import com.lorrafen.analytics.ShadowAppEventsLogger
+import com.lorrafen.analytics.ShadowAppEventsLoggerCompanion
+import com.lorrafen.analytics.ShadowFacebookSdk
+import com.lorrafen.analytics.ShadowFirebaseAnalytics
+import com.lorrafen.analytics.ShadowFirebaseInstallations
+import com.lorrafen.consent2.ConsentServer
+import com.lorrafen.consent2.R
+import com.lorrafen.consent2.await
+import com.lorrafen.consent2.validatedWifi
+import com.lorrafen.identification.ShadowCrashlytics
+import com.lorrafen.identification.ShadowFirebaseApp
+import com.lorrafen.identification.ShadowPlayServices
+import com.lorrafen.identification.bindAdIdService
+import com.velsavio.framework.VelsavioAndroidActivity
+import com.velsavio.framework.VelsavioApplication
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** The engine's native side of the CMP bridge: each callback as "name argument". */
+@Implements(LorraFenCMP::class)
+class ShadowLorraFenCMP {
+    companion object {
+        val callbacks: MutableList<String> = CopyOnWriteArrayList()
+
+        @JvmStatic @Implementation
+        fun supportButtonCallback() { callbacks += "supportButtonCallback" }
+
+        @JvmStatic @Implementation
+        fun consentFlowFinished(consents: String) { callbacks += "consentFlowFinished $consents" }
+
+        @JvmStatic @Implementation
+        fun privacySettingsScreenClosed(consents: String) { callbacks += "privacySettingsScreenClosed $consents" }
+
+        @JvmStatic @Implementation
+        fun privacyRightsScreenClosed(consents: String) { callbacks += "privacyRightsScreenClosed $consents" }
+    }
+}
+
+/**
+ * One first start of the game a test: each test class runs in its own JVM, and the modules are
+ * process-wide singletons.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = VelsavioApplication::class, shadows = [ShadowLorraFenCMP::class, ShadowAdjust::class,
+    ShadowFacebookSdk::class, ShadowAppEventsLogger::class, ShadowAppEventsLoggerCompanion::class,
+    ShadowFirebaseAnalytics::class, ShadowFirebaseInstallations::class, ShadowPlayServices::class,
+    ShadowFirebaseApp::class, ShadowCrashlytics::class])
+abstract class ConsentScreensTest {
+
+    val app: VelsavioApplication = RuntimeEnvironment.getApplication() as VelsavioApplication
+    internal val server = ConsentServer()
+    lateinit var launcher: VelsavioAndroidActivity
+
+    @After
+    fun stopServer() = server.close()
+
+    /** The game starts in [region] and the engine initialises its CMP bridge on the launcher. */
+    fun startGame(region: Int) {
+        server.answer(region)
+        validatedWifi(app)
+        bindAdIdService(app)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        launcher = Robolectric.buildActivity(VelsavioAndroidActivity::class.java, launch).setup().get()
+        LorraFenCMP.init(launcher)
+    }
+
+    /** The activity that [from] started last, built and resumed as the system would. */
+    fun <T : Activity> opened(type: Class<T>, from: Activity = launcher): T {
+        var intent: Intent? = null
+        await { intent = shadowOf(from).nextStartedActivity; intent != null }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The page on top of the consent screens, once it is resumed. */
+    internal inline fun <reified T : Fragment> page(activity: FragmentActivity): T {
+        await { (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? T)?.isResumed == true }
+        return activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as T
+    }
+
+    /** The shown texts of [view] and its children, in order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Clicks the shown view whose text is [text]. */
+    fun click(root: View, text: String) {
+        lateinit var found: View
+        await { found(root, text)?.also { found = it } != null }
+        found.performClick()
+    }
+
+    /** Clicks the link [text] in a shown text. */
+    fun clickLink(root: View, text: String) {
+        lateinit var found: View
+        await { found(root, text, link = true)?.also { found = it } != null }
+        val spanned = (found as TextView).text as Spanned
+        spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
+            .first { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)) == text }.onClick(found)
+    }
+
+    private fun found(view: View, text: String, link: Boolean = false): View? = when {
+        !view.isShown -> null
+        view is TextView && !link && view.text.toString() == text -> view
+        view is TextView && link -> view.takeIf {
+            (view.text as? Spanned)?.let { s -> s.getSpans(0, s.length, ClickableSpan::class.java).any { s.substring(s.getSpanStart(it), s.getSpanEnd(it)) == text } } == true
+        }
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { found(view.getChildAt(it), text, link) }
+        else -> null
+    }
+
+    /** Waits for the native callback [callback] and gives it. */
+    fun callback(callback: String): String {
+        await { ShadowLorraFenCMP.callbacks.any { it.startsWith(callback) } }
+        return ShadowLorraFenCMP.callbacks.first { it.startsWith(callback) }
+    }
+}
