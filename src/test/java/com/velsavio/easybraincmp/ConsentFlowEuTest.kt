@@ -1,6 +1,5 @@
 package com.velsavio.easybraincmp
 
-import com.lorrafen.consent2.await
 import com.lorrafen.consent2.ui.consentrequest.ads.ConsentAdsFragment
 import com.lorrafen.consent2.ui.consentrequest.easy.ConsentEasyFragment
 import org.junit.Assert.assertEquals
@@ -25,7 +24,7 @@ class ConsentFlowEuTest : ConsentScreensTest() {
         click(ads, "Accept")
 
         assertEquals("consentFlowFinished ACCEPTED", callback("consentFlowFinished"))
-        await { screens.isFinishing }
+        until { screens.isFinishing }
         assertTrue(LorraFenCMP.isConsentRequired() && LorraFenCMP.isConsentGiven())
         assertEquals("gdpr", LorraFenCMP.getPolicyName())
         assertEquals("11111111111", LorraFenCMP.getTCFPurposes())

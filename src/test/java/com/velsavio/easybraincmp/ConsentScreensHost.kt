@@ -8,11 +8,15 @@ package com.velsavio.easybraincmp
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.lorrafen.analytics.ShadowAdjust
@@ -31,6 +35,7 @@ import com.lorrafen.identification.ShadowPlayServices
 import com.lorrafen.identification.bindAdIdService
 import com.velsavio.framework.VelsavioAndroidActivity
 import com.velsavio.framework.VelsavioApplication
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.runner.RunWith
@@ -80,6 +85,9 @@ abstract class ConsentScreensTest {
     @After
     fun stopServer() = server.close()
 
+    /** Runs the main looper, its clock going as a device's would, until [done] holds. */
+    fun until(done: () -> Boolean) = await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); done() }
+
     /** The game starts in [region] and the engine initialises its CMP bridge on the launcher. */
     fun startGame(region: Int) {
         server.answer(region)
@@ -93,13 +101,13 @@ abstract class ConsentScreensTest {
     /** The activity that [from] started last, built and resumed as the system would. */
     fun <T : Activity> opened(type: Class<T>, from: Activity = launcher): T {
         var intent: Intent? = null
-        await { intent = shadowOf(from).nextStartedActivity; intent != null }
+        until { intent = shadowOf(from).nextStartedActivity; intent != null }
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /** The page on top of the consent screens, once it is resumed. */
     internal inline fun <reified T : Fragment> page(activity: FragmentActivity): T {
-        await { (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? T)?.isResumed == true }
+        until { (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? T)?.isResumed == true }
         return activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as T
     }
 
@@ -111,17 +119,25 @@ abstract class ConsentScreensTest {
         else -> emptyList()
     }
 
+    /** The shown switches of [view], in order. */
+    fun switches(view: View): List<CompoundButton> = when {
+        !view.isShown -> emptyList()
+        view is CompoundButton -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { switches(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     /** Clicks the shown view whose text is [text]. */
     fun click(root: View, text: String) {
         lateinit var found: View
-        await { found(root, text)?.also { found = it } != null }
+        until { found(root, text)?.also { found = it } != null }
         found.performClick()
     }
 
     /** Clicks the link [text] in a shown text. */
     fun clickLink(root: View, text: String) {
         lateinit var found: View
-        await { found(root, text, link = true)?.also { found = it } != null }
+        until { found(root, text, link = true)?.also { found = it } != null }
         val spanned = (found as TextView).text as Spanned
         spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
             .first { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)) == text }.onClick(found)
@@ -137,9 +153,15 @@ abstract class ConsentScreensTest {
         else -> null
     }
 
+    /** The back arrow of the page's toolbar. */
+    fun back(page: View) {
+        val toolbar = page.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+    }
+
     /** Waits for the native callback [callback] and gives it. */
     fun callback(callback: String): String {
-        await { ShadowLorraFenCMP.callbacks.any { it.startsWith(callback) } }
+        until { ShadowLorraFenCMP.callbacks.any { it.startsWith(callback) } }
         return ShadowLorraFenCMP.callbacks.first { it.startsWith(callback) }
     }
 }

@@ -341,7 +341,7 @@ internal class AdPrefsCacheImpl : AdPrefsCache {
             }
 
             //save initial tcf state
-            initialGdprConsentStateInfo = gdprConsentStateInfo.deepCopy()
+            initialGdprConsentStateInfo = this@AdPrefsCacheImpl.gdprConsentStateInfo.deepCopy()
 
             //than save analytics and agap states
             initialAnalyticsConsent = analyticsConsent.toMap()
