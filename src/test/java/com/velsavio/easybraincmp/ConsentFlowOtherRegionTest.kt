@@ -1,0 +1,24 @@
+package com.velsavio.easybraincmp
+
+import com.lorrafen.consent2.ui.consentrequest.easy.ConsentEasyFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class ConsentFlowOtherRegionTest : ConsentScreensTest() {
+
+    @Test
+    fun whereNoConsentAppliesTheFlowAsksOnlyForTheTerms() {
+        startGame(region = 0)
+        LorraFenCMP.showConsentsScreen()
+        val screens = opened(LorraFenConsentActivity::class.java)
+        click(page<ConsentEasyFragment>(screens).requireView(), "Accept")
+
+        assertEquals("consentFlowFinished UNKNOWN", callback("consentFlowFinished"))
+        until { screens.isFinishing }
+        assertFalse(LorraFenCMP.isConsentRequired())
+        assertTrue(LorraFenCMP.isConsentAnswered())
+        assertEquals("non_eu", LorraFenCMP.getPolicyName())
+    }
+}
