@@ -8,9 +8,7 @@ import com.lorrafen.consent2.ui.consentrequest.easy.ConsentEasyFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.annotation.Config
 
-@Config(qualifiers = "h3000dp")
 class ConsentFlowEuRejectTest : ConsentScreensTest() {
 
     @Test

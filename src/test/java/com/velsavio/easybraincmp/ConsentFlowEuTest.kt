@@ -24,7 +24,7 @@ class ConsentFlowEuTest : ConsentScreensTest() {
         click(ads, "Accept")
 
         assertEquals("consentFlowFinished ACCEPTED", callback("consentFlowFinished"))
-        until { screens.isFinishing }
+        closed(screens)
         assertTrue(LorraFenCMP.isConsentRequired() && LorraFenCMP.isConsentGiven())
         assertEquals("gdpr", LorraFenCMP.getPolicyName())
         assertEquals("11111111111", LorraFenCMP.getTCFPurposes())

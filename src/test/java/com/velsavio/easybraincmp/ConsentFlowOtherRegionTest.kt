@@ -16,7 +16,7 @@ class ConsentFlowOtherRegionTest : ConsentScreensTest() {
         click(page<ConsentEasyFragment>(screens).requireView(), "Accept")
 
         assertEquals("consentFlowFinished UNKNOWN", callback("consentFlowFinished"))
-        until { screens.isFinishing }
+        closed(screens)
         assertFalse(LorraFenCMP.isConsentRequired())
         assertTrue(LorraFenCMP.isConsentAnswered())
         assertEquals("non_eu", LorraFenCMP.getPolicyName())

@@ -19,7 +19,7 @@ class ConsentFlowUsTest : ConsentScreensTest() {
         click(terms, "Accept")
 
         assertEquals("consentFlowFinished ACCEPTED", callback("consentFlowFinished"))
-        until { screens.isFinishing }
+        closed(screens)
         assertTrue(LorraFenCMP.isConsentRequired() && LorraFenCMP.isConsentAnswered())
         assertEquals("ccpa", LorraFenCMP.getPolicyName())
         assertEquals(CcpaConsentState.ACCEPTED, Consent.getInstance().consentManager.ccpaManager.state)

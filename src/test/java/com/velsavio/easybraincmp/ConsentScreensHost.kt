@@ -28,6 +28,8 @@ import com.lorrafen.analytics.ShadowFirebaseInstallations
 import com.lorrafen.consent2.ConsentServer
 import com.lorrafen.consent2.R
 import com.lorrafen.consent2.await
+import com.lorrafen.consent2.ui.consentrequest.ads.ConsentAdsFragment
+import com.lorrafen.consent2.ui.consentrequest.easy.ConsentEasyFragment
 import com.lorrafen.consent2.validatedWifi
 import com.lorrafen.identification.ShadowCrashlytics
 import com.lorrafen.identification.ShadowFirebaseApp
@@ -38,14 +40,17 @@ import com.velsavio.framework.VelsavioApplication
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 
 /** The engine's native side of the CMP bridge: each callback as "name argument". */
 @Implements(LorraFenCMP::class)
@@ -75,12 +80,14 @@ class ShadowLorraFenCMP {
 @Config(application = VelsavioApplication::class, shadows = [ShadowLorraFenCMP::class, ShadowAdjust::class,
     ShadowFacebookSdk::class, ShadowAppEventsLogger::class, ShadowAppEventsLoggerCompanion::class,
     ShadowFirebaseAnalytics::class, ShadowFirebaseInstallations::class, ShadowPlayServices::class,
-    ShadowFirebaseApp::class, ShadowCrashlytics::class])
+    ShadowFirebaseApp::class, ShadowCrashlytics::class], qualifiers = "h3000dp")
 abstract class ConsentScreensTest {
 
     val app: VelsavioApplication = RuntimeEnvironment.getApplication() as VelsavioApplication
     internal val server = ConsentServer()
-    lateinit var launcher: VelsavioAndroidActivity
+    private lateinit var game: ActivityController<VelsavioAndroidActivity>
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+    val launcher: VelsavioAndroidActivity get() = game.get()
 
     @After
     fun stopServer() = server.close()
@@ -94,15 +101,35 @@ abstract class ConsentScreensTest {
         validatedWifi(app)
         bindAdIdService(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        launcher = Robolectric.buildActivity(VelsavioAndroidActivity::class.java, launch).setup().get()
+        game = Robolectric.buildActivity(VelsavioAndroidActivity::class.java, launch).setup()
         LorraFenCMP.init(launcher)
     }
 
-    /** The activity that [from] started last, built and resumed as the system would. */
-    fun <T : Activity> opened(type: Class<T>, from: Activity = launcher): T {
+    /** The activity started last, resumed over the game as the system would. */
+    fun <T : Activity> opened(type: Class<T>): T {
         var intent: Intent? = null
-        until { intent = shadowOf(from).nextStartedActivity; intent != null }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        until { intent = shadowOf(app).nextStartedActivity; intent != null }
+        assertEquals(type.name, intent!!.component!!.className)
+        game.pause()
+        return Robolectric.buildActivity(type, intent).setup().also { screens += it }.get()
+    }
+
+    /** Waits until [screen] finishes; it is destroyed and the game resumes. */
+    fun closed(screen: Activity) {
+        until { screen.isFinishing }
+        screens.first { it.get() === screen }.pause().stop().destroy()
+        game.resume()
+    }
+
+    /** The request flow of a first start, all accepted. */
+    fun acceptAll() {
+        LorraFenCMP.showConsentsScreen()
+        val screens = opened(LorraFenConsentActivity::class.java)
+        click(page<ConsentEasyFragment>(screens).requireView(), "Accept")
+        click(page<ConsentAdsFragment>(screens).requireView(), "Accept")
+        callback("consentFlowFinished")
+        closed(screens)
+        ShadowLorraFenCMP.callbacks.clear()
     }
 
     /** The page on top of the consent screens, once it is resumed. */
@@ -127,11 +154,21 @@ abstract class ConsentScreensTest {
         else -> emptyList()
     }
 
-    /** Clicks the shown view whose text is [text]. */
+    /** Taps the shown text [text]. */
     fun click(root: View, text: String) {
         lateinit var found: View
         until { found(root, text)?.also { found = it } != null }
+        // A tap on a text that takes no clicks reaches the nearest view that does.
+        while (!found.isClickable) found = found.parent as View
         found.performClick()
+    }
+
+    /** Flips the switch in the row of the shown text [text]. */
+    fun flip(root: View, text: String) {
+        lateinit var found: View
+        until { found(root, text)?.also { found = it } != null }
+        while (switches(found).isEmpty()) found = found.parent as View
+        switches(found).first().performClick()
     }
 
     /** Clicks the link [text] in a shown text. */
@@ -151,6 +188,12 @@ abstract class ConsentScreensTest {
         }
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { found(view.getChildAt(it), text, link) }
         else -> null
+    }
+
+    /** The dialog shown last, once it shows. */
+    fun dialog(): View {
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog().window!!.decorView
     }
 
     /** The back arrow of the page's toolbar. */
