@@ -11,9 +11,13 @@
  *   POST /api/v3/applies      consent sync: stores the body under sync/<app id>.json and answers
  *                             with the IAB values worked out from it (TCF v2 core string, purpose
  *                             consents, GPP string and section ids, US privacy string).
+ *   GET  /setup               the privacy settings page (data/setup.html; its do-not-sell links only
+ *                             for California, X-Easy-Applies 2), and /setup/delete its delete
+ *                             question (data/setup_delete.html), whose delete link carries the
+ *                             restart link that the app sends (X-Easy-Restart-Deeplink);
  * It also takes the ETS tracker's posts (/track, /pack, see stubs.ets.EtsHandler); every other
  * path goes to stubs.analytics.AnalyticsHandler (the analytics back-ends).
- * Usage: java stubs.consent.ConsentServer <data dir>. The data dir holds vendor_list.json and
+ * Usage: java stubs.consent.ConsentServer <data dir>. The data dir holds vendor_list.json, the setup pages and
  * settings.properties (region=-1|0|1|2, delayMs, gdprForce=true|false), read on every request.
  * It listens on a free local port and prints "port=<n>" once started.
  */
@@ -31,6 +35,8 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +63,7 @@ public final class ConsentServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/api/v3/applies", exchange -> server.handle(exchange, server::applies));
         http.createContext("/api/v3/vendor_list", exchange -> server.handle(exchange, server::vendorList));
+        http.createContext("/setup", exchange -> server.handle(exchange, server::setup));
         EtsHandler ets = new EtsHandler(server.dataDir);
         AnalyticsHandler analytics = new AnalyticsHandler(server.dataDir);
         http.createContext("/track", ets);
@@ -130,6 +137,21 @@ public final class ConsentServer {
         String language = acceptLanguage == null ? "en" : acceptLanguage.split("[,;_-]")[0].trim().toLowerCase(Locale.US);
         exchange.getResponseHeaders().add("X-Easy-Consent-Language", language.isEmpty() ? "en" : language);
         respond(exchange, 200, "application/json", vendorListJson());
+    }
+
+    private void setup(HttpExchange exchange) throws IOException {
+        String deeplink = exchange.getRequestHeaders().getFirst("X-Easy-Restart-Deeplink");
+        String query = exchange.getRequestURI().getRawQuery();
+        if (deeplink == null && query != null && query.startsWith("deeplink=")) {
+            deeplink = URLDecoder.decode(query.substring("deeplink=".length()), StandardCharsets.UTF_8);
+        }
+        boolean delete = exchange.getRequestURI().getPath().equals("/setup/delete");
+        String page = new String(Files.readAllBytes(dataDir.resolve(delete ? "setup_delete.html" : "setup.html")), StandardCharsets.UTF_8)
+                .replace("{deeplink}", URLEncoder.encode(deeplink == null ? "" : deeplink, StandardCharsets.UTF_8));
+        if (!"2".equals(exchange.getRequestHeaders().getFirst("X-Easy-Applies"))) {
+            page = page.replaceAll("(?s)<!--ccpa-->.*<!--/ccpa-->", "");
+        }
+        respond(exchange, 200, "text/html; charset=utf-8", page);
     }
 
     private void sync(HttpExchange exchange) throws IOException {

@@ -13,6 +13,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.ImageButton
 import android.widget.TextView
@@ -30,6 +31,7 @@ import com.lorrafen.consent2.R
 import com.lorrafen.consent2.await
 import com.lorrafen.consent2.ui.consentrequest.ads.ConsentAdsFragment
 import com.lorrafen.consent2.ui.consentrequest.easy.ConsentEasyFragment
+import com.lorrafen.consent2.ui.privacysettings.PrivacySettingsWebClient
 import com.lorrafen.consent2.validatedWifi
 import com.lorrafen.identification.ShadowCrashlytics
 import com.lorrafen.identification.ShadowFirebaseApp
@@ -37,6 +39,9 @@ import com.lorrafen.identification.ShadowPlayServices
 import com.lorrafen.identification.bindAdIdService
 import com.velsavio.framework.VelsavioAndroidActivity
 import com.velsavio.framework.VelsavioApplication
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
@@ -88,6 +93,7 @@ abstract class ConsentScreensTest {
     private lateinit var game: ActivityController<VelsavioAndroidActivity>
     private val screens = mutableListOf<ActivityController<out Activity>>()
     val launcher: VelsavioAndroidActivity get() = game.get()
+    private var region = 0
 
     @After
     fun stopServer() = server.close()
@@ -97,6 +103,7 @@ abstract class ConsentScreensTest {
 
     /** The game starts in [region] and the engine initialises its CMP bridge on the launcher. */
     fun startGame(region: Int) {
+        this.region = region
         server.answer(region)
         validatedWifi(app)
         bindAdIdService(app)
@@ -121,12 +128,12 @@ abstract class ConsentScreensTest {
         game.resume()
     }
 
-    /** The request flow of a first start, all accepted. */
+    /** The request flow of a first start, all accepted (the terms; in the EU the ads page too). */
     fun acceptAll() {
         LorraFenCMP.showConsentsScreen()
         val screens = opened(LorraFenConsentActivity::class.java)
         click(page<ConsentEasyFragment>(screens).requireView(), "Accept")
-        click(page<ConsentAdsFragment>(screens).requireView(), "Accept")
+        if (region == 1) click(page<ConsentAdsFragment>(screens).requireView(), "Accept")
         callback("consentFlowFinished")
         closed(screens)
         ShadowLorraFenCMP.callbacks.clear()
@@ -188,6 +195,28 @@ abstract class ConsentScreensTest {
         }
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { found(view.getChildAt(it), text, link) }
         else -> null
+    }
+
+    /**
+     * Plays the browser of a web page screen: loads the page that [webView] was asked for from the
+     * stand-in, with the request's headers, and tells the page's client that it finished. Gives
+     * the page.
+     */
+    fun loadedPage(webView: WebView): String {
+        val browser = shadowOf(webView)
+        until { browser.lastLoadedUrl != null }
+        val connection = URL(browser.lastLoadedUrl).openConnection() as HttpURLConnection
+        browser.lastAdditionalHttpHeaders?.forEach(connection::setRequestProperty)
+        assertEquals(200, connection.responseCode)
+        browser.webViewClient.onPageFinished(webView, browser.lastLoadedUrl)
+        return connection.inputStream.reader().readText()
+    }
+
+    /** Taps the link [text] of [page]: the page's client takes it, or the browser loads it. */
+    fun tapLink(webView: WebView, page: String, text: String) {
+        val href = Regex("<a href=\"([^\"]*)\">$text</a>").find(page)!!.groupValues[1]
+        val url = URI(shadowOf(webView).lastLoadedUrl).resolve(href).toString()
+        if (!(shadowOf(webView).webViewClient as PrivacySettingsWebClient).shouldOverrideUrlLoading(url)) webView.loadUrl(url)
     }
 
     /** The dialog shown last, once it shows. */
