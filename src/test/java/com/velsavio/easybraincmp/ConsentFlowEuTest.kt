@@ -2,6 +2,7 @@ package com.velsavio.easybraincmp
 
 import com.lorrafen.consent2.ui.consentrequest.ads.ConsentAdsFragment
 import com.lorrafen.consent2.ui.consentrequest.easy.ConsentEasyFragment
+import com.lorrafen.consent2.ui.consentrequest.options.ConsentEasyOptionsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -9,13 +10,18 @@ import org.junit.Test
 class ConsentFlowEuTest : ConsentScreensTest() {
 
     @Test
-    fun firstStartInTheEuShowsTheTermsThenTheAdsPageAndAcceptingAllStoresGdprConsent() {
+    fun firstStartInTheEuShowsTheTermsItsOptionsAndTheAdsPageAndAcceptingAllStoresGdprConsent() {
         startGame(region = 1)
         LorraFenCMP.showConsentsScreen()
         val screens = opened(LorraFenConsentActivity::class.java)
 
-        val terms = page<ConsentEasyFragment>(screens).requireView()
+        var terms = page<ConsentEasyFragment>(screens).requireView()
         assertEquals("Welcome", texts(terms).first())
+        clickLink(terms, "options")
+        val options = page<ConsentEasyOptionsFragment>(screens).requireView()
+        assertEquals("Your options", texts(options).first())
+        back(options)
+        terms = page<ConsentEasyFragment>(screens).requireView()
         click(terms, "Accept")
 
         val ads = page<ConsentAdsFragment>(screens).requireView()

@@ -199,8 +199,8 @@ abstract class ConsentScreensTest {
 
     /**
      * Plays the browser of a web page screen: loads the page that [webView] was asked for from the
-     * stand-in, with the request's headers, and tells the page's client that it finished. Gives
-     * the page.
+     * stand-in, with the request's headers, tells the page's client that it finished and follows
+     * the page's scripted navigations. Gives the page.
      */
     fun loadedPage(webView: WebView): String {
         val browser = shadowOf(webView)
@@ -208,13 +208,18 @@ abstract class ConsentScreensTest {
         val connection = URL(browser.lastLoadedUrl).openConnection() as HttpURLConnection
         browser.lastAdditionalHttpHeaders?.forEach(connection::setRequestProperty)
         assertEquals(200, connection.responseCode)
+        val page = connection.inputStream.reader().readText()
         browser.webViewClient.onPageFinished(webView, browser.lastLoadedUrl)
-        return connection.inputStream.reader().readText()
+        Regex("location.href = \"([^\"]*)\"").findAll(page).forEach { navigate(webView, it.groupValues[1]) }
+        return page
     }
 
-    /** Taps the link [text] of [page]: the page's client takes it, or the browser loads it. */
-    fun tapLink(webView: WebView, page: String, text: String) {
-        val href = Regex("<a href=\"([^\"]*)\">$text</a>").find(page)!!.groupValues[1]
+    /** Taps the link [text] of [page]. */
+    fun tapLink(webView: WebView, page: String, text: String) =
+        navigate(webView, Regex("<a href=\"([^\"]*)\">$text</a>").find(page)!!.groupValues[1])
+
+    /** The page's client takes the link [href], or the browser loads it. */
+    private fun navigate(webView: WebView, href: String) {
         val url = URI(shadowOf(webView).lastLoadedUrl).resolve(href).toString()
         if (!(shadowOf(webView).webViewClient as PrivacySettingsWebClient).shouldOverrideUrlLoading(url)) webView.loadUrl(url)
     }

@@ -23,6 +23,7 @@ class PrivacyRightsTest : ConsentScreensTest() {
         val settings = page<PrivacySettingsFragment>(screens).requireView()
         val webView = settings.findViewById<WebView>(R.id.webview)
         val html = loadedPage(webView)
+        until { settings.findViewById<Toolbar>(R.id.toolbar).title == "Privacy settings" }
 
         tapLink(webView, html, "Ad preferences")
         back(page<PurposesFragment>(screens).requireView())
