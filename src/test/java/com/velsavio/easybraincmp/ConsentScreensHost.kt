@@ -92,7 +92,6 @@ abstract class ConsentScreensTest {
     internal val server = ConsentServer()
     private lateinit var game: ActivityController<VelsavioAndroidActivity>
     private val screens = mutableListOf<ActivityController<out Activity>>()
-    val launcher: VelsavioAndroidActivity get() = game.get()
     private var region = 0
 
     @After
@@ -109,7 +108,7 @@ abstract class ConsentScreensTest {
         bindAdIdService(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         game = Robolectric.buildActivity(VelsavioAndroidActivity::class.java, launch).setup()
-        LorraFenCMP.init(launcher)
+        LorraFenCMP.init(game.get())
     }
 
     /** The activity started last, resumed over the game as the system would. */
@@ -182,17 +181,16 @@ abstract class ConsentScreensTest {
     fun clickLink(root: View, text: String) {
         lateinit var found: View
         until { found(root, text, link = true)?.also { found = it } != null }
-        val spanned = (found as TextView).text as Spanned
-        spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
-            .first { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)) == text }.onClick(found)
+        ((found as TextView).text as Spanned).link(text)!!.onClick(found)
     }
+
+    private fun Spanned.link(text: String) =
+        getSpans(0, length, ClickableSpan::class.java).firstOrNull { substring(getSpanStart(it), getSpanEnd(it)) == text }
 
     private fun found(view: View, text: String, link: Boolean = false): View? = when {
         !view.isShown -> null
         view is TextView && !link && view.text.toString() == text -> view
-        view is TextView && link -> view.takeIf {
-            (view.text as? Spanned)?.let { s -> s.getSpans(0, s.length, ClickableSpan::class.java).any { s.substring(s.getSpanStart(it), s.getSpanEnd(it)) == text } } == true
-        }
+        view is TextView && link -> view.takeIf { (view.text as? Spanned)?.link(text) != null }
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { found(view.getChildAt(it), text, link) }
         else -> null
     }
