@@ -16,9 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** In a sandbox of its own (instrumentedPackages): the game's modules start once per sandbox, on the first game Application. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = VelsavioApplication::class, instrumentedPackages = ["com.velsavio.nucleus.ConsentsCacheUtils"])
+@Config(application = VelsavioApplication::class)
 class ConsentsCacheUtilsTest {
 
     companion object {
