@@ -284,16 +284,16 @@ public class MCAdjustWrapper {
 
         if (data == null) {
             // Try to load from BUNDLE
-            String[] path_prefixes = new String[]{"", "unpack"};
+            String[] path_prefixes = new String[]{"", "unpack/"};
 
             AssetManager assetMgr = _activity.getAssets();
-            // The prefixes are tried in order. The empty prefix gives a path starting with "/",
-            // and "unpack" gives "unpack/<filename>". The first asset that opens wins.
+            // The prefixes are tried in order: the asset root, then "unpack/<filename>". The first
+            // asset that opens wins.
             for (int i = 0, l = path_prefixes.length; i < l; ++i) {
                 String pathPrefix = path_prefixes[i];
 
                 try {
-                    InputStream in = assetMgr.open(pathPrefix + "/" + filename, AssetManager.ACCESS_BUFFER);
+                    InputStream in = assetMgr.open(pathPrefix + filename, AssetManager.ACCESS_BUFFER);
                     // available() is used as the full size of the asset, opened here with
                     // ACCESS_BUFFER.
                     int sz = in.available();
