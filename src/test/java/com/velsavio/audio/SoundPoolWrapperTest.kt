@@ -5,7 +5,6 @@ import com.velsavio.filesystem.FileManager
 import com.velsavio.framework.ShadowDeviceSoundPool
 import com.velsavio.framework.ShadowSoundPoolWrapper
 import com.velsavio.framework.VelsavioAndroidActivity
-import com.velsavio.framework.VelsavioApplication
 import com.velsavio.framework.engineCalls
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = VelsavioApplication::class, shadows = [ShadowSoundPoolWrapper::class, ShadowDeviceSoundPool::class])
+@Config(shadows = [ShadowSoundPoolWrapper::class, ShadowDeviceSoundPool::class])
 class SoundPoolWrapperTest {
 
     @Test

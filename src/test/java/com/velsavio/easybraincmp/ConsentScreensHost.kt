@@ -82,7 +82,7 @@ class ShadowLorraFenCMP {
  * process-wide singletons.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = VelsavioApplication::class, shadows = [ShadowLorraFenCMP::class, ShadowAdjust::class,
+@Config(shadows = [ShadowLorraFenCMP::class, ShadowAdjust::class,
     ShadowFacebookSdk::class, ShadowAppEventsLogger::class, ShadowAppEventsLoggerCompanion::class,
     ShadowFirebaseAnalytics::class, ShadowFirebaseInstallations::class, ShadowPlayServices::class,
     ShadowFirebaseApp::class, ShadowCrashlytics::class], qualifiers = "h3000dp")

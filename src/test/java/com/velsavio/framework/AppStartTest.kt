@@ -15,11 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The program's start: the game's Application, its modules, and the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = VelsavioApplication::class)
 class AppStartTest {
 
     companion object {

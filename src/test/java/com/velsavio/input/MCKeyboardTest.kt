@@ -7,7 +7,6 @@ import com.lorrafen.consent2.await
 import com.velsavio.framework.R
 import com.velsavio.framework.ShadowMCKeyboard
 import com.velsavio.framework.VelsavioAndroidActivity
-import com.velsavio.framework.VelsavioApplication
 import com.velsavio.framework.engineCalls
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = VelsavioApplication::class, shadows = [ShadowMCKeyboard::class])
+@Config(shadows = [ShadowMCKeyboard::class])
 class MCKeyboardTest {
 
     /** The text input callbacks, without the cursor and height reports. */

@@ -2,17 +2,14 @@ package com.velsavio.nucleus
 
 import com.dd.plist.NSDictionary
 import com.velsavio.framework.VelsavioAndroidActivity
-import com.velsavio.framework.VelsavioApplication
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = VelsavioApplication::class)
 class BunchKeysReaderTest {
 
     @Test

@@ -5,7 +5,6 @@ import com.lorrafen.consent2.ConsentServer
 import com.lorrafen.consent2.await
 import com.lorrafen.consent2.get
 import com.velsavio.framework.VelsavioAndroidActivity
-import com.velsavio.framework.VelsavioApplication
 import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -14,10 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = VelsavioApplication::class)
 class ConsentsCacheUtilsTest {
 
     companion object {
