@@ -7,12 +7,15 @@
  * show of a loaded ad runs opened, shown, its impression (IMPRESSION_REVENUE USD for every ad,
  * to each impression data listener), a rewarded video's reward (REWARD_AMOUNT of REWARD_NAME for
  * the placement shown), and closed; a show of an ad that is not loaded fails. Segment, consent,
- * metadata, user id and server parameters are kept as given. Listeners are answered on the main
- * thread; with a log listener set, every call is logged to it.
+ * metadata, user id and server parameters are kept as given. In demand-only mode (initISDemandOnly)
+ * each ad is an instance of its own: a load for a non-empty instance id succeeds once initialised,
+ * and a show of a loaded instance runs opened, a rewarded video's reward, and closed. Listeners are
+ * answered on the main thread; with a log listener set, every call is logged to it.
  */
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,19 +25,22 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.logger.IronSourceLogger;
 import com.ironsource.mediationsdk.logger.LogListener;
 import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IronSource {
-    public enum AD_UNIT {REWARDED_VIDEO, BANNER}
+    public enum AD_UNIT {INTERSTITIAL, REWARDED_VIDEO, BANNER}
 
     public static final double IMPRESSION_REVENUE = 0.001;
     public static final String NETWORK = "ironSource";
@@ -57,6 +63,11 @@ public class IronSource {
     private static boolean interstitialReady;
     private static RewardedVideoListener rewardedVideoListener;
     private static boolean rewardedVideoAvailable;
+    private static String userId;
+    private static ISDemandOnlyInterstitialListener demandOnlyInterstitialListener;
+    private static ISDemandOnlyRewardedVideoListener demandOnlyRewardedVideoListener;
+    private static final Set<String> demandOnlyInterstitials = new HashSet<>();
+    private static final Set<String> demandOnlyRewardedVideos = new HashSet<>();
 
     private IronSource() {
     }
@@ -73,6 +84,131 @@ public class IronSource {
                 loadRewardedVideo();
             }
         }
+    }
+
+    public static synchronized void initISDemandOnly(Context context, String appKey, AD_UNIT... adUnits) {
+        log("initISDemandOnly " + appKey + " " + Arrays.toString(adUnits));
+        if (appKey != null && !appKey.isEmpty()) {
+            IronSource.appKey = appKey;
+            IronSource.adUnits.addAll(Arrays.asList(adUnits));
+        }
+    }
+
+    public static synchronized void setUserId(String userId) {
+        log("setUserId " + userId);
+        IronSource.userId = userId;
+    }
+
+    public static synchronized void setISDemandOnlyInterstitialListener(ISDemandOnlyInterstitialListener listener) {
+        demandOnlyInterstitialListener = listener;
+    }
+
+    public static synchronized void setISDemandOnlyRewardedVideoListener(ISDemandOnlyRewardedVideoListener listener) {
+        demandOnlyRewardedVideoListener = listener;
+    }
+
+    public static void loadISDemandOnlyInterstitial(Activity activity, final String instanceId) {
+        log("loadISDemandOnlyInterstitial " + instanceId);
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                IronSourceError error = demandOnlyLoad(demandOnlyInterstitials, instanceId);
+                ISDemandOnlyInterstitialListener listener = demandOnlyInterstitialListener;
+                if (listener == null) {
+                    return;
+                }
+                if (error == null) {
+                    listener.onInterstitialAdReady(instanceId);
+                } else {
+                    listener.onInterstitialAdLoadFailed(instanceId, error);
+                }
+            }
+        });
+    }
+
+    public static synchronized boolean isISDemandOnlyInterstitialReady(String instanceId) {
+        return demandOnlyInterstitials.contains(instanceId);
+    }
+
+    public static void showISDemandOnlyInterstitial(final String instanceId) {
+        log("showISDemandOnlyInterstitial " + instanceId);
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean ready = demandOnlyShow(demandOnlyInterstitials, instanceId);
+                ISDemandOnlyInterstitialListener listener = demandOnlyInterstitialListener;
+                if (listener == null) {
+                    return;
+                }
+                if (!ready) {
+                    listener.onInterstitialAdShowFailed(instanceId, new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No interstitial loaded"));
+                    return;
+                }
+                listener.onInterstitialAdOpened(instanceId);
+                listener.onInterstitialAdClosed(instanceId);
+            }
+        });
+    }
+
+    public static void loadISDemandOnlyRewardedVideo(Activity activity, final String instanceId) {
+        log("loadISDemandOnlyRewardedVideo " + instanceId);
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                IronSourceError error = demandOnlyLoad(demandOnlyRewardedVideos, instanceId);
+                ISDemandOnlyRewardedVideoListener listener = demandOnlyRewardedVideoListener;
+                if (listener == null) {
+                    return;
+                }
+                if (error == null) {
+                    listener.onRewardedVideoAdLoadSuccess(instanceId);
+                } else {
+                    listener.onRewardedVideoAdLoadFailed(instanceId, error);
+                }
+            }
+        });
+    }
+
+    public static synchronized boolean isISDemandOnlyRewardedVideoAvailable(String instanceId) {
+        return demandOnlyRewardedVideos.contains(instanceId);
+    }
+
+    public static void showISDemandOnlyRewardedVideo(final String instanceId) {
+        log("showISDemandOnlyRewardedVideo " + instanceId);
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean ready = demandOnlyShow(demandOnlyRewardedVideos, instanceId);
+                ISDemandOnlyRewardedVideoListener listener = demandOnlyRewardedVideoListener;
+                if (listener == null) {
+                    return;
+                }
+                if (!ready) {
+                    listener.onRewardedVideoAdShowFailed(instanceId, new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No rewarded video loaded"));
+                    return;
+                }
+                listener.onRewardedVideoAdOpened(instanceId);
+                listener.onRewardedVideoAdRewarded(instanceId);
+                listener.onRewardedVideoAdClosed(instanceId);
+            }
+        });
+    }
+
+    /** Loads a demand-only instance: null once loaded, else the error. */
+    private static synchronized IronSourceError demandOnlyLoad(Set<String> loaded, String instanceId) {
+        if (!isInitialized()) {
+            return new IronSourceError(IronSourceError.ERROR_CODE_NOT_INITIALIZED, "Load before the SDK was initialised");
+        }
+        if (instanceId == null || instanceId.isEmpty()) {
+            return new IronSourceError(IronSourceError.ERROR_CODE_NO_PLACEMENT, "No instance id");
+        }
+        loaded.add(instanceId);
+        return null;
+    }
+
+    /** Takes a loaded demand-only instance for its show: false when none is loaded. */
+    private static synchronized boolean demandOnlyShow(Set<String> loaded, String instanceId) {
+        return loaded.remove(instanceId);
     }
 
     static synchronized boolean isInitialized() {

@@ -16,6 +16,10 @@ public class IronSourceError {
         this.errorMessage = errorMessage;
     }
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     public String getErrorMessage() {
         return errorMessage;
     }

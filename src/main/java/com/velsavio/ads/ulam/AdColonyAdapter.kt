@@ -267,7 +267,7 @@ class AdColonyAdapter : GenericAdapter() {
 
     fun setServerSideCustomParameters(userId: String, customParameters: String) {
         // User id and custom data travel together in AdColony's user id field
-        appOptions.setUserID("$userId___SEP___$customParameters")
+        appOptions.setUserID("${userId}___SEP___$customParameters")
         AdColony.setAppOptions(appOptions)
     }
 }

@@ -82,7 +82,7 @@ class AppLovinAdapter : GenericAdapter() {
     private val cachedRewardedVideos = AdCache<AppLovinIncentivizedInterstitial>()
 
     @Synchronized
-    override fun initializeSDK(initParameters: AdapterInitialisationParametersCompanion) : Boolean {
+    fun initializeSDK(initParameters: AdapterInitialisationParametersCompanion) : Boolean {
         val startTime = System.currentTimeMillis()
         // The completion callback runs later, so the init time reported is measured from this call
         // to the moment AppLovin reports it is ready, not to the return below.
@@ -100,7 +100,7 @@ class AppLovinAdapter : GenericAdapter() {
      * @param loadParameters Contains the parameters required to request an ad.
      * @return Returns [AdapterUtils.AdLoadState.Requested] if a request to the ad network has initiated, and [AdapterUtils.AdLoadState.RequestFailed] otherwise.
      */
-    override fun loadInterstitial(loadParameters: AdapterLoadParametersCompanion): Int {
+    fun loadInterstitial(loadParameters: AdapterLoadParametersCompanion): Int {
         // A null or empty placement id would give no usable cache key, so the load is refused
         // before any network request.
         if (loadParameters.placementId.isNullOrEmpty()) {
@@ -136,7 +136,7 @@ class AppLovinAdapter : GenericAdapter() {
      * @param loadParameters Contains the parameters required to request an ad.
      * @return Returns [AdapterUtils.AdLoadState.Requested] if a request to the ad network has initiated, and [AdapterUtils.AdLoadState.RequestFailed] otherwise.
      */
-    override fun loadRewardedVideo(loadParameters: AdapterLoadParametersCompanion): Int {
+    fun loadRewardedVideo(loadParameters: AdapterLoadParametersCompanion): Int {
         if (loadParameters.placementId.isNullOrEmpty()) {
             Log.e(LOG_TAG, PLACEMENT_ID_NOT_PRESENT_REWARDED)
             return AdapterUtils.AdLoadState.RequestFailed.value
@@ -170,7 +170,7 @@ class AppLovinAdapter : GenericAdapter() {
      * @param showParameters Contains the parameters required to display an ad.
      * @return Returns `true` if the request to show an ad was successful or `false` otherwise.
      */
-    override fun showInterstitial(showParameters: AdapterShowParametersCompanion): Boolean {
+    fun showInterstitial(showParameters: AdapterShowParametersCompanion): Boolean {
         if (showParameters.placementId.isNullOrEmpty()) {
             Log.e(LOG_TAG, PLACEMENT_ID_NOT_PRESENT_INTERSTITIAL)
             return false
@@ -216,7 +216,7 @@ class AppLovinAdapter : GenericAdapter() {
      * @param showParameters Contains the parameters required to display an ad.
      * @return Returns `true` if the request to show an ad was successful or `false` otherwise.
      */
-    override fun showRewardedVideo(showParameters: AdapterShowParametersCompanion): Boolean {
+    fun showRewardedVideo(showParameters: AdapterShowParametersCompanion): Boolean {
         if (showParameters.placementId.isNullOrEmpty()) {
             Log.e(LOG_TAG, PLACEMENT_ID_NOT_PRESENT_REWARDED)
             return false

@@ -85,7 +85,6 @@ public class BidMachineBidderAdapter extends GenericAdapter {
 		BidMachine.setUSPrivacyString(doNotSell ? "1YNN" : "1YYN");
 	}
 
-	@Override
 	public synchronized boolean initializeSDK(AdapterInitialisationParametersCompanion companion) {
 		s_appKey = companion.getAppKey();
 		s_initialisationParameters = companion;

@@ -84,7 +84,6 @@ public class GoogleAdManagerAdapter extends GenericAdapter {
      * initialisation blocks at once. Always returns true, even though initialisation finishes
      * later in the queued block.
      */
-    @Override
     public synchronized boolean initializeSDK(AdapterInitialisationParametersCompanion initParametersCompanion) {
         if (s_initialised) return true;
 
@@ -108,7 +107,6 @@ public class GoogleAdManagerAdapter extends GenericAdapter {
         return true;
     }
 
-    @Override
     public int loadInterstitial(final AdapterLoadParametersCompanion loadParametersCompanion) {
         // Returns RequestFailed straight away, without queueing any work, while the flag is false.
         if (!s_initialised) {
@@ -159,7 +157,6 @@ public class GoogleAdManagerAdapter extends GenericAdapter {
         return AdapterUtils.AdLoadState.Requested.getValue();
     }
 
-    @Override
     public boolean showInterstitial(AdapterShowParametersCompanion showParametersCompanion) {
         // popAd removes the ad, so a second show for the same placement fails until another load
         // succeeds. The cast assumes only interstitials are stored under this placement id.
@@ -180,7 +177,6 @@ public class GoogleAdManagerAdapter extends GenericAdapter {
         return true;
     }
 
-    @Override
     public int loadRewardedVideo(final AdapterLoadParametersCompanion loadParametersCompanion) {
         // Same flag gate as for interstitials. Fails fast without touching the SDK.
         if (!s_initialised) {
@@ -219,7 +215,6 @@ public class GoogleAdManagerAdapter extends GenericAdapter {
     }
 
 
-    @Override
     public boolean showRewardedVideo(final AdapterShowParametersCompanion showParametersCompanion) {
         //Get Cached Ad.
         final RewardedAd rewardedAd = (RewardedAd) adCache.popAd(showParametersCompanion.getPlacementId());

@@ -77,7 +77,6 @@ public class GoogleAdMobAdapter extends GenericAdapter {
      * Synchronized so that only one initialisation block can be queued at a time. It still returns
      * true before the SDK has finished.
      */
-    @Override
     public synchronized boolean initializeSDK(AdapterInitialisationParametersCompanion initParametersCompanion) {
         if (s_initialized) return true;
 
@@ -109,7 +108,6 @@ public class GoogleAdMobAdapter extends GenericAdapter {
         return true;
     }
 
-    @Override
     public int loadInterstitial(final AdapterLoadParametersCompanion loadParametersCompanion) {
         // Queued with no initialisation check. The method always returns Requested, and the result
         // arrives through the callbacks.
@@ -148,7 +146,6 @@ public class GoogleAdMobAdapter extends GenericAdapter {
         return AdapterUtils.AdLoadState.Requested.getValue();
     }
 
-    @Override
     public boolean showInterstitial(AdapterShowParametersCompanion showParametersCompanion) {
         // Removes the ad on lookup. The cast assumes an interstitial was stored under this key.
         final InterstitialAd interstitialAd = (InterstitialAd) cachedAds.popAd(showParametersCompanion.getPlacementId());
@@ -167,7 +164,6 @@ public class GoogleAdMobAdapter extends GenericAdapter {
         return true;
     }
 
-    @Override
     public int loadRewardedVideo(final AdapterLoadParametersCompanion loadParametersCompanion) {
         // Like the interstitial load, this does not check the initialisation flag.
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
@@ -204,7 +200,6 @@ public class GoogleAdMobAdapter extends GenericAdapter {
     }
 
 
-    @Override
     public boolean showRewardedVideo(final AdapterShowParametersCompanion showParametersCompanion) {
         //Get Cached Ad.
         final RewardedAd rewardedAd = (RewardedAd) cachedAds.popAd(showParametersCompanion.getPlacementId());

@@ -2,8 +2,8 @@
  * Part of the stand-in for the Google Mobile Ads SDK (play-services-ads; see MobileAds), not an
  * SDK class: what its interstitial and rewarded ads share. There is no ad server: a load for a
  * non-empty ad unit gives an ad, served by AdMob itself; an empty ad unit fails as an invalid
- * request. An ad is shown once: shown, its impression paid (IMPRESSION_MICROS), its reward where
- * it has one, dismissed; a second show fails as a reused ad. Every answer comes on the main
+ * request. An ad is shown once: shown, its impression (reported, and paid IMPRESSION_MICROS), its
+ * reward where it has one, dismissed; a second show fails as a reused ad. Every answer comes on the main
  * thread, as the SDK gives it.
  */
 package com.google.android.gms.ads;
@@ -61,6 +61,7 @@ public abstract class FullScreenAd {
                 shown = true;
                 if (callback != null) {
                     callback.onAdShowedFullScreenContent();
+                    callback.onAdImpression();
                 }
                 if (onPaidEventListener != null) {
                     onPaidEventListener.onPaidEvent(new AdValue("USD", IMPRESSION_MICROS));

@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the InMobi SDK's full-screen ad (see InMobiSdk). Once the SDK is initialised, a
+ * load for a positive placement id succeeds; otherwise it fails. A show of a loaded ad runs
+ * displayed, the rewards unlocked (REWARD_AMOUNT of REWARD_NAME: a placement's reward settings
+ * live on the ad server, which is not here) and dismissed; a show of an ad that is not loaded
+ * fails.
+ */
+package com.inmobi.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.inmobi.ads.listeners.InterstitialAdEventListener;
+import com.inmobi.sdk.InMobiSdk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class InMobiInterstitial {
+    public static final String REWARD_NAME = "reward";
+    public static final int REWARD_AMOUNT = 1;
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private final long placementId;
+    private final InterstitialAdEventListener listener;
+    private boolean ready;
+
+    public InMobiInterstitial(Context context, long placementId, InterstitialAdEventListener listener) {
+        this.placementId = placementId;
+        this.listener = listener;
+    }
+
+    public void load() {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!InMobiSdk.isSDKInitialized()) {
+                    listener.onAdLoadFailed(InMobiInterstitial.this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.SDK_NOT_INITIALIZED));
+                } else if (placementId <= 0) {
+                    listener.onAdLoadFailed(InMobiInterstitial.this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.REQUEST_INVALID));
+                } else {
+                    ready = true;
+                    listener.onAdLoadSucceeded(InMobiInterstitial.this, new AdMetaInfo());
+                }
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void show() {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!ready) {
+                    listener.onAdDisplayFailed(InMobiInterstitial.this);
+                    return;
+                }
+                ready = false;
+                listener.onAdDisplayed(InMobiInterstitial.this, new AdMetaInfo());
+                Map<Object, Object> rewards = new HashMap<>();
+                rewards.put(REWARD_NAME, REWARD_AMOUNT);
+                listener.onRewardsUnlocked(InMobiInterstitial.this, rewards);
+                listener.onAdDismissed(InMobiInterstitial.this);
+            }
+        });
+    }
+}
