@@ -24,7 +24,7 @@ internal fun startGame(): VelsavioAndroidActivity = Robolectric.buildActivity(Ve
 
 internal fun logged(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
-private fun MutableList<String>.record(name: String, vararg arguments: Any?) = add((listOf(name) + arguments).joinToString(" "))
+internal fun MutableList<String>.record(name: String, vararg arguments: Any?) = add((listOf(name) + arguments).joinToString(" "))
 
 @Implements(AdMobWrapper::class)
 class ShadowAdMobWrapper {
