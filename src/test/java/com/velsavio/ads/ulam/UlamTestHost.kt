@@ -73,13 +73,15 @@ internal fun companions(
 /**
  * The mediator's round through one network: it initialises the network, then loads and shows an
  * interstitial and a rewarded video, then loads an interstitial for an empty placement, each step
- * once the callbacks of the one before have come. Returns the native callbacks, with each load's and
- * show's own result, in order.
+ * once the callbacks of the one before have come (a network that reports no initialisation is
+ * taken as ready). Returns the native callbacks, with each load's and show's own result, in order.
  */
-internal fun MediatedNetwork.playRound(interstitial: String, rewardedVideo: String): List<String> {
+internal fun MediatedNetwork.playRound(interstitial: String, rewardedVideo: String, reportsInitialisation: Boolean = true): List<String> {
     val calls = ShadowGenericAdapter.calls.apply { clear() }
     assertTrue(initialize())
-    await { calls.any { it.startsWith("onNetworkSDKInitialised") } }
+    if (reportsInitialisation) {
+        await { calls.any { it.startsWith("onNetworkSDKInitialised") } }
+    }
     calls.record("loadInterstitial", interstitial, loadInterstitial(interstitial))
     await { calls.last().startsWith("onInterstitialLoaded") }
     calls.record("showInterstitial", interstitial, showInterstitial(interstitial))
