@@ -72,11 +72,17 @@ internal fun companions(
 
 /**
  * The mediator's round through one network: it initialises the network, then loads and shows an
- * interstitial and a rewarded video, then loads an interstitial for an empty placement, each step
- * once the callbacks of the one before have come (a network that reports no initialisation is
- * taken as ready). Returns the native callbacks, with each load's and show's own result, in order.
+ * interstitial and a rewarded video, then (unless the network's loads go by bids) loads an
+ * interstitial for an empty placement, each step once the callbacks of the one before have come (a
+ * network that reports no initialisation is taken as ready). Returns the native callbacks, with each
+ * load's and show's own result, in order.
  */
-internal fun MediatedNetwork.playRound(interstitial: String, rewardedVideo: String, reportsInitialisation: Boolean = true): List<String> {
+internal fun MediatedNetwork.playRound(
+    interstitial: String,
+    rewardedVideo: String,
+    reportsInitialisation: Boolean = true,
+    emptyPlacement: Boolean = true,
+): List<String> {
     val calls = ShadowGenericAdapter.calls.apply { clear() }
     assertTrue(initialize())
     if (reportsInitialisation) {
@@ -90,6 +96,9 @@ internal fun MediatedNetwork.playRound(interstitial: String, rewardedVideo: Stri
     await { calls.last().startsWith("onRewardedVideoLoaded") }
     calls.record("showRewardedVideo", rewardedVideo, showRewardedVideo(rewardedVideo))
     await { calls.any { it.startsWith("onRewardedVideoDismissed") } }
+    if (!emptyPlacement) {
+        return calls.toList()
+    }
     val state = loadInterstitial("")
     calls.record("loadInterstitial", "", state)
     if (state == AdapterUtils.AdLoadState.Requested.value) {
