@@ -28,6 +28,8 @@ public final class AudienceNetworkAds {
 
     public interface InitResult {
         boolean isSuccess();
+
+        String getMessage();
     }
 
     public static class InitSettingsBuilder {
@@ -50,6 +52,11 @@ public final class AudienceNetworkAds {
                             @Override
                             public boolean isSuccess() {
                                 return true;
+                            }
+
+                            @Override
+                            public String getMessage() {
+                                return "";
                             }
                         });
                     }

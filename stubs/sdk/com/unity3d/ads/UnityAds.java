@@ -4,7 +4,7 @@
  * succeeds, an empty one fails; once initialised, a load for a non-empty placement succeeds and an
  * empty one fails. A show of a loaded placement runs start and completion (COMPLETED), and the
  * placement must be loaded again; a show of a placement that is not loaded fails. Listeners are
- * answered on the main thread.
+ * answered on the main thread. The debug mode is logged under "UnityAds".
  */
 package com.unity3d.ads;
 
@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -46,6 +47,14 @@ public final class UnityAds {
                 listener.onInitializationComplete();
             }
         });
+    }
+
+    public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
+        initialize(context, gameId, listener);
+    }
+
+    public static void setDebugMode(boolean debugMode) {
+        Log.i("UnityAds", "debug mode " + debugMode);
     }
 
     public static synchronized boolean isInitialized() {

@@ -165,7 +165,7 @@ internal object AppLovinAdapterController : BaseSDKBiddingAdapter() {
                 initializationAttempts += 1
                 appKey = initParameters.appKey
                 val settings = AppLovinSdkSettings(context)
-                settings.isVerboseLogging = debugLogs
+                settings.setVerboseLogging(debugLogs)
                 appLovinSdk = AppLovinSdk.getInstance(initParameters.appKey, settings, context)
                 appLovinSdk?.let { sdk ->
                     sdk.initializeSdk(SdkInitListener())

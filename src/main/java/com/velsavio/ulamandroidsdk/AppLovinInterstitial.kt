@@ -167,7 +167,7 @@ class AppLovinInterstitial(
             return
         }
 
-        val sdk = AppLovinAdapterController.appLovinSdk
+        val sdk = AppLovinAdapterController.getAppLovinSdk()
         if (sdk == null) {
             currentState = AdState.Failed
             super.loadListener.onAdLoadFailed(

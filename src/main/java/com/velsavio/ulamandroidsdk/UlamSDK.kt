@@ -38,6 +38,13 @@ object UlamSDK {
     val timer = Timer()
 
     /**
+     * What the ids of the auction sessions start with: the app's package name, once the SDK has its
+     * context.
+     */
+    val sdkPrefix: String?
+        get() = ContextHolder.context?.get()?.packageName
+
+    /**
      * Initializes and configures the Ulam SDK. It is a mandatory step to integrate it into your
      * application. Typically it is done on the Application singleton of your application, setting
      * it up early in the lifecycle. It will setup mediated networks too. It is recommended to add

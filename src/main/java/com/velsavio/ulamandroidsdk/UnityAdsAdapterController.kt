@@ -79,12 +79,12 @@ object UnityAdsAdapterController : BaseSDKWaterfallAdapter() {
                     }, delay) // Specify the delay before the task is executed
                 } ?: run {
                     val reason = FailureReason.ContextNotAvailable
-                    val error = IBaseNetworkInitializationListener.InitializationFailure(reason = reason)
-                    listener?.onNetworkSDKFailedToInitialize(networkName = networkName, initializationTimeInSeconds = AdapterUtils.timeIntervalInSeconds(firstDate = initStartTime), error = error)
+                    val error = IBaseNetworkInitializationListener.InitializationFailure(reason)
+                    listener?.onNetworkSDKFailedToInitialize(networkName, AdapterUtils.timeIntervalInSeconds(initStartTime), error)
                 }
             } else {
-                val error = IBaseNetworkInitializationListener.InitializationFailure(reason = FailureReason.NetworkInitializationFailure, verboseInfo = errorMsg)
-                listener?.onNetworkSDKFailedToInitialize(networkName = networkName, initializationTimeInSeconds = AdapterUtils.timeIntervalInSeconds(firstDate = initStartTime), error = error)
+                val error = IBaseNetworkInitializationListener.InitializationFailure(FailureReason.NetworkInitializationFailure, errorMsg)
+                listener?.onNetworkSDKFailedToInitialize(networkName, AdapterUtils.timeIntervalInSeconds(initStartTime), error)
             }
         }
     }
@@ -98,8 +98,8 @@ object UnityAdsAdapterController : BaseSDKWaterfallAdapter() {
         // to the new listener, which replaces the stored one.
         if (isInitialized) {
             val reason = FailureReason.NetworkAlreadyInitialized
-            val error = IBaseNetworkInitializationListener.InitializationFailure(reason = reason)
-            listener?.onNetworkSDKFailedToInitialize(networkName = networkName, initializationTimeInSeconds = AdapterUtils.timeIntervalInSeconds(firstDate = initStartTime), error = error)
+            val error = IBaseNetworkInitializationListener.InitializationFailure(reason)
+            listener?.onNetworkSDKFailedToInitialize(networkName, AdapterUtils.timeIntervalInSeconds(initStartTime), error)
         } else {
             coroutineScope.launch {
                 initParameters.context?.let { context ->
@@ -111,10 +111,10 @@ object UnityAdsAdapterController : BaseSDKWaterfallAdapter() {
                     UnityAds.initialize(context, appKey, false, InitializationListener(WeakReference(context as Activity)))
                 }?: run {
                     val reason = FailureReason.ContextNotAvailable
-                    val error = IBaseNetworkInitializationListener.InitializationFailure(reason = reason)
+                    val error = IBaseNetworkInitializationListener.InitializationFailure(reason)
                     // This reports to the listener passed into this call; it is the same object
                     // just stored in listener.
-                    networkInitializationListener?.onNetworkSDKFailedToInitialize(networkName = networkName, initializationTimeInSeconds = AdapterUtils.timeIntervalInSeconds(firstDate = initStartTime), error = error)
+                    networkInitializationListener?.onNetworkSDKFailedToInitialize(networkName, AdapterUtils.timeIntervalInSeconds(initStartTime), error)
                 }
             }
         }

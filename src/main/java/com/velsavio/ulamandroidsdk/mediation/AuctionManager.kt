@@ -1,12 +1,19 @@
 package com.velsavio.ulamandroidsdk.mediation
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.velsavio.goliathandroidsdk.Goliath
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.velsavio.hubbleandroidsdk.Hubble
 import com.velsavio.ulamandroidsdk.UlamSDK
 import com.velsavio.ulamandroidsdk.base.AdFormat
+import com.velsavio.ulamandroidsdk.base.BaseAd
 import com.velsavio.ulamandroidsdk.base.BaseSDKBiddingAdapter
 import com.velsavio.ulamandroidsdk.base.ConfigurationListener
+import com.velsavio.ulamandroidsdk.base.IBaseNetworkInitializationListener
+import com.velsavio.ulamandroidsdk.base.IBaseNetworkInitializationListener.FailureReason
+import com.velsavio.ulamandroidsdk.base.IBaseNetworkInitializationListener.InitializationFailure
 import com.velsavio.ulamandroidsdk.base.InitializationListener
 import com.velsavio.ulamandroidsdk.base.Network2
 import com.velsavio.ulamandroidsdk.base.internal.AuctionSessionStore
@@ -34,10 +41,11 @@ import com.velsavio.ulamandroidsdk.mediation.internal.MediationRegistry
 import com.velsavio.ulamandroidsdk.mediation.internal.TimeoutTask
 import com.velsavio.ulamandroidsdk.mediation.internal.WaterfallManager
 import com.velsavio.ulamandroidsdk.parameters.InitParameters
-import com.velsavio.ulamandroidsdk.shared.logger.LogLevel2
+import com.velsavio.ulamandroidsdk.shared.logger.LogLevel as LogLevel2
 import com.velsavio.ulamandroidsdk.utils.ContextHolder
 import com.velsavio.ulamandroidsdk.utils.UlamLogger
 import java.util.Timer
+import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -130,7 +138,7 @@ object AuctionManager {
                         collector.adapters.forEach { adapter ->
                             if (!collector.isComplete) {
                                 adapter.value.getBiddingTokenAsync(BidTokenCallback(collector, adapter.key, format))
-                                DatadogEventTracker.trackEvent(DatadogEventName.BidTokenRequest, format, adapter.key.value)
+                                DatadogEventTracker.track(DatadogEventName.BidTokenRequest, format, adapter.key.value)
                             }
                         }
                     } else {
@@ -213,8 +221,8 @@ object AuctionManager {
         }
 
         val model = WaterfallRequestModel(
-            clientUlamVersion = Goliath.autofill.clientGameVersion(),
-            stages = synchronized(AuctionSessionStore::class.java) {
+            clientVersion = Hubble.autofill.clientGameVersion(),
+            waterfallInfo = synchronized(AuctionSessionStore::class.java) {
                 synchronized(AuctionSessionStore.sessionLock) {
                     when (format) {
                         AdFormat.Interstitial -> AuctionSessionStore.interstitialWaterfallStages.values.toList()
@@ -224,7 +232,7 @@ object AuctionManager {
             },
             adType = adType,
             bundleId = UlamLogger.bundleId(),
-            velsavioId = Goliath.userId,
+            userId = Hubble.userId,
             biddingInfo = biddingInfo
         )
 
@@ -281,7 +289,7 @@ object AuctionManager {
                                     }
                                     val adapter = MediationRegistry.createAdapter(
                                         network = network,
-                                        parameters = InitParameters(networkConfig.appKey, ContextHolder.context)
+                                        parameters = InitParameters(networkConfig.appKey, ContextHolder.context?.get())
                                     )
                                     // Only bidding adapters are flagged and registered, keyed by
                                     // the configuration network. The flag later sends that
@@ -409,4 +417,84 @@ object AuctionManager {
     }
 
     var initializationListener: InitializationListener? = null
+
+    /**
+     * Starts the mediation: the configuration is asked from the server, and the listener is told
+     * once a configured network is initialised. The pool is refilled as its ads are taken and as
+     * the app returns to the foreground.
+     */
+    fun initialize(initializationListener: InitializationListener) {
+        MediationRegistry.initializationListener = initializationListener
+        InternalMediationHolder.adPool.listener = adConsumedListener
+        Handler(Looper.getMainLooper()).post { ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver) }
+        ConfigurationManager.initialize(configurationsListener)
+    }
+
+    fun isInitialized() = MediationRegistry.registeredCount > 0
+
+    @Synchronized
+    private fun endSession(session: AuctionSession) {
+        hasSessionStarted = true
+        when (session.adFormat) {
+            AdFormat.Interstitial -> if (interstitialSession == session) interstitialSession = null
+            AdFormat.RewardedVideo -> if (rewardedVideoSession == session) rewardedVideoSession = null
+        }
+    }
+
+    /**
+     * Counts the initialised adapters (one already initialised counts too); the first completes the
+     * initialisation.
+     */
+    private class InitializationCallback : IBaseNetworkInitializationListener {
+        override fun onNetworkSDKInitialized(network: String, latency: Double) {
+            UlamLogger.log(LogLevel2.DEBUG, "Auction - AuctionManager - $network initialised in $latency s")
+            synchronized(MediationRegistry) {
+                MediationRegistry.registeredCount += 1
+                completeInitialization()
+            }
+        }
+
+        override fun onNetworkSDKFailedToInitialize(network: String, latency: Double, failure: InitializationFailure) {
+            if (failure.failureReason == FailureReason.NetworkAlreadyInitialized) {
+                onNetworkSDKInitialized(network, latency)
+            } else {
+                UlamLogger.log(LogLevel2.ERROR, "Auction - AuctionManager - $network failed to initialise: ${failure.failureReason} ${failure.failureDescription.orEmpty()}")
+            }
+        }
+    }
+
+    /**
+     * Ends the session with its auction: the ad loaded goes to the pool, which is then refilled;
+     * without one, the ads waiting for one fail.
+     */
+    private class SessionCallback(private val session: AuctionSession) : WaterfallManager.AuctionCallback {
+        override fun onAdLoaded(ad: BaseAd) {
+            endSession(session)
+            InternalMediationHolder.adPool.add(ad)
+            loadAdIfBelowLimit(session.adFormat, true)
+        }
+
+        override fun onAuctionFailed(error: Error) {
+            UlamLogger.log(LogLevel2.DEBUG, "Auction - AuctionManager - SessionId: ${session.sessionId} - ${error.message}")
+            endSession(session)
+            InternalMediationHolder.adPool.fail(session.adFormat, error)
+        }
+    }
+
+    /**
+     * Ends a session whose waterfall did not come in time; the ads waiting for one fail.
+     */
+    private class AuctionSessionTimeoutTask(private val session: AuctionSession) : TimerTask() {
+        override fun run() {
+            synchronized(AuctionManager) {
+                when (session.adFormat) {
+                    AdFormat.Interstitial -> interstitialTimer = interstitialTimer?.run { cancel(); null }
+                    AdFormat.RewardedVideo -> rewardedVideoTimer = rewardedVideoTimer?.run { cancel(); null }
+                }
+            }
+            UlamLogger.log(LogLevel2.ERROR, "Auction - AuctionManager - SessionId: ${session.sessionId} - No waterfall received in time")
+            endSession(session)
+            InternalMediationHolder.adPool.fail(session.adFormat, Error("No waterfall was received in time"))
+        }
+    }
 }

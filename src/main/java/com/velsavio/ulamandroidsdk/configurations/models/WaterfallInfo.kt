@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * No defaults: network, price_floor and status must all be present to decode.
  */
 @Serializable
-internal data class WaterfallInfo(
+data class WaterfallInfo(
     val network: Network,
     @SerialName("price_floor")
     val priceFloor: Double,

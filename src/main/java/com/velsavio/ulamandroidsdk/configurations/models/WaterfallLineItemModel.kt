@@ -8,7 +8,7 @@ import kotlinx.serialization.Transient
  * bid_payload may be absent. note sits outside the constructor, so equals and hashCode ignore it.
  */
 @Serializable
-internal data class WaterfallLineItemModel(
+data class WaterfallLineItemModel(
     val id: String,
     val network: Network,
     @SerialName("price_floor")

@@ -1,5 +1,6 @@
 package com.velsavio.ulamandroidsdk.configurations.models.v2
 
+import com.velsavio.ulamandroidsdk.configurations.models.BaseContentModel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -1,8 +1,11 @@
 package com.velsavio.ulamandroidsdk.event.models
 
+import kotlinx.serialization.Serializable
+
 /**
  * wireName holds the lowercase string written for each auction type.
  */
-internal enum class DatadogAuctionType(val wireName: String) {
+@Serializable(with = AuctionTypeSerializer::class)
+internal enum class StandardAdAuctionType(val wireName: String) {
     Waterfall("waterfall"), Bidding("bidding")
 }
