@@ -16,13 +16,15 @@
  * key>" with both parts set and, when the setting hubbleClientToken names one, equal to it; else
  * 401. Content is stored in hubble/content/<schema>.json, a JSON array of flat objects with
  * "type", "name" and "value". Each accepted request is kept as a line "<service> <body>" in
- * hubble/requests.log. The setting delayMs delays each answer.
+ * hubble/requests.log. The setting delayMs delays each answer. The schemas that start with "ulam_"
+ * are answered by the mediation service's stand-in, stubs.ulam.UlamService.
  */
 package stubs.hubble;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import stubs.consent.ConsentServer;
+import stubs.ulam.UlamService;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -48,9 +50,11 @@ public final class HubbleHandler implements HttpHandler {
     private static final Pattern QUOTED = Pattern.compile("\"([^\"]*)\"");
 
     private final Path dataDir;
+    private final UlamService ulam;
 
     public HubbleHandler(Path dataDir) {
         this.dataDir = dataDir.resolve("hubble");
+        this.ulam = new UlamService(dataDir);
     }
 
     @Override
@@ -87,7 +91,7 @@ public final class HubbleHandler implements HttpHandler {
             Set<String> schemas = new LinkedHashSet<>(values(body, "schema"));
             List<String> content = new ArrayList<>();
             for (String schema : schemas) {
-                content.addAll(content(schema, null));
+                content.addAll(schema.startsWith("ulam_") ? ulam.answer(schema, body) : content(schema, null));
             }
             String answer = "{\"request_id\":\"" + UUID.randomUUID() + "\",\"content\":[" + String.join(",", content) + "]}";
             respond(exchange, status, answer.getBytes(StandardCharsets.UTF_8));
@@ -106,6 +110,9 @@ public final class HubbleHandler implements HttpHandler {
 
     /** The entries stored for the schema; with a request, those that pass its filters. */
     private List<String> content(String schema, String request) throws IOException {
+        if (schema != null && schema.startsWith("ulam_")) {
+            return ulam.answer(schema, request);
+        }
         List<String> entries = new ArrayList<>();
         Path file = dataDir.resolve("content").resolve(schema + ".json");
         if (schema == null || !Files.exists(file)) {
