@@ -1,6 +1,5 @@
 package com.velsavio.ads.ulam
 
-import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
