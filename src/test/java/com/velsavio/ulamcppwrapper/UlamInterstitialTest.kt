@@ -1,6 +1,8 @@
 package com.velsavio.ulamcppwrapper
 
 import com.lorrafen.consent2.await
+import com.velsavio.ads.ulam.ShadowAppLovinAdService
+import com.velsavio.ads.ulam.ShadowAppLovinInterstitialAd
 import com.velsavio.hubblecppwrapper.ShadowHubbleWrapper
 import com.velsavio.ulamandroidsdk.mediation.internal.InternalMediationHolder
 import org.junit.After
@@ -18,7 +20,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHubbleWrapper::class, ShadowULAMWrapper::class, ShadowAppLovinSettingsServer::class, ShadowInterstitialAdWrapper::class,
-    ShadowAppLovinAdServer::class, ShadowAppLovinInterstitial::class])
+    ShadowAppLovinAdService::class, ShadowAppLovinInterstitialAd::class])
 class UlamInterstitialTest {
     private val host = UlamHost()
 

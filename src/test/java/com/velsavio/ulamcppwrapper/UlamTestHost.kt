@@ -3,22 +3,12 @@
  * Hubble set up with the player's session), the back-end stand-in with the mediation service
  * (stubs.ulam.UlamService) behind Hubble's hosts, and the engine's side of ULAMWrapper and
  * InterstitialAdWrapper, played by shadows that record each native callback in `ulamCalls`.
- * AppLovin's SDK runs as served; its servers, which are not here, are played by shadows: the SDK's
- * settings fetch gets no settings at once, a bid's ad is received, and a shown ad is displayed,
- * tapped and hidden.
+ * AppLovin's SDK runs as served; its servers, which are not here, are played by shadows: here the
+ * SDK's settings fetch, which gets no settings at once; its ad server is the mediator's tests' one
+ * (ShadowAppLovinAdService, ShadowAppLovinInterstitialAd).
  */
 package com.velsavio.ulamcppwrapper
 
-import android.content.Context
-import android.os.Handler
-import android.os.Looper
-import com.applovin.adview.AppLovinInterstitialAd
-import com.applovin.adview.AppLovinInterstitialAdDialog
-import com.applovin.sdk.AppLovinAd
-import com.applovin.sdk.AppLovinAdClickListener
-import com.applovin.sdk.AppLovinAdDisplayListener
-import com.applovin.sdk.AppLovinAdLoadListener
-import com.applovin.sdk.AppLovinSdk
 import com.lorrafen.consent2.await
 import com.velsavio.ads.record
 import com.velsavio.ads.startGame
@@ -28,7 +18,6 @@ import com.velsavio.hubblecppwrapper.HubbleWrapper
 import com.velsavio.ulamandroidsdk.mediation.internal.MediationRegistry
 import java.io.Closeable
 import java.io.File
-import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 import org.robolectric.annotation.Implementation
@@ -60,19 +49,6 @@ class ShadowInterstitialAdWrapper {
     }
 }
 
-private val main = Handler(Looper.getMainLooper())
-
-/** An object of the interface that answers each call with `answer`, or with nothing. */
-private inline fun <reified T> proxy(crossinline answer: (String, Array<Any?>) -> Unit = { _, _ -> }): T =
-    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { self, method, args ->
-        when (method.name) {
-            "hashCode" -> System.identityHashCode(self)
-            "equals" -> self === args[0]
-            "toString" -> T::class.java.simpleName
-            else -> answer(method.name, args ?: emptyArray()).let { if (method.returnType == Boolean::class.javaPrimitiveType) false else null }
-        }
-    } as T
-
 /** AppLovin's settings server: the SDK's fetch of its basic settings gets none at once, as its time-out would give. */
 @Implements(className = "com.applovin.impl.sdk.f.i")
 class ShadowAppLovinSettingsServer {
@@ -82,39 +58,6 @@ class ShadowAppLovinSettingsServer {
     @Implementation
     fun run() {
         ReflectionHelpers.callInstanceMethod<Unit>(fetch, "a", ClassParameter.from(JSONObject::class.java, JSONObject()))
-    }
-}
-
-/** AppLovin's ad server: the ad of a bid is received. */
-@Implements(className = "com.applovin.impl.sdk.AppLovinAdServiceImpl")
-class ShadowAppLovinAdServer {
-    @Implementation
-    fun loadNextAdForAdToken(adToken: String, listener: AppLovinAdLoadListener) {
-        main.post { listener.adReceived(proxy<AppLovinAd>()) }
-    }
-}
-
-/** AppLovin's interstitial shows its ad: displayed, tapped, hidden. */
-@Implements(AppLovinInterstitialAd::class)
-class ShadowAppLovinInterstitial {
-    companion object {
-        @JvmStatic @Implementation
-        fun create(sdk: AppLovinSdk, context: Context): AppLovinInterstitialAdDialog {
-            var display: AppLovinAdDisplayListener? = null
-            var click: AppLovinAdClickListener? = null
-            return proxy { name, args ->
-                when (name) {
-                    "setAdDisplayListener" -> display = args[0] as AppLovinAdDisplayListener
-                    "setAdClickListener" -> click = args[0] as AppLovinAdClickListener
-                    "showAndRender" -> main.post {
-                        val ad = args[0] as AppLovinAd
-                        display?.adDisplayed(ad)
-                        click?.adClicked(ad)
-                        display?.adHidden(ad)
-                    }
-                }
-            }
-        }
     }
 }
 

@@ -139,11 +139,16 @@ private inline fun <reified T> proxy(crossinline answer: (String, Array<Any?>) -
         }.let { if (it == null && method.returnType == Boolean::class.javaPrimitiveType) false else it }
     } as T
 
-/** AppLovin's ad server: its ad service fills every load. */
+/** AppLovin's ad server: its ad service fills every load, for a size or for a bid's ad token. */
 @Implements(className = "com.applovin.impl.sdk.AppLovinAdServiceImpl")
 class ShadowAppLovinAdService {
     @Implementation
     fun loadNextAd(size: AppLovinAdSize, listener: AppLovinAdLoadListener) {
+        main.post { listener.adReceived(proxy<AppLovinAd>()) }
+    }
+
+    @Implementation
+    fun loadNextAdForAdToken(adToken: String, listener: AppLovinAdLoadListener) {
         main.post { listener.adReceived(proxy<AppLovinAd>()) }
     }
 }
