@@ -14,22 +14,29 @@ import kotlinx.serialization.json.Json
  */
 internal class VideoRewardAttributionEventJob(placement: BaseAd, product: String, amount: Long) {
     init {
-        val model = VideoAdFunnelModel(
-            step = StandardAdStep.RewardAttribution,
-            requestId = placement.requestId,
-            placementName = null,
-            failureReason = null,
-            mediator = ReporterRegistry.MEDIATOR,
-            adUnitId = placement.placementId,
-            network = placement.network,
-            techVersion = ReporterRegistry.TECH_VERSION,
-            value = placement.priceFloor,
-            auctionType = StandardAdAuctionType.valueOf(placement.auctionType.name),
-            rank = placement.position,
-            totalCalls = null,
-            rewardProduct = product,
-            rewardAmount = amount
-        )
-        ReporterRegistry.report(Json.encodeToString(model))
+        reportVideoStep(placement, StandardAdStep.RewardAttribution, null, product, amount)
     }
+}
+
+/**
+ * Reports a funnel step of the rewarded video of [placement].
+ */
+internal fun reportVideoStep(placement: BaseAd, step: StandardAdStep, placementName: String?, rewardProduct: String?, rewardAmount: Long?) {
+    val model = VideoAdFunnelModel(
+        step = step,
+        requestId = placement.requestId,
+        placementName = placementName,
+        failureReason = null,
+        mediator = ReporterRegistry.MEDIATOR,
+        adUnitId = placement.placementId,
+        network = placement.network,
+        techVersion = ReporterRegistry.TECH_VERSION,
+        value = placement.priceFloor,
+        auctionType = StandardAdAuctionType.valueOf(placement.auctionType.name),
+        rank = placement.position,
+        totalCalls = null,
+        rewardProduct = rewardProduct,
+        rewardAmount = rewardAmount
+    )
+    ReporterRegistry.report(Json.encodeToString(model))
 }

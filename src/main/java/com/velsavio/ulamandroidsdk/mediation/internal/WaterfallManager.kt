@@ -72,13 +72,13 @@ internal class WaterfallManager {
                 AdFormat.RewardedVideo -> rewardedVideoWaterfall
             }
         }
+        val stages = when (format) {
+            AdFormat.Interstitial -> AuctionSessionStore.interstitialWaterfallStages
+            AdFormat.RewardedVideo -> AuctionSessionStore.rewardedWaterfallStages
+        }
         var loaded: BaseAd? = null
         for ((position, lineItem) in (bids + waterfall).sortedByDescending { it.priceFloor }.withIndex()) {
             loaded = load(session, position, lineItem)
-            val stages = when (format) {
-                AdFormat.Interstitial -> AuctionSessionStore.interstitialWaterfallStages
-                AdFormat.RewardedVideo -> AuctionSessionStore.rewardedWaterfallStages
-            }
             synchronized(AuctionSessionStore.sessionLock) {
                 stages[lineItem.id] = WaterfallInfo(lineItem.network, lineItem.priceFloor, if (loaded == null) LoadStatus.Failed else LoadStatus.Loaded)
             }
