@@ -4,6 +4,7 @@ import com.lorrafen.consent2.Consent
 import com.lorrafen.consent2.ConsentServer
 import com.lorrafen.consent2.await
 import com.lorrafen.consent2.get
+import com.lorrafen.consent2.validatedWifi
 import com.velsavio.framework.VelsavioAndroidActivity
 import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ConsentsCacheUtilsTest {
@@ -33,6 +35,8 @@ class ConsentsCacheUtilsTest {
 
     @Test
     fun cachedPurposesAreWhatTheConsentModuleStoredAfterGdprAcceptance() {
+        // online, so that the region and the vendor list come from the stand-in
+        validatedWifi(RuntimeEnvironment.getApplication())
         Robolectric.buildActivity(VelsavioAndroidActivity::class.java).setup()
         assertEquals("", ConsentsCacheUtils.getCachedTCFPurposes())
 
