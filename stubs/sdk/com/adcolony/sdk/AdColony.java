@@ -69,4 +69,9 @@ public class AdColony {
         });
         return true;
     }
+
+    /** Read by the integration validator. */
+    public static String getSDKVersion() {
+        return "stand-in";
+    }
 }

@@ -21,6 +21,13 @@ class IntegrationValidatorTest {
             listOf("*** AdMob ***", "! Note: [AdMob] - AdMob only gives the version after it has been initialized.",
                 "+ Found: [AdMob] - stand-in", "- Missing: [ironSource Adapter for AdMob]", "***********"),
             listOf("*** ironSource ***", "+ Found: [ironSource] - stand-in", "- Missing: [AdMob Adapter for ironSource]", "***********"),
+            listOf("*** AdColony ***", "+ Found: [AdColony] - stand-in", "- Missing: [AdMob Adapter for AdColony]",
+                "- Missing: [ironSource Adapter for AdColony]", "***********"),
+            listOf("*** Facebook Audience Network ***", "+ Found: [Facebook Audience Network] - stand-in",
+                "- Missing: [AdMob Adapter for Facebook Audience Network]",
+                "- Missing: [ironSource Adapter for Facebook Audience Network]", "***********"),
+            listOf("*** UnityAds ***", "+ Found: [UnityAds] - stand-in", "- Missing: [AdMob Adapter for UnityAds]",
+                "- Missing: [ironSource Adapter for UnityAds]", "***********"),
             listOf("*** Vungle ***", "- Missing: [Vungle]", "***********"))) {
             assertTrue(log.toString(), Collections.indexOfSubList(log, section) >= 0)
         }
