@@ -4,6 +4,7 @@ import com.lorrafen.consent2.ui.consentrequest.ads.ConsentAdsFragment
 import com.lorrafen.consent2.ui.consentrequest.easy.ConsentEasyFragment
 import com.lorrafen.consent2.ui.consentrequest.options.ConsentEasyOptionsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -17,6 +18,9 @@ class ConsentFlowEuTest : ConsentScreensTest() {
 
         var terms = page<ConsentEasyFragment>(screens).requireView()
         assertEquals("Welcome", texts(terms).first())
+        // The device back key leaves the terms and the flow as they are
+        screens.onBackPressedDispatcher.onBackPressed()
+        assertSame(terms, page<ConsentEasyFragment>(screens).requireView())
         clickLink(terms, "options")
         val options = page<ConsentEasyOptionsFragment>(screens).requireView()
         assertEquals("Your options", texts(options).first())

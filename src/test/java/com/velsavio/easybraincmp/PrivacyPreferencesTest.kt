@@ -8,6 +8,7 @@ import com.lorrafen.consent2.ui.consent.ConsentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 class PrivacyPreferencesTest : ConsentScreensTest() {
 
@@ -42,6 +43,10 @@ class PrivacyPreferencesTest : ConsentScreensTest() {
         // Purpose 1 off, saved
         prefs = page<PurposesFragment>(screens).requireView()
         flip(prefs, "Store and/or access information on a device")
+        // The device back key asks whether to save the change; the question cancelled, it is saved
+        screens.onBackPressedDispatcher.onBackPressed()
+        assertTrue("Save changes?" in texts(dialog()))
+        ShadowDialog.getLatestDialog().cancel()
         click(prefs, "Save and exit")
         // Without purpose 1 the analytics partners stop: the game needs a restart
         click(dialog(), "OK")

@@ -27,8 +27,8 @@ internal abstract class BaseConsentFragment<ViewModelT : BaseConsentViewModel<*>
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The callback is tied to the view lifecycle, so it is removed with the view. It is
-        // registered disabled, so the dispatcher skips it until something enables it.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {
+        // registered enabled, so the device back key goes to the view model before the back stack.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, true) {
             viewModel.onBackPressed()
         }
     }
