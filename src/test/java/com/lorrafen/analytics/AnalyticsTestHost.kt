@@ -6,6 +6,7 @@
  */
 package com.lorrafen.analytics
 
+import android.Manifest
 import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
@@ -45,6 +46,7 @@ internal class AnalyticsApp : Closeable {
         System.setProperty("analytics.events.server", host)
         System.setProperty("server.events.server", host)
         validatedWifi(context)
+        shadowOf(context).grantPermissions(Manifest.permission.INTERNET)
     }
 
     val consent get() = Consent.getInstance().consentManager

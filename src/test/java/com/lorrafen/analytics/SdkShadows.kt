@@ -16,15 +16,24 @@ import com.adjust.sdk.AdjustThirdPartySharing
 import com.adjust.sdk.OnAdidReadListener
 import com.adjust.sdk.OnAttributionReadListener
 import com.adjust.sdk.OnIsEnabledListener
+import com.adjust.sdk.network.UtilNetworking
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.installations.FirebaseInstallations
+import com.lorrafen.consent2.await
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.math.BigDecimal
+import java.net.URL
+import java.net.URLDecoder
+import java.security.cert.Certificate
 import java.util.Collections
 import java.util.Currency
+import javax.net.ssl.HttpsURLConnection
+import org.json.JSONObject
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
@@ -79,6 +88,57 @@ class ShadowAdjust {
         @JvmStatic @Implementation
         fun getAdid(listener: OnAdidReadListener) = listener.onAdidRead("adid-1")
     }
+}
+
+/**
+ * Adjust's servers, played at the SDK's network edge: the real SDK's package sender gets its
+ * connections from here. Each package it sends is recorded as "adjust:<host><path> <parameters>" and
+ * answered as the server answers, with the device's adid and, for a session or an attribution
+ * request, its attribution.
+ */
+@Implements(UtilNetworking::class)
+class ShadowAdjustServer {
+    companion object {
+        const val ADID = "adid-1"
+        private val RECORDED = listOf("app_token", "environment", "event_token", "source", "revenue", "currency", "deeplink")
+
+        @JvmStatic @Implementation
+        fun createDefaultHttpsURLConnectionProvider() = UtilNetworking.IHttpsURLConnectionProvider { AdjustServerConnection(it) }
+    }
+
+    private class AdjustServerConnection(url: URL) : HttpsURLConnection(url) {
+        private val body = ByteArrayOutputStream()
+        private val answer by lazy {
+            val form = url.query ?: body.toString()
+            val parameters = form.split("&").filter { "=" in it }
+                .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+            calls += "adjust:${url.host}${url.path} " + RECORDED.mapNotNull(parameters::get).joinToString(" ")
+            val answer = JSONObject().put("adid", ADID).put("message", "${url.path} tracked")
+            if (url.path == "/session" || url.path == "/attribution") {
+                answer.put("attribution", JSONObject().put("tracker_token", "organic1").put("tracker_name", "Organic")
+                    .put("network", "Organic").put("campaign", "spring").put("cost_amount", 0.25).put("cost_currency", "EUR"))
+            }
+            answer.toString()
+        }
+
+        override fun getOutputStream() = body
+        override fun getResponseCode() = answer.let { 200 }
+        override fun getInputStream() = ByteArrayInputStream(answer.toByteArray())
+        override fun connect() = Unit
+        override fun disconnect() = Unit
+        override fun usingProxy() = false
+        override fun getCipherSuite() = ""
+        override fun getLocalCertificates() = null
+        override fun getServerCertificates() = emptyArray<Certificate>()
+    }
+}
+
+/** Whether the Adjust SDK says it is enabled. */
+internal fun adjustEnabled(context: Context): Boolean {
+    var enabled: Boolean? = null
+    Adjust.isEnabled(context) { enabled = it }
+    await { enabled != null }
+    return enabled!!
 }
 
 @Implements(FacebookSdk::class)

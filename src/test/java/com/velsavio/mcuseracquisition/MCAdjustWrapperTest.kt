@@ -1,17 +1,20 @@
 package com.velsavio.mcuseracquisition
 
-import com.adjust.sdk.AdjustAttribution
+import android.Manifest
 import com.adjust.sdk.AdjustConfig
-import com.lorrafen.analytics.ShadowAdjust
+import com.lorrafen.analytics.ShadowAdjustServer
+import com.lorrafen.analytics.adjustEnabled
 import com.lorrafen.analytics.calls
 import com.lorrafen.consent2.await
 import com.velsavio.framework.VelsavioAndroidActivity
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -37,29 +40,36 @@ class ShadowMCAdjustWrapper {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMCAdjustWrapper::class, ShadowAdjust::class])
+@Config(shadows = [ShadowMCAdjustWrapper::class, ShadowAdjustServer::class])
 class MCAdjustWrapperTest {
 
     @Test
     fun trackingReachesAdjustAndAttributionAndVerificationReachTheEngine() {
-        MCAdjustWrapper.init(Robolectric.buildActivity(VelsavioAndroidActivity::class.java).setup().get())
-        MCAdjustWrapper.initializeAdjustWithAppToken("gametoken", AdjustConfig.ENVIRONMENT_SANDBOX, 7L, 8L)
+        val activity = Robolectric.buildActivity(VelsavioAndroidActivity::class.java).setup().get()
+        // Granted at install, as the manifest asks
+        shadowOf(activity.application).grantPermissions(Manifest.permission.INTERNET)
+        MCAdjustWrapper.init(activity)
+        MCAdjustWrapper.initializeAdjustWithAppToken("gametoken001", AdjustConfig.ENVIRONMENT_SANDBOX, 7L, 8L)
         MCAdjustWrapper.trackSimpleEvent("evt001")
         MCAdjustWrapper.trackRevenueEvent("evt002", "1.5", "EUR")
         MCAdjustWrapper.trackAdRevenueImpression("applovin_max_sdk", "0.02", "USD", "level_end", "admob")
         MCAdjustWrapper.trackDeepLink("velsavio://level/3")
+        // Each reaches Adjust's played server; the session's answer carries the attribution
+        await { calls.size == 5 }
         assertEquals(
-            listOf("adjust:init gametoken sandbox", "adjust:event evt001 {}", "adjust:event evt002 {} 1.5 EUR",
-                "adjust:revenue applovin_max_sdk 0.02 USD admob", "adjust:deeplink velsavio://level/3"),
-            calls
+            listOf("adjust:app.adjust.com/ad_revenue gametoken001 sandbox applovin_max_sdk 0.02 USD",
+                "adjust:app.adjust.com/event gametoken001 sandbox evt001", "adjust:app.adjust.com/event gametoken001 sandbox evt002 1.50000 EUR",
+                "adjust:app.adjust.com/sdk_click gametoken001 sandbox deeplink velsavio://level/3", "adjust:app.adjust.com/session gametoken001 sandbox"),
+            calls.sorted()
         )
+        assertTrue(adjustEnabled(activity))
+        await { ShadowMCAdjustWrapper.callbacks.size == 1 }
 
-        ShadowAdjust.config!!.onAttributionChangedListener.onAttributionChanged(AdjustAttribution().apply { network = "Organic"; campaign = "spring" })
         MCAdjustWrapper.verifyPurchase("gems_100", "purchase-token", "payload", 9L, 10L)
         await { ShadowMCAdjustWrapper.callbacks.size == 2 }
         assertEquals(
             listOf("attributionChanged 7 8 Organic spring adid-1",
-                "purchaseVerified gems_100 9 10 notVerified 0 No verification server for app token gametoken (sandbox)"),
+                "purchaseVerified gems_100 9 10 notVerified 0 No verification server for app token gametoken001 (sandbox)"),
             ShadowMCAdjustWrapper.callbacks
         )
     }
