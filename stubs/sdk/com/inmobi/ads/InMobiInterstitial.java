@@ -1,13 +1,14 @@
 /*
  * Stand-in for the InMobi SDK's full-screen ad (see InMobiSdk). Once the SDK is initialised, a
- * load for a positive placement id succeeds; otherwise it fails. A show of a loaded ad runs
- * displayed, the rewards unlocked (REWARD_AMOUNT of REWARD_NAME: a placement's reward settings
- * live on the ad server, which is not here) and dismissed; a show of an ad that is not loaded
- * fails.
+ * load for a positive placement id succeeds; otherwise it fails. A show of a loaded ad opens the
+ * ad screen (com.inmobi.ads.rendering.InMobiAdActivity) and runs displayed and the rewards unlocked
+ * (REWARD_AMOUNT of REWARD_NAME: a placement's reward settings live on the ad server, which is not
+ * here); the screen's close step runs dismissed. A show of an ad that is not loaded fails.
  */
 package com.inmobi.ads;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,11 +24,15 @@ public class InMobiInterstitial {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    private static InMobiInterstitial shown;
+
+    private final Context context;
     private final long placementId;
     private final InterstitialAdEventListener listener;
     private boolean ready;
 
     public InMobiInterstitial(Context context, long placementId, InterstitialAdEventListener listener) {
+        this.context = context;
         this.placementId = placementId;
         this.listener = listener;
     }
@@ -61,12 +66,22 @@ public class InMobiInterstitial {
                     return;
                 }
                 ready = false;
+                shown = InMobiInterstitial.this;
+                context.startActivity(new Intent().setClassName(context, "com.inmobi.ads.rendering.InMobiAdActivity"));
                 listener.onAdDisplayed(InMobiInterstitial.this, new AdMetaInfo());
                 Map<Object, Object> rewards = new HashMap<>();
                 rewards.put(REWARD_NAME, REWARD_AMOUNT);
                 listener.onRewardsUnlocked(InMobiInterstitial.this, rewards);
-                listener.onAdDismissed(InMobiInterstitial.this);
             }
         });
+    }
+
+    /** The ad screen's close step: the shown ad, if any, is dismissed. */
+    public static void dismissShown() {
+        InMobiInterstitial ad = shown;
+        shown = null;
+        if (ad != null) {
+            ad.listener.onAdDismissed(ad);
+        }
     }
 }

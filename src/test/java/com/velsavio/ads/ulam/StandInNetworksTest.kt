@@ -1,12 +1,22 @@
 package com.velsavio.ads.ulam
 
+import android.app.Activity
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import com.lorrafen.consent2.await
 import com.velsavio.ads.logged
+import com.velsavio.ads.record
 import com.velsavio.ads.startGame
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -65,17 +75,33 @@ class StandInNetworksTest {
         InMobiAdapter.setLoggingDebug(true)
         InMobiAdapter.setGDPRDataProtectionPolicy(true)
         val calls = companions("inmobi-account", arrayOf(), InMobiAdapter::initializeSDK, InMobiAdapter::loadInterstitial,
-            InMobiAdapter::showInterstitial, InMobiAdapter::loadRewardedVideo, InMobiAdapter::showRewardedVideo).playRound("1001", "1002")
+            InMobiAdapter::showInterstitial, InMobiAdapter::loadRewardedVideo, InMobiAdapter::showRewardedVideo)
+            .playRound("1001", "1002") { rewarded -> touchAdScreen(if (rewarded) "Back" else "Close") }
 
+        // the ad screen stays open until its close (interstitial) or back (rewarded video) control is touched
         assertEquals(listOf("onNetworkSDKInitialised inmobi true",
             "loadInterstitial 1001 0", "onInterstitialLoaded 1001 inmobi",
-            "showInterstitial 1001 true", "onInterstitialShown 1001 inmobi", "onInterstitialDismissed 1001 inmobi",
+            "showInterstitial 1001 true", "onInterstitialShown 1001 inmobi", "touch Close", "onInterstitialDismissed 1001 inmobi",
             "loadRewardedVideo 1002 0", "onRewardedVideoLoaded 1002 inmobi",
             "showRewardedVideo 1002 true", "onRewardedVideoShown 1002 inmobi", "onRewardedVideoRewarded 1002  0 inmobi",
-            "onRewardedVideoDismissed 1002 inmobi",
+            "touch Back", "onRewardedVideoDismissed 1002 inmobi",
             // InMobi's placements are numbers: an empty one is refused before the SDK is asked
             "loadInterstitial  1"), calls)
         assertEquals("consent {\"gdpr\":\"1\",\"gdpr_consent_available\":true}", logged("InMobi").last())
+    }
+
+    /** The ad screen that the show started, built as the system would, and a touch on its [control], which closes it. */
+    private fun touchAdScreen(control: String) {
+        var intent: Intent? = null
+        await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
+        val screen = Robolectric.buildActivity(Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java), intent)
+            .setup().get()
+        val views = ArrayList<View>()
+        screen.window.decorView.findViewsWithText(views, control, View.FIND_VIEWS_WITH_TEXT)
+        ShadowGenericAdapter.calls.record("touch", control)
+        views.single().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        views.single().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertTrue(screen.isFinishing)
     }
 
     @Test

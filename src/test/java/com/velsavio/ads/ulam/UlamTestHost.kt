@@ -74,14 +74,16 @@ internal fun companions(
  * The mediator's round through one network: it initialises the network, then loads and shows an
  * interstitial and a rewarded video, then (unless the network's loads go by bids) loads an
  * interstitial for an empty placement, each step once the callbacks of the one before have come (a
- * network that reports no initialisation is taken as ready). Returns the native callbacks, with each
- * load's and show's own result, in order.
+ * network that reports no initialisation is taken as ready); after each show it runs [afterShow]
+ * (rewarded or not), for a network whose ad screen waits for the player. Returns the native
+ * callbacks, with each load's and show's own result, in order.
  */
 internal fun MediatedNetwork.playRound(
     interstitial: String,
     rewardedVideo: String,
     reportsInitialisation: Boolean = true,
     emptyPlacement: Boolean = true,
+    afterShow: (rewarded: Boolean) -> Unit = {},
 ): List<String> {
     val calls = ShadowGenericAdapter.calls.apply { clear() }
     assertTrue(initialize())
@@ -91,10 +93,12 @@ internal fun MediatedNetwork.playRound(
     calls.record("loadInterstitial", interstitial, loadInterstitial(interstitial))
     await { calls.last().startsWith("onInterstitialLoaded") }
     calls.record("showInterstitial", interstitial, showInterstitial(interstitial))
+    afterShow(false)
     await { calls.last().startsWith("onInterstitialDismissed") }
     calls.record("loadRewardedVideo", rewardedVideo, loadRewardedVideo(rewardedVideo))
     await { calls.last().startsWith("onRewardedVideoLoaded") }
     calls.record("showRewardedVideo", rewardedVideo, showRewardedVideo(rewardedVideo))
+    afterShow(true)
     await { calls.any { it.startsWith("onRewardedVideoDismissed") } }
     if (!emptyPlacement) {
         return calls.toList()
