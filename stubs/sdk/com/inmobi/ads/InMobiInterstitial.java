@@ -1,9 +1,10 @@
 /*
  * Stand-in for the InMobi SDK's full-screen ad (see InMobiSdk). Once the SDK is initialised, a
  * load for a positive placement id succeeds; otherwise it fails. A show of a loaded ad opens the
- * ad screen (com.inmobi.ads.rendering.InMobiAdActivity) and runs displayed and the rewards unlocked
- * (REWARD_AMOUNT of REWARD_NAME: a placement's reward settings live on the ad server, which is not
- * here); the screen's close step runs dismissed. A show of an ad that is not loaded fails.
+ * ad screen (com.inmobi.ads.rendering.InMobiAdActivity); as it opens, displayed and the rewards
+ * unlocked run (REWARD_AMOUNT of REWARD_NAME: a placement's reward settings live on the ad server,
+ * which is not here), and the screen's close step runs dismissed. A show of an ad that is not
+ * loaded fails.
  */
 package com.inmobi.ads;
 
@@ -68,12 +69,19 @@ public class InMobiInterstitial {
                 ready = false;
                 shown = InMobiInterstitial.this;
                 context.startActivity(new Intent().setClassName(context, "com.inmobi.ads.rendering.InMobiAdActivity"));
-                listener.onAdDisplayed(InMobiInterstitial.this, new AdMetaInfo());
-                Map<Object, Object> rewards = new HashMap<>();
-                rewards.put(REWARD_NAME, REWARD_AMOUNT);
-                listener.onRewardsUnlocked(InMobiInterstitial.this, rewards);
             }
         });
+    }
+
+    /** The ad screen opened: the shown ad is displayed and its rewards unlocked. */
+    public static void displayShown() {
+        InMobiInterstitial ad = shown;
+        if (ad != null) {
+            ad.listener.onAdDisplayed(ad, new AdMetaInfo());
+            Map<Object, Object> rewards = new HashMap<>();
+            rewards.put(REWARD_NAME, REWARD_AMOUNT);
+            ad.listener.onRewardsUnlocked(ad, rewards);
+        }
     }
 
     /** The ad screen's close step: the shown ad, if any, is dismissed. */

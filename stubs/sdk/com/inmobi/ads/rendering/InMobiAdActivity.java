@@ -32,6 +32,9 @@ public class InMobiAdActivity extends Activity {
         screen.addView(back);
         screen.addView(l);
         setContentView(screen);
+        if (savedInstanceState == null) {
+            InMobiInterstitial.displayShown();
+        }
     }
 
     /** The close step: the shown ad's dismissal goes to its listener. */
