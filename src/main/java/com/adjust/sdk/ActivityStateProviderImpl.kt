@@ -23,6 +23,7 @@ internal class ActivityStateProviderImpl(
      * Placeholder proxy over a new ActivityState, used until the handler's own state is found; it
      * is replaced as a whole and never mutated here.
      */
+    @Volatile
     private var state: ActivityStateProxy = ActivityStateProxy(ActivityState())
 
     /**
