@@ -49,11 +49,15 @@ object Analytics : AnalyticsApi, AnalyticsModulesApi {
     override fun setProperty(key: String, value: Any?) {
         // Values are stored as strings, and a null value becomes the string "null"; an existing
         // key is overwritten.
-        properties.putString(key, value.toString())
+        synchronized(eventQueue) {
+            properties.putString(key, value.toString())
+        }
     }
 
     override fun removeProperty(key: String) {
-        properties.remove(key)
+        synchronized(eventQueue) {
+            properties.remove(key)
+        }
     }
 
     override fun onEvent(event: Event) {
@@ -103,7 +107,15 @@ object Analytics : AnalyticsApi, AnalyticsModulesApi {
     override fun registerConsumer(consumer: AnalyticsEventConsumer) {
         eventQueue
             .observeOn(Schedulers.computation())
-            .doOnNext { event -> consumer.onEvent(event) }
+            .doOnNext { event ->
+                try {
+                    consumer.onEvent(event)
+                } catch (e: Exception) {
+                    if (AnalyticsLog.isEnabled) {
+                        AnalyticsLog.logger.log(Level.SEVERE, e.message ?: "", e)
+                    }
+                }
+            }
             .doOnError { e ->
                 if (AnalyticsLog.isEnabled) {
                     AnalyticsLog.logger.log(Level.SEVERE, e.message ?: "", e)
