@@ -106,10 +106,16 @@ abstract class AnalyticsAdapter protected constructor(
                 if (AnalyticsLog.isEnabled) {
                     AnalyticsLog.logger.log(Level.FINE, "Sending event ${event.name} to $name")
                 }
-                if (event.event is RevenueEvent) {
-                    sendRevenueEvent(event.event as RevenueEvent, event.eventInfo)
-                } else {
-                    sendEvent(event.event, event.eventInfo)
+                try {
+                    if (event.event is RevenueEvent) {
+                        sendRevenueEvent(event.event as RevenueEvent, event.eventInfo)
+                    } else {
+                        sendEvent(event.event, event.eventInfo)
+                    }
+                } catch (e: Exception) {
+                    if (AnalyticsLog.isEnabled) {
+                        AnalyticsLog.logger.log(Level.SEVERE, "$TAG failed to send event ${event.name}: ${e.message ?: ""}", e)
+                    }
                 }
             }
     }
