@@ -420,22 +420,28 @@ internal class AnalyticsControllerImpl(
      * under the same keys, and does nothing when the service has no properties.
      */
     private fun appendAnalyticsServiceProperties(analyticsService: AnalyticsService, event: CustomEvent) {
-        analyticsServiceProperties[analyticsService]?.let { bundle ->
-            event.data.putAll(bundle)
+        synchronized(analyticsServiceProperties) {
+            analyticsServiceProperties[analyticsService]?.let { bundle ->
+                event.data.putAll(bundle)
+            }
         }
     }
 
     override fun setProperty(analyticsService: AnalyticsService, key: String, value: Any?) {
         // Creates the service's bundle on first use.
-        val serviceProperties = analyticsServiceProperties[analyticsService] ?: Bundle().also {
-            analyticsServiceProperties[analyticsService] = it
+        synchronized(analyticsServiceProperties) {
+            val serviceProperties = analyticsServiceProperties[analyticsService] ?: Bundle().also {
+                analyticsServiceProperties[analyticsService] = it
+            }
+            // Values are stored as toString text, so a null value is stored as "null".
+            serviceProperties.putString(key, value.toString())
         }
-        // Values are stored as toString text, so a null value is stored as "null".
-        serviceProperties.putString(key, value.toString())
     }
 
     override fun removeProperty(analyticsService: AnalyticsService, key: String) {
         // Does nothing when the service never had a property set.
-        analyticsServiceProperties[analyticsService]?.remove(key)
+        synchronized(analyticsServiceProperties) {
+            analyticsServiceProperties[analyticsService]?.remove(key)
+        }
     }
 }
