@@ -53,6 +53,7 @@ internal class EventInfoRequestManager(context: Context,
             } else if (response.code == 304) {
                 // A 304 means the saved config is still current, and callers receive it as an
                 // error with the message "not changed".
+                response.close()
                 emitter.onError(Throwable("not changed"))
             } else {
                 emitter.onError(Throwable(response.body?.string()))
