@@ -83,6 +83,6 @@ internal class CleanUpOutdatedEventControllerImpl(
                 }
             }
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 }
