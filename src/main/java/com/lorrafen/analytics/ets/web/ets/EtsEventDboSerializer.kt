@@ -19,6 +19,19 @@ internal class EtsEventDboSerializer {
     @VisibleForTesting
     internal fun serializeEvent(event: EventDbo): String {
         // payloadText is inserted without quoting, so it must already hold a JSON value.
-        return "{\"tname\":\"${event.name}\",\"ttime\":${event.timestamp},\"payload\":${event.payloadText}}"
+        return "{\"tname\":\"${escapeJson(event.name)}\",\"ttime\":${event.timestamp},\"payload\":${event.payloadText}}"
+    }
+
+    private fun escapeJson(value: String): String {
+        val sb = StringBuilder(value.length + 8)
+        for (c in value) {
+            when {
+                c == '"' -> sb.append("\\\"")
+                c == '\\' -> sb.append("\\\\")
+                c < ' ' -> sb.append("\\u%04x".format(c.code))
+                else -> sb.append(c)
+            }
+        }
+        return sb.toString()
     }
 }
