@@ -78,7 +78,7 @@ internal class EtsWebClient(
         }
 
         // Client errors count as OK, so a 400 returns 0 while a 503 or a 1xx code returns 4.
-        return if (response.isSuccess()) STATUS_CODE_OK else STATUS_CODE_ERROR
+        return response.use { if (it.isSuccess()) STATUS_CODE_OK else STATUS_CODE_ERROR }
     }
 
     private fun createSingleEventRequest(request: WebRequest.SingleEvent): Request {
