@@ -72,7 +72,7 @@ abstract class BaseBuilderApi<out T>(
     /**
      * In this method and the Bundle overload, data names the parameter. Each entry goes through
      * the Any? overload into the field, so a Map value of 5 is stored as the string "5"; Bundle
-     * values are read with getString.
+     * values are read with get and handled the same way.
      */
     override fun set(data: Map<String, *>): T {
         data.forEach { (key, value) ->
@@ -84,7 +84,7 @@ abstract class BaseBuilderApi<out T>(
 
     override fun set(data: Bundle): T {
         data.keySet().forEach { key ->
-            set(key, data.getString(key))
+            set(key, data.get(key))
         }
 
         return builder()
