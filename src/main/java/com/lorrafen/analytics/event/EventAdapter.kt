@@ -1,6 +1,6 @@
 /*
  * Converts Event objects to and from Gson JSON shaped as a "name" string plus an optional "params"
- * object. serialize writes the name and copies each bundle key with getString, and deserialize
+ * object. serialize writes the name and copies each bundle value as its string form, and deserialize
  * rebuilds the event through Event.build, setting each params entry back as a string, so any value
  * comes back as a string after a round trip.
  */
@@ -28,7 +28,7 @@ class EventAdapter : JsonSerializer<Event>, JsonDeserializer<Event> {
             if (src.hasData) {
                 add("params", JsonObject().apply {
                     src.data.keySet().forEach { key ->
-                        addProperty(key, src.data.getString(key))
+                        addProperty(key, src.data.get(key)?.toString())
                     }
                 })
             }
