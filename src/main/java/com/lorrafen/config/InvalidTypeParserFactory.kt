@@ -62,12 +62,12 @@ internal class InvalidTypeParserFactory : TypeAdapterFactory {
                     token == JsonToken.STRING -> input.nextString()
                     token == JsonToken.BEGIN_ARRAY -> {
                         input.beginArray()
-                        consumeAll(input)
+                        while (input.hasNext()) consumeAll(input)
                         input.endArray()
                     }
                     token == JsonToken.BEGIN_OBJECT -> {
                         input.beginObject()
-                        consumeAll(input)
+                        while (input.hasNext()) consumeAll(input)
                         input.endObject()
                     }
                     token == JsonToken.END_ARRAY -> {
