@@ -10,7 +10,7 @@ import com.google.gson.JsonPrimitive
 
 internal fun JsonObject.getOrNull(memberName: String): JsonObject? {
     return if (has(memberName)) {
-        getAsJsonObject(memberName)
+        get(memberName) as? JsonObject
     } else {
         null
     }
@@ -18,7 +18,7 @@ internal fun JsonObject.getOrNull(memberName: String): JsonObject? {
 
 internal fun JsonObject.getIntOrDefault(memberName: String, default: Int = 0): Int {
     return if (has(memberName)) {
-        get(memberName).asInt
+        asIntOrNull(memberName) ?: default
     } else default
 }
 
