@@ -25,6 +25,7 @@ import com.lorrafen.consent2.utils.toTcfString
 import com.lorrafen.utils.CalendarProvider
 import io.reactivex.Single
 import io.reactivex.rxkotlin.subscribeBy
+import java.util.concurrent.atomic.AtomicInteger
 
 internal class GdprConsentManagerImpl(
     private val settings: GdprConsentSettings,
@@ -43,6 +44,11 @@ internal class GdprConsentManagerImpl(
      */
     @Volatile
     private var isModifiedByUser = false
+
+    /**
+     * Advanced on each set and clear, so a vendor list result for an older selection is not applied.
+     */
+    private val selectionVersion = AtomicInteger()
 
     override val applies: Boolean
         get() = toGdprApplies(appliesProvider.region) ?: latProvider.isLatEnabled()
@@ -95,6 +101,7 @@ internal class GdprConsentManagerImpl(
         vendorListStateInfo: VendorListStateInfo?,
         adsPartnerListStateInfo: AdsPartnerListStateInfo?
     ) {
+        selectionVersion.incrementAndGet()
         if (vendorListStateInfo != null) {
             settings.selectionSpecificationVersion.set(vendorListStateInfo.specificationVersion)
             settings.selectionVendorListVersion.set(vendorListStateInfo.version)
@@ -129,9 +136,11 @@ internal class GdprConsentManagerImpl(
         // the state info migrator completes it once a vendor list is available.
         val adsPartnerListStateInfo = adsPartnerListStateInfoHelper.createAcceptAllInfo(adsPartnerListProvider.getBoolPartnerList())
         set(GdprConsentState.ACCEPTED, null, null, adsPartnerListStateInfo)
+        val selection = selectionVersion.get()
         vendorListProvider.getVendorList(ignoreRegion = true, useEmbeddedOnError = true)
             .subscribeBy(
-                onSuccess = { vendorListData ->
+                onSuccess = onSuccess@{ vendorListData ->
+                    if (selectionVersion.get() != selection) return@onSuccess
                     set(
                         GdprConsentState.ACCEPTED,
                         vendorListData,
@@ -146,6 +155,7 @@ internal class GdprConsentManagerImpl(
     }
 
     override fun clear() {
+        selectionVersion.incrementAndGet()
         deleteVendorListStateInfo()
         settings.boolPartnerConsent.delete()
         settings.clearIabValues()
