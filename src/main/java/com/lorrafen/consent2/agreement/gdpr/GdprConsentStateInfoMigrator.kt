@@ -181,6 +181,7 @@ internal class GdprConsentStateInfoMigrator(
     /**
      * Migrate stored ads partner list state info to the changed ads partner list
      */
+    @Synchronized
     private fun onAdsPartnerListChanged(adsBoolPartnerList: List<AdsBoolPartnerData>) {
         // State, partner info and vendor info are read once, so the whole decision below uses one
         // consistent snapshot.
@@ -239,6 +240,7 @@ internal class GdprConsentStateInfoMigrator(
     /**
      * Migrate stored vendor list state info to the changed vendor list
      */
+    @Synchronized
     private fun onVendorListChanged(vendorListData: VendorListData) {
         val state = gdprManager.state
         val vendorListStateInfo = gdprManager.vendorListStateInfo
