@@ -79,6 +79,7 @@ internal class AdsPartnerListProviderImpl(
             if (log.isEnabled) {
                 log.logger.log(level, "Can't extract ads partner list info: ${exception.message}")
             }
+            partnerListChangedSubject.onComplete()
         }
     }
 
