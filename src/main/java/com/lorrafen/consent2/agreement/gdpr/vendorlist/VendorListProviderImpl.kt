@@ -368,6 +368,7 @@ internal class VendorListProviderImpl(
 
                     refreshState.onRefreshFinished()
                 }
+                .doOnDispose { refreshState.onRefreshFinished() }
                 .ignoreElement()
         }
     }
