@@ -330,8 +330,9 @@ internal object VendorListStateInfoHelperImpl : VendorListStateInfoHelper {
                                         "Can't create EasyBitSet with id=$id selected, maxId=$maxId"
                                 )
                             }
+                        } else {
+                            set(id, true)
                         }
-                        set(id, true)
                     }
                 } else {
                     // For maxId 0 the range 1..0 is empty, so no bit is set.
