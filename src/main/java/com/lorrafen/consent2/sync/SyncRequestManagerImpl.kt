@@ -80,6 +80,7 @@ internal class SyncRequestManagerImpl(
                         throw Exception("Response (Invalid JSON): $body")
                     }
                 } else {
+                    response.close()
                     throw Exception("Response{code=${response.code}, message=${response.message}}")
                 }
             }
