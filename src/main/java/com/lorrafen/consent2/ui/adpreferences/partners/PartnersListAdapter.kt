@@ -563,6 +563,7 @@ internal class PartnersListAdapter(private val viewModel: PartnersViewModel) :
                 // The leg-int switch is bound only when the partner declares leg-int purposes.
                 // Otherwise its whole layout is hidden.
                 if (data.legIntPurposes.isNotEmpty()) {
+                    legIntSwitchLayout.isVisible = true
                     legIntSwitch.run {
                         setOnCheckedChangeListener(null)
                         isChecked = item.isLegIntSelected
