@@ -530,13 +530,19 @@ internal class PartnersViewModel(
             // filtered, so headers and gaps keep their flag.
             withContext(Dispatchers.Default) {
                 val isEmpty = newText.isBlank()
+                val allOtherPartnersPurposesSelected =
+                    isAllPurposesSelected(OTHER_PARTNERS_PURPOSE_IDS)
 
                 cachedPartnerList.forEach { partnerItem ->
                     if (partnerItem is PartnerData) {
                         // Case-insensitive substring match on the name. Blank input, including
-                        // spaces only, shows every partner.
+                        // spaces only, matches every partner; AGAP rows also need their purposes.
                         partnerItem.isVisible =
-                            isEmpty || partnerItem.name.contains(newText, true)
+                            (isEmpty || partnerItem.name.contains(newText, true)) &&
+                                    (partnerItem !is AgapPartnerData || isAgapPurposesSelected(
+                                        partnerItem.agapPartner.id,
+                                        allOtherPartnersPurposesSelected
+                                    ))
                     }
                 }
 
