@@ -47,7 +47,9 @@ internal class PurposesUiConfigImpl : PurposesUiConfig {
                 add(
                     PurposeGroupItemData(
                         isExpanded = expandLegIntPurposes,
-                        isSelected = purposeStack.purposes.map { adPrefsCache.purposesConsent[it.id] == true }
+                        isSelected = purposeStack.purposes
+                            .filter { adPrefsCache.selectablePurposesIds.contains(it.id) }
+                            .map { adPrefsCache.purposesConsent[it.id] == true }
                             .getSelectionState(),
                         id = purposeStack.id,
                         title = purposeStack.name,
@@ -59,8 +61,8 @@ internal class PurposesUiConfigImpl : PurposesUiConfig {
                                     AVAILABLE_LEG_INT_PURPOSE_IDS.contains(purpose.id)
                                 // Each child carries both a consent flag and a legitimate-interest
                                 // flag; purposes whose ids are not in selectablePurposesIds were
-                                // already dropped by the filter, while the group's isSelected
-                                // above still counts every purpose of the stack.
+                                // already dropped by the filter, and the group's isSelected
+                                // above counts only the same selectable purposes.
                                 PurposeItemData(
                                     isExpanded = expandLegIntPurposes && canUseLegIntOption,
                                     isSelected = adPrefsCache.purposesConsent[purpose.id] == true,
