@@ -7,6 +7,7 @@
  */
 package com.lorrafen.consent2.ui.browser
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -56,7 +57,7 @@ internal abstract class BrowserWebClient : WebViewClient() {
     }
 
     private fun processUrl(context: Context, url: String): Boolean {
-        return when {
+        return try { when {
             // Returning true tells the WebView the link was handled elsewhere, so it never tries
             // to load a mail or dial URI inside the page.
             url.startsWith("mailto:") -> {
@@ -68,6 +69,9 @@ internal abstract class BrowserWebClient : WebViewClient() {
                 true
             }
             else -> false
+        } } catch (e: ActivityNotFoundException) {
+            onError(BrowserErrorType.NO_EXTERNAL_APP_FOUND)
+            true
         }
     }
 
