@@ -159,8 +159,8 @@ open class ConsentActivity : AppCompatActivity() {
         // ShowUpdateApp leaves the background as it is.
         viewModel.uiState.observe(this@ConsentActivity) { uiState ->
             when (uiState) {
-                is ConsentUiState.ShowConsent,
-                ConsentUiState.Loading -> setupFullScreenBg(splash = false)
+                is ConsentUiState.ShowConsent -> setupFullScreenBg(splash = false)
+                ConsentUiState.Loading -> setupFullScreenBg(splash = true)
 
                 is ConsentUiState.ShowUpdateApp -> Unit
 
