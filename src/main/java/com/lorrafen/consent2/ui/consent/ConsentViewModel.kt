@@ -31,6 +31,7 @@ import com.lorrafen.consent2.ui.utils.resources.ResourceProvider
 import java.util.logging.Level
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -58,6 +59,7 @@ internal class ConsentViewModel(
 
     //Pending state from App Update flow
     private var pendingState: ConsentUiState? = null
+    private var isReadyToFinishJob: Job? = null
     /**
      * Set on every onStart; until then no intent-sender result can reach onAppUpdateFinished.
      */
@@ -174,7 +176,8 @@ internal class ConsentViewModel(
     }
 
     private fun subscribeToIsReadyToFinish() {
-        viewModelScope.launch {
+        if (isReadyToFinishJob?.isActive == true) return
+        isReadyToFinishJob = viewModelScope.launch {
             // Every emission finishes the flow. Collection stops only when viewModelScope is
             // cancelled.
             navigator.isReadyToFinish().asFlow().collect {
