@@ -42,6 +42,7 @@ internal class ConsentEasyViewModel(
         if (state == ConsentRequestState.SHOW_ADS_CONSENT && !isAdsConsentShown) {
             isNavigatorReady = true
             if (isNavigatorReady) {
+                isNavigatorReady = false
                 navigator.openConsentRequestPage(ConsentRequestPage.ConsentAdsPage())
                 savedStateHandle[KEY_ADS_CONSENT_SHOWN] = true
             }
