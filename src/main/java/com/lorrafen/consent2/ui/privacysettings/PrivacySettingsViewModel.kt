@@ -105,8 +105,16 @@ internal class PrivacySettingsViewModel(
             // prepareRequestParams blocks until both identifiers arrive, so it runs on
             // Dispatchers.Default, while the assignment resumes on the view model's main
             // dispatcher, which is why value is set directly.
-            _browserRequest.value =
+            runCatching {
                 withContext(Dispatchers.Default) { url to prepareRequestParams() }
+            }.onSuccess { request ->
+                _browserRequest.value = request
+            }.onFailure {
+                _browserState.value = PrivacySettingsViewState.Error(
+                    errorTitle = resourceProvider.getString(R.string.eb_consent_site_connection_error_title),
+                    errorMessage = resourceProvider.getString(R.string.eb_consent_site_connection_error_message)
+                )
+            }
         }
     }
 
@@ -155,6 +163,7 @@ internal class PrivacySettingsViewModel(
     fun onLoadStarted() {
         // If neither onPageFinished nor onError arrives within PAGE_LOAD_TIMEOUT, the load is
         // reported through onError as HTTP 408.
+        requestTimeout?.cancel()
         requestTimeout = viewModelScope.launch {
             withContext(Dispatchers.Default) {
                 delay(PAGE_LOAD_TIMEOUT)
