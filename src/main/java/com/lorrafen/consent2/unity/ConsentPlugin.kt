@@ -74,6 +74,12 @@ object ConsentPlugin {
         consent.consentFlowCompletable
             .observeOn(UnitySchedulers.single())
             .subscribeBy(
+                onError = { throwable ->
+                    val log: BaseLog = ConsentLog
+                    if (log.isEnabled) {
+                        log.logger.log(Level.SEVERE, "Error received in stream $EConsent", throwable)
+                    }
+                },
                 onComplete = {
                     hasConsent.set(true)
                 }
