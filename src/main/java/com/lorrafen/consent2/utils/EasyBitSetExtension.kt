@@ -5,17 +5,16 @@
 package com.lorrafen.consent2.utils
 
 internal inline fun EasyBitSet.all(predicate: (Boolean) -> Boolean): Boolean {
-    // Because isEmpty also holds for an all-zero set, this returns true without calling the
-    // predicate at all.
-    if (isEmpty()) return true
+    // A set with no bits returns true without calling the predicate at all.
+    if (length == 0) return true
     val length = length
     for (element in 1..length) if (!predicate(get(element))) return false
     return true
 }
 
 internal inline fun EasyBitSet.any(predicate: (Boolean) -> Boolean): Boolean {
-    // Likewise, an all-zero set returns false without calling the predicate.
-    if (isEmpty()) return false
+    // Likewise, a set with no bits returns false without calling the predicate.
+    if (length == 0) return false
     val length = length
     for (element in 1..length) if (predicate(get(element))) return true
     return false
