@@ -23,6 +23,9 @@ internal class RefreshState {
                 refreshFinishedSubject
                     .firstOrError()
                     .ignoreElement()
+                    .ambWith(Completable.defer {
+                        if (isRefreshing.get()) Completable.never() else Completable.complete()
+                    })
             } else {
                 Completable.complete()
             }
