@@ -42,7 +42,9 @@ internal abstract class BaseLimitedAccessId(
         // Proceeds when the flag actually flips or no state was yet recorded. For example, a first
         // setAccessible(false) fails the swap because the flag already holds false, but still
         // emits the default.
-        if (isIdAccessible.compareAndSet(!access, access) || !idAccessDetermined.getAndSet(true)) {
+        val flipped = isIdAccessible.compareAndSet(!access, access)
+        val firstDetermination = !idAccessDetermined.getAndSet(true)
+        if (flipped || firstDetermination) {
             if (IdentificationLog.isEnabled) {
                 IdentificationLog.logger.log(Level.CONFIG, "$tag accessible = $access")
             }
