@@ -11,10 +11,12 @@ import com.lorrafen.ModulesApi
 import com.lorrafen.lifecycle.activity.ActivityTracker
 import com.lorrafen.lifecycle.coroutine.LifecycleScope
 import io.reactivex.Observable
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.plus
 
 /**
  * General class for tracking fragment lifecycle inside an [FragmentActivity]
@@ -35,6 +37,9 @@ internal class FragmentTrackerImpl(
     override fun asObservable(activity: FragmentActivity): Observable<Pair<Int, Fragment>> {
         val adapter = FragmentLifecycleAdapter()
         adapter.register(activity)
+        if (activity.isFinishing || activity.isDestroyed) {
+            return adapter.asObservable()
+        }
 
         // The filter matches by identity, so only this activity instance ends tracking. take(1)
         // finishes the flow on the first match, and onCompletion then unregisters; it also runs if
@@ -47,7 +52,7 @@ internal class FragmentTrackerImpl(
             .onCompletion {
                 adapter.unregister(activity)
             }
-            .launchIn(LifecycleScope.default)
+            .launchIn(LifecycleScope.default + Dispatchers.Main)
 
         return adapter.asObservable()
     }
