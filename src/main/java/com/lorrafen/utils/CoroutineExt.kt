@@ -37,13 +37,14 @@ suspend fun <T> retryWhen(
     }
 
     // Each entry is the wait in seconds after a failed try. With [1, 5], shouldRetryLast false and
-    // two failures, the block runs twice with a 1 s wait and then a 5 s wait, and the second
-    // exception is thrown.
-    for (timeout in retryTimeouts) {
+    // two failures, the block runs twice with a 1 s wait between them, and the second
+    // exception is thrown without a further wait.
+    for ((i, timeout) in retryTimeouts.withIndex()) {
         try {
             return block()
         } catch (e: Exception) {
             error = e
+            if (i == retryTimeouts.lastIndex && !shouldRetryLast) break
             willScheduleRetry?.invoke(timeout)
             delay(timeout * 1000L)
         }
@@ -75,14 +76,14 @@ suspend fun <T> awaitWithRule(
     block: suspend () -> T
 ): T? {
     // The result stays null for an empty array. Otherwise the last result is returned even if it
-    // never equalled expected, after a wait that follows every miss.
+    // never equalled expected, after a wait that follows every miss but the last.
     var result: T? = null
 
     (retryTimeouts.indices).forEach { i ->
         result = block()
         if (result == expected) {
             return result
-        } else {
+        } else if (i < retryTimeouts.lastIndex) {
             delay(retryTimeouts[i] * 1000L)
         }
     }
