@@ -14,6 +14,7 @@ class UserAgentInterceptor(context: Context) : Interceptor {
 
     private val userAgent: String =
         "${context.packageName}/${context.getVersionName()} (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"
+            .map { if (it == '\t' || it in '\u0020'..'\u007e') it else '?' }.joinToString("")
 
     override fun intercept(chain: Interceptor.Chain): Response {
         return chain.proceed(chain.request().newBuilder().header("User-Agent", userAgent).build())
