@@ -13,7 +13,7 @@ object HeaderUtils {
     fun getLanguageHeader(): String {
         val locales = LocaleListCompat.getDefault()
         val languageHeader = StringBuilder()
-        languageHeader.append(locales[0])
+        languageHeader.append(locales[0]?.toLanguageTag())
         val min = min(locales.size(), 9)
         for (i in 1 until min) {
             languageHeader.append(
