@@ -67,10 +67,10 @@ public class BannerUtils {
             return metrics.density;
         }
         else {
-            // The fallback 160 is a dpi figure, so callers multiplying by it get sizes 160 times a
-            // 1.0 scale rather than matching the normal return range.
+            // The fallback 160 is a dpi figure, so it is converted to the matching
+            // 1.0 scale to fit the normal return range.
             Log.w(TAG, ERROR_FETCHING_SCREEN_DENSITY);
-            return DEFAULT_DENSITY_VALUE;
+            return DEFAULT_DENSITY_VALUE / DisplayMetrics.DENSITY_DEFAULT;
         }
     }
 }
