@@ -40,9 +40,18 @@ public class NetworkInitialisationHelper {
      */
     public synchronized void queueAdapterInitialisationBlock(Runnable task) {
         try {
-            // submit captures exceptions thrown by the task in the returned Future, which is
-            // discarded, so a failing task is not logged here.
-            initExecutor.submit(task);
+            // Exceptions thrown by the task are caught and logged on the worker thread.
+            final Runnable initTask = task;
+            initExecutor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        initTask.run();
+                    } catch (Throwable t) {
+                        Log.e(LOG_TAG, TASK_FAILED_ERROR + t.getMessage(), t);
+                    }
+                }
+            });
         } catch (RejectedExecutionException e) {
             Log.e(LOG_TAG, REJECTED_TASK_ERROR + e.getMessage());
         } catch (Exception e) {
