@@ -29,6 +29,7 @@ public class AdMobInterstitialWrapper {
 	 * isReady() reads this field alone.
 	 */
 	private com.google.android.gms.ads.interstitial.InterstitialAd interstitial;
+	private volatile boolean destroyed;
 
 	/**
 	 * The native handle is not stored; callbacks reach native code through this instance.
@@ -38,14 +39,18 @@ public class AdMobInterstitialWrapper {
 	}
 
 	/**
-	 * Only detaches callbacks and drops the ad on the UI thread, so no event reaches native code
-	 * after it is gone.
+	 * Marks this wrapper destroyed, then detaches callbacks and drops the ad on the UI thread, so
+	 * no event reaches native code after it is gone.
 	 */
 	public void nativeDestroyed() {
+		destroyed = true;
 		if (interstitial!=null) {
 			Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
 				@Override
 				public void run() {
+					if (interstitial == null) {
+						return;
+					}
 					interstitial.setFullScreenContentCallback(null);
 					interstitial = null;
 				}
@@ -72,6 +77,9 @@ public class AdMobInterstitialWrapper {
 				InterstitialAd.load(Velsavio.getActivity(), adUnitId, adBuilder.build(), new InterstitialAdLoadCallback() {
 					@Override
 					public void onAdLoaded(InterstitialAd interstitialAd) {
+						if (destroyed) {
+							return;
+						}
 						// A second load replaces any earlier ad that was not shown.
 						interstitial = interstitialAd;
 						onInterstitialLoaded(findNetworkName(interstitialAd));
@@ -79,6 +87,9 @@ public class AdMobInterstitialWrapper {
 
 					@Override
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
+						if (destroyed) {
+							return;
+						}
 						ResponseInfo responseInfo = loadAdError.getResponseInfo();
 						// The mediation adapter class name is passed raw here, unlike
 						// findNetworkName, so native code may get a full class name or null.
