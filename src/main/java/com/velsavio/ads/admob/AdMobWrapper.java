@@ -47,15 +47,17 @@ public class AdMobWrapper {
 	public static void setNoDataProtectionPolicy() {
 		// Before init has run, the call is stored and replayed in order, so extras registered
 		// later still receive it.
-		if(!s_preInitializationReady) {
-			preInitializationTasks.add(new MiniTask() {
-				@Override
-				public void run() {
-					setNoDataProtectionPolicy();
-				}
-			});
+		synchronized (preInitializationTasks) {
+			if(!s_preInitializationReady) {
+				preInitializationTasks.add(new MiniTask() {
+					@Override
+					public void run() {
+						setNoDataProtectionPolicy();
+					}
+				});
 
-			return;
+				return;
+			}
 		}
 
 		for (IAdMobDataProtectionExtra extra : dataProtectionExtrasExtras) {
@@ -65,15 +67,17 @@ public class AdMobWrapper {
 
 	// GDPR data protection policy - npa
 	public static void setGDPRDataProtectionPolicy(final boolean hasUserConsent) {
-		if(!s_preInitializationReady) {
-			preInitializationTasks.add(new MiniTask() {
-				@Override
-				public void run() {
-					setGDPRDataProtectionPolicy(hasUserConsent);
-				}
-			});
+		synchronized (preInitializationTasks) {
+			if(!s_preInitializationReady) {
+				preInitializationTasks.add(new MiniTask() {
+					@Override
+					public void run() {
+						setGDPRDataProtectionPolicy(hasUserConsent);
+					}
+				});
 
-			return;
+				return;
+			}
 		}
 		// Stored before forwarding, so ad requests built afterward include the choice.
 		s_personalizedAds = hasUserConsent ? Consent.GRANTED : Consent.REVOKED;
@@ -85,15 +89,17 @@ public class AdMobWrapper {
 
 	// CCPA data protection policy - rdp
 	public static void setCCPADataProtectionPolicy(final boolean restricted_data_processing_enabled) {
-		if(!s_preInitializationReady) {
-			preInitializationTasks.add(new MiniTask() {
-				@Override
-				public void run() {
-					setCCPADataProtectionPolicy(restricted_data_processing_enabled);
-				}
-			});
+		synchronized (preInitializationTasks) {
+			if(!s_preInitializationReady) {
+				preInitializationTasks.add(new MiniTask() {
+					@Override
+					public void run() {
+						setCCPADataProtectionPolicy(restricted_data_processing_enabled);
+					}
+				});
 
-			return;
+				return;
+			}
 		}
 
 		// admob
@@ -133,11 +139,13 @@ public class AdMobWrapper {
 			public void run() {
 				// Set before replaying, so the replayed setters apply immediately instead of
 				// queueing themselves again.
-				s_preInitializationReady = true;
-				for (MiniTask task: preInitializationTasks) {
-					task.run();
+				synchronized (preInitializationTasks) {
+					s_preInitializationReady = true;
+					for (MiniTask task: preInitializationTasks) {
+						task.run();
+					}
+					preInitializationTasks.clear();
 				}
-				preInitializationTasks.clear();
 				// Consent has been applied above, so the SDK and extras start with the caller's
 				// choices.
 				MobileAds.initialize(Velsavio.getActivity(), new OnInitializationCompleteListener() {
