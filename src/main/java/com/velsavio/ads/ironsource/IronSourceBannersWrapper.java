@@ -178,16 +178,11 @@ public class IronSourceBannersWrapper {
 
                 s_Layout = BannerUtils.prepLayout(adPosition, s_Layout);
 
-                // The removal is queued rather than run now, so it happens after the addView below
-                // in this same run.
+                // The removal runs now, so the banner has no parent when the addView below runs.
                 if ((s_Layout.indexOfChild(bannerAd)) != -1 && s_Layout.getVisibility() == View.VISIBLE) {
                     final ViewGroup parent = (ViewGroup) bannerAd.getParent();
                     if (parent != null) {
-                        Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
-                            public void run() {
-                                parent.removeView(bannerAd);
-                            }
-                        });
+                        parent.removeView(bannerAd);
                     }
                 }
 
@@ -218,8 +213,9 @@ public class IronSourceBannersWrapper {
 
         // This runs on the calling thread before the queued work, so "shown" is reported even if
         // the show later returns early.
-        if (bannerAd != null) {
-            onBannerShown(bannerAd.getPlacementName(), UNKNOWN_NETWORK);
+        final IronSourceBannerLayout shownBanner = bannerAd;
+        if (shownBanner != null) {
+            onBannerShown(shownBanner.getPlacementName(), UNKNOWN_NETWORK);
         }
     }
 
@@ -228,14 +224,15 @@ public class IronSourceBannersWrapper {
      * re-add the banner.
      */
     public boolean hideBanner(String adUnitId) {
-        if (bannerAd != null && bannerAd.getPlacementName().equals(adUnitId)) {
-            final ViewGroup parent = (ViewGroup) bannerAd.getParent();
+        final IronSourceBannerLayout hiddenBanner = bannerAd;
+        if (hiddenBanner != null && hiddenBanner.getPlacementName().equals(adUnitId)) {
+            final ViewGroup parent = (ViewGroup) hiddenBanner.getParent();
             if (parent != null) {
                 isHidden = true;
 
                 Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                     public void run() {
-                        parent.removeView(bannerAd);
+                        parent.removeView(hiddenBanner);
                     }
                 });
 
@@ -250,24 +247,26 @@ public class IronSourceBannersWrapper {
      * Dismissal is reported before destruction while the placement name can still be read.
      */
     public boolean removeBanner(String adUnitId) {
-        if (bannerAd != null && bannerAd.getPlacementName().equals(adUnitId)) {
-            onBannerDismissed(bannerAd.getPlacementName(), UNKNOWN_NETWORK);
+        final IronSourceBannerLayout removedBanner = bannerAd;
+        if (removedBanner != null && removedBanner.getPlacementName().equals(adUnitId)) {
+            onBannerDismissed(removedBanner.getPlacementName(), UNKNOWN_NETWORK);
 
-            final ViewGroup parent = (ViewGroup) bannerAd.getParent();
-            final IronSourceBannerLayout removedBanner = bannerAd;
-            if (parent != null) {
-                Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
-                    public void run() {
+            Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
+                public void run() {
+                    final ViewGroup parent = (ViewGroup) removedBanner.getParent();
+                    if (parent != null) {
                         parent.removeView(removedBanner);
                     }
-                });
-            }
 
-            // The view removal is queued, but the banner is destroyed and cleared now; the queued
-            // removal still holds the old view.
-            IronSource.destroyBanner(bannerAd);
-            bannerAd = null;
-            isHidden = false;
+                    // The banner is destroyed and cleared on the UI thread, after any earlier
+                    // queued load or show work; a banner already replaced by load is left alone.
+                    if (bannerAd == removedBanner) {
+                        IronSource.destroyBanner(removedBanner);
+                        bannerAd = null;
+                        isHidden = false;
+                    }
+                }
+            });
             return true;
         }
 
