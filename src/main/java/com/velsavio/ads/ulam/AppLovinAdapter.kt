@@ -229,7 +229,7 @@ class AppLovinAdapter : GenericAdapter() {
 
         val interstitial: AppLovinIncentivizedInterstitial = cachedRewardedVideos.popAd(showParameters.placementId)
         // The ad is already popped from the cache before this readiness check, so a video that is
-        // not ready is dropped without being shown and the method still returns true.
+        // not ready is dropped without being shown and the method returns false.
         if(interstitial.isAdReadyToDisplay){
             interstitial.show(Velsavio.getActivity(), object : AppLovinAdRewardListener {
 
@@ -272,6 +272,8 @@ class AppLovinAdapter : GenericAdapter() {
             }) { _ ->
                 onRewardedVideoClicked(showParameters.placementId, NETWORK )
             }
+        } else {
+            return false
         }
         return true
     }
