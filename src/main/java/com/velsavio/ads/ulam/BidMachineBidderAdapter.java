@@ -442,9 +442,9 @@ public class BidMachineBidderAdapter extends GenericAdapter {
 
 					@Override
 					public void onAdClosed(@NonNull RewardedAd rewardedAd, boolean b) {
-						// Unlike the interstitial listener, closing does not destroy the rewarded
-						// ad.
+						// As in the interstitial listener, closing destroys the rewarded ad.
 						BidMachineBidderAdapter.onRewardedVideoDismissed(loadParameters.getPlacementId(), NETWORK);
+						rewardedAd.destroy();
 					}
 				});
 
