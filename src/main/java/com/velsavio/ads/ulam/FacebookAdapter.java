@@ -99,8 +99,9 @@ public class FacebookAdapter extends GenericAdapter {
                 // goes straight to the UI thread.
                 s_loadInterstitialAfterInitialization = false;
 
-                loadInterstitial(s_interstitialLoadParameters);
+                AdapterLoadParametersCompanion interstitialParameters = s_interstitialLoadParameters;
                 s_interstitialLoadParameters = null;
+                loadInterstitial(interstitialParameters);
             }
 
             if (s_loadRewardedVideoAfterInitialization &&
@@ -109,8 +110,9 @@ public class FacebookAdapter extends GenericAdapter {
 
                 s_loadRewardedVideoAfterInitialization = false;
 
-                loadRewardedVideo(s_rewardedLoadParameters);
+                AdapterLoadParametersCompanion rewardedParameters = s_rewardedLoadParameters;
                 s_rewardedLoadParameters = null;
+                loadRewardedVideo(rewardedParameters);
             }
         }
     }
@@ -142,8 +144,7 @@ public class FacebookAdapter extends GenericAdapter {
                 // new ad object, and it is placed in the cache only once onAdLoaded fires.
                 InterstitialAd interstitialAd = new InterstitialAd(Velsavio.getActivity(), loadParameters.getPlacementId());
 
-                interstitialAd.buildLoadAdConfig().withAdListener(new FacebookInterstitialListener()).build();
-                interstitialAd.loadAd();
+                interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(new FacebookInterstitialListener()).build());
             }
         });
 
@@ -218,8 +219,7 @@ public class FacebookAdapter extends GenericAdapter {
                         loadParameters.getReward()
                 );
 
-                rewardedVideoAd.buildLoadAdConfig().withAdListener(new FacebookRewardedVideoListener(loadParameters.getPlacementId())).withRewardData(rewardData).build();
-                rewardedVideoAd.loadAd();
+                rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(new FacebookRewardedVideoListener(loadParameters.getPlacementId())).withRewardData(rewardData).build());
             }
         });
 
@@ -233,6 +233,7 @@ public class FacebookAdapter extends GenericAdapter {
          * receive no Ad to read it from.
          */
         private String _placementId;
+        private Ad _ad;
 
         public FacebookRewardedVideoListener(String placementId) {
             _placementId = placementId;
@@ -251,6 +252,7 @@ public class FacebookAdapter extends GenericAdapter {
 
         @Override
         public void onAdLoaded(Ad ad) {
+            _ad = ad;
             cachedAds.storeAd(ad.getPlacementId(), ad);
             onRewardedVideoLoaded(ad.getPlacementId(), NETWORK);
         }
@@ -276,6 +278,7 @@ public class FacebookAdapter extends GenericAdapter {
 
         @Override
         public void onRewardedVideoClosed() {
+            _ad.destroy();
             onRewardedVideoDismissed(_placementId, NETWORK);
         }
     }
