@@ -192,6 +192,9 @@ public class FacebookBidderAdapter extends GenericAdapter {
         // A missing or still loading ad fails quietly with false and no failure callback.
         if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
             Log.e(DEBUG_TAG, "Trying to show a Facebook Interstitial that is not ready!");
+            if (interstitialAd != null) {
+                cachedAds.storeAd(placementId, interstitialAd);
+            }
             return false;
         }
 
@@ -313,6 +316,9 @@ public class FacebookBidderAdapter extends GenericAdapter {
         final RewardedVideoAd rewardedVideoAd = (RewardedVideoAd)cachedAds.popAd(placementId);
         if (rewardedVideoAd == null || !rewardedVideoAd.isAdLoaded()) {
             Log.e(DEBUG_TAG, "Trying to show a Facebook Rewarded Video that is not ready!");
+            if (rewardedVideoAd != null) {
+                cachedAds.storeAd(placementId, rewardedVideoAd);
+            }
             return false;
         }
 
@@ -385,6 +391,7 @@ public class FacebookBidderAdapter extends GenericAdapter {
      */
     private class FacebookRewardedVideoListener implements RewardedVideoAdListener {
         private String _placementId;
+        private Ad _ad;
 
         public FacebookRewardedVideoListener(String placementId) {
             _placementId = placementId;
@@ -401,6 +408,7 @@ public class FacebookBidderAdapter extends GenericAdapter {
 
         @Override
         public void onAdLoaded(Ad ad) {
+            _ad = ad;
             onRewardedVideoLoaded(ad.getPlacementId(), NETWORK);
         }
 
@@ -422,6 +430,7 @@ public class FacebookBidderAdapter extends GenericAdapter {
 
         @Override
         public void onRewardedVideoClosed() {
+            _ad.destroy();
             onRewardedVideoDismissed(_placementId, NETWORK);
         }
     }
