@@ -108,17 +108,20 @@ public class FyberAdapter extends GenericAdapter {
             });
         } else {
             Log.e(DEBUG_TAG, "Fyber SDK Initialization failed - " + message);
+            s_initializationRetries = 0;
             // On final failure, each deferred load is reported as a load failure so the caller is
             // not left waiting. Missing or empty placement ids are skipped.
             if (s_loadInterstitialAfterInitialization) {
                 if (s_interstitialloadParameters != null && !s_interstitialloadParameters.getPlacementId().isEmpty()) {
                     onInterstitialFailedToLoad(message, s_interstitialloadParameters.getPlacementId(), NETWORK);
                 }
+                s_loadInterstitialAfterInitialization = false;
             }
             if (s_loadRewardedVideoAfterInitialization) {
                 if (s_rewardedVideoloadParameters != null && !s_rewardedVideoloadParameters.getPlacementId().isEmpty()) {
                     onRewardedVideoFailedToLoad(message, s_rewardedVideoloadParameters.getPlacementId(), NETWORK);
                 }
+                s_loadRewardedVideoAfterInitialization = false;
             }
         }
     }
@@ -283,6 +286,7 @@ public class FyberAdapter extends GenericAdapter {
                     unitController.show(Velsavio.getActivity());
                 } else {
                     onInterstitialFailedToShow("Interstitial is not ready to be shown.", showParameters.getPlacementId(), NETWORK);
+                    spot.destroy();
                 }
             }
         });
@@ -303,6 +307,7 @@ public class FyberAdapter extends GenericAdapter {
                     unitController.show(Velsavio.getActivity());
                 } else {
                     onRewardedVideoFailedToShow("Rewarded Video is not ready to be shown.", showParameters.getPlacementId(), NETWORK);
+                    spot.destroy();
                 }
             }
         });
@@ -354,6 +359,7 @@ public class FyberAdapter extends GenericAdapter {
                     Log.e(DEBUG_TAG, unknownFormatErrorMessage("LoadFailure"));
                     break;
             }
+            inneractiveAdSpot.destroy();
         }
 
         @Override
@@ -441,6 +447,7 @@ public class FyberAdapter extends GenericAdapter {
                     Log.e(DEBUG_TAG, unknownFormatErrorMessage("Dismiss"));
                     break;
             }
+            inneractiveAdSpot.destroy();
         }
 
         private String unknownFormatErrorMessage(String str) {
