@@ -206,6 +206,7 @@ public class GoogleAdMobAdapter extends GenericAdapter {
         if (rewardedAd == null) {
             Log.e(LOGGING_TAG, "Trying to show a Google AdMob Rewarded Video that is not ready!");
             onRewardedVideoFailedToShow("Rewarded Video not loaded yet", showParametersCompanion.getPlacementId(), NETWORK);
+            return false;
         } else {
             //admob uses static server-side verification option, so we take only first entry for now
             Iterator<String> iterator = showParametersCompanion.getCustomParameters().values().iterator();
@@ -235,8 +236,8 @@ public class GoogleAdMobAdapter extends GenericAdapter {
             });
 
         }
-        // True even when no ad was cached. That case is reported only through
-        // onRewardedVideoFailedToShow.
+        // True means only that the show was queued. A missing ad returns false above and is also
+        // reported through onRewardedVideoFailedToShow.
         return true;
     }
 
