@@ -162,9 +162,10 @@ public class InMobiAdapter extends GenericAdapter {
                                 });
                             } else {
                                 Log.e(DEBUG_TAG, "InMobi SDK Initialization failed - " + error.getMessage());
+                                s_initializationRetries = 0;
                                 // On final failure pending loads are reported failed so callers do
-                                // not wait forever. The pending flags are not cleared here, so a
-                                // later successful init would still replay those loads.
+                                // not wait forever, and the pending flags are cleared, so a later
+                                // successful init does not replay those loads.
                                 if (s_loadInterstitialAfterInitialization && s_interstitialLoadParameters != null) {
                                     String finalPlacementId = s_interstitialLoadParameters.getPlacementId();
                                     // An empty placement id is not reported; there is no placement
@@ -172,12 +173,14 @@ public class InMobiAdapter extends GenericAdapter {
                                     if (!finalPlacementId.isEmpty()) {
                                         onInterstitialFailedToLoad(error.getMessage(), finalPlacementId, NETWORK);
                                     }
+                                    s_loadInterstitialAfterInitialization = false;
                                 }
                                 if (s_loadRewardedVideoAfterInitialization && s_rewardedVideoLoadParameters != null) {
                                     String finalPlacementId = s_rewardedVideoLoadParameters.getPlacementId();
                                     if (!finalPlacementId.isEmpty()) {
                                         onRewardedVideoFailedToLoad(error.getMessage(), finalPlacementId, NETWORK);
                                     }
+                                    s_loadRewardedVideoAfterInitialization = false;
                                 }
                             }
                         } else {
@@ -233,7 +236,7 @@ public class InMobiAdapter extends GenericAdapter {
             @Override
             public void run() {
                 // "0" parses to a valid long but is not a usable InMobi placement; the caller has
-                // already been told Requested, and no load callback follows.
+                // already been told Requested, so a failed-to-load callback follows.
                 if (finalPlacementIdLong != 0) {
                     InmobiPlacementListener placementListener = new InmobiPlacementListener(placementId, false);
                     InMobiInterstitial interstitial = new InMobiInterstitial(Velsavio.getActivity(), finalPlacementIdLong, placementListener);
@@ -244,6 +247,7 @@ public class InMobiAdapter extends GenericAdapter {
                     interstitial.load();
                 } else {
                     Log.d(DEBUG_TAG, "PlacementId (long) is 0 - this is not a correct placement Id for InMobi to load");
+                    onInterstitialFailedToLoad("PlacementId (long) is 0 - this is not a correct placement Id for InMobi to load", placementId, NETWORK);
                 }
             }
         });
@@ -278,6 +282,7 @@ public class InMobiAdapter extends GenericAdapter {
                     interstitial.load();
                 } else {
                     Log.d(DEBUG_TAG, "PlacementId (long) is 0 - this is not a correct placement Id for InMobi to load");
+                    onRewardedVideoFailedToLoad("PlacementId (long) is 0 - this is not a correct placement Id for InMobi to load", loadParameters.getPlacementId(), NETWORK);
                 }
             }
         });
@@ -286,8 +291,8 @@ public class InMobiAdapter extends GenericAdapter {
     }
 
     /**
-     * Always returns true; a missing or unready ad is only logged on the UI thread, and that ad
-     * has already been popped from the cache.
+     * Always returns true; a missing or unready ad is logged and reported as failed to show on the
+     * UI thread, and that ad has already been popped from the cache.
      */
     public static boolean showInterstitial(final AdapterShowParametersCompanion showParameters) {
         // ads are shown on the Android UI thread
@@ -299,6 +304,7 @@ public class InMobiAdapter extends GenericAdapter {
                     adShowing.show();
                 } else {
                     Log.e(DEBUG_TAG, "Trying to show an InMobi Interstitial that is not ready!");
+                    onInterstitialFailedToShow("InMobi Interstitial with placement id: " + showParameters.getPlacementId() + " is not ready", showParameters.getPlacementId(), NETWORK);
                 }
             }
         });
@@ -316,6 +322,7 @@ public class InMobiAdapter extends GenericAdapter {
                     adShowing.show();
                 } else {
                     Log.e(DEBUG_TAG, "Trying to show an InMobi Rewarded Video that is not ready!");
+                    onRewardedVideoFailedToShow("InMobi Rewarded Video with placement id: " + showParameters.getPlacementId() + " is not ready", showParameters.getPlacementId(), NETWORK);
                 }
             }
         });
