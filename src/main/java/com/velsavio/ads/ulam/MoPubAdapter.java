@@ -130,18 +130,22 @@ public class MoPubAdapter extends GenericAdapter {
                     }
                 }
 
-                if (s_loadInterstitialAfterInitialization) {
-                    // The flag is cleared before the replay. loadInterstitial then takes its
-                    // normal path, because MoPub.isSdkInitialized now reports the SDK as ready.
-                    s_loadInterstitialAfterInitialization = false;
-                    // This resolves to the enclosing adapter's method, so the deferred load runs
-                    // on the instance whose initializeSDK created this listener.
-                    loadInterstitial(s_interstitialAdUnit);
+                synchronized (MoPubAdapter.class) {
+                    if (s_loadInterstitialAfterInitialization) {
+                        // The flag is cleared before the replay. loadInterstitial then takes its
+                        // normal path, because MoPub.isSdkInitialized now reports the SDK as ready.
+                        s_loadInterstitialAfterInitialization = false;
+                        // This resolves to the enclosing adapter's method, so the deferred load runs
+                        // on the instance whose initializeSDK created this listener.
+                        loadInterstitial(s_interstitialAdUnit);
+                    }
                 }
 
-                if (s_loadRewardedVideoAfterInitialization) {
-                    s_loadRewardedVideoAfterInitialization = false;
-                    loadRewardedVideo(s_rewardedVideoAdUnit, s_userId);
+                synchronized (MoPubAdapter.class) {
+                    if (s_loadRewardedVideoAfterInitialization) {
+                        s_loadRewardedVideoAfterInitialization = false;
+                        loadRewardedVideo(s_rewardedVideoAdUnit, s_userId);
+                    }
                 }
             }
         };
@@ -156,10 +160,12 @@ public class MoPubAdapter extends GenericAdapter {
 
         // Checks the SDK itself, not s_initialized, because s_initialized turns true as soon as
         // initialization has only been queued.
-        if (!MoPub.isSdkInitialized()) {
-            s_loadInterstitialAfterInitialization = true;
-            s_interstitialAdUnit = adUnitId;
-            return AdapterUtils.AdLoadState.Requested.getValue();
+        synchronized (MoPubAdapter.class) {
+            if (!MoPub.isSdkInitialized()) {
+                s_loadInterstitialAfterInitialization = true;
+                s_interstitialAdUnit = adUnitId;
+                return AdapterUtils.AdLoadState.Requested.getValue();
+            }
         }
 
         // Only an interstitial whose load succeeded blocks a new request, because the cache is
@@ -192,11 +198,13 @@ public class MoPubAdapter extends GenericAdapter {
             rewardedVideoListener = new CustomMoPubRewardedVideoListener();
         }
 
-        if (!MoPub.isSdkInitialized()) {
-            s_loadRewardedVideoAfterInitialization = true;
-            s_rewardedVideoAdUnit = adUnitId;
-            s_userId = userId;
-            return AdapterUtils.AdLoadState.Requested.getValue();
+        synchronized (MoPubAdapter.class) {
+            if (!MoPub.isSdkInitialized()) {
+                s_loadRewardedVideoAfterInitialization = true;
+                s_rewardedVideoAdUnit = adUnitId;
+                s_userId = userId;
+                return AdapterUtils.AdLoadState.Requested.getValue();
+            }
         }
 
 
@@ -234,6 +242,13 @@ public class MoPubAdapter extends GenericAdapter {
 
         if (!MoPub.isSdkInitialized() || interstitial == null || !interstitial.isReady()) {
             Log.e("MCAds - MoPub Adapter", "Trying to show a MoPub Interstitial that is not ready!");
+            if (interstitial != null) {
+                Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
+                    public void run() {
+                        interstitial.destroy();
+                    }
+                });
+            }
             return false;
         }
 
