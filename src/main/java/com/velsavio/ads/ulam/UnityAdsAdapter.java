@@ -337,14 +337,19 @@ public class UnityAdsAdapter extends GenericAdapter
         });
       } else {
         Log.e(LOG_TAG, "UnityAds initialization failed.");
+        s_initializationRetries = 0;
         // Pending loads are failed only here, once retries are exhausted. Before that they stay
         // queued for a later successful initialisation.
         if(s_loadInterstitialAfterInitialization) {
           GenericAdapter.onInterstitialFailedToLoad(error.toString(), s_interstitialLoadParameters.getPlacementId(), NETWORK);
+          s_loadInterstitialAfterInitialization = false;
+          s_interstitialLoadParameters = null;
         }
 
         if(s_loadRewardedVideoAfterInitialization) {
           GenericAdapter.onRewardedVideoFailedToLoad(error.toString(), s_rewardedVideoLoadParameters.getPlacementId(), NETWORK);
+          s_loadRewardedVideoAfterInitialization = false;
+          s_rewardedVideoLoadParameters = null;
         }
       }
     }
