@@ -95,8 +95,8 @@ public class SoundPoolWrapper
 
                 synchronized (soundIdsMutex)
                 {
-                    // The callback can fire before load() has stored the path for this id, because
-                    // SoundPool.load returns the id only after loading has started. When no path
+                    // The load thread holds this lock from SoundPool.load until the path is stored,
+                    // so the path for this id is present once the lock is taken here. When no path
                     // is found, the result is dropped and native code is never told.
                     PathInfo pathInfo = soundPoolState.soundPaths.get(soundId);
 
@@ -197,10 +197,10 @@ public class SoundPoolWrapper
                     fd = FileManager.getAssetFileDescriptor(storageType, relativePath);
 
                     // Priority 1 is the value passed for every sound.
-                    int soundId = soundPoolState.soundPool.load(fd, 1);
-
                     synchronized (soundIdsMutex)
                     {
+                        int soundId = soundPoolState.soundPool.load(fd, 1);
+
                         PathInfo soundPathInfo = new PathInfo();
                         soundPathInfo.storageType = storageType;
                         soundPathInfo.relativePath = relativePath;
@@ -215,9 +215,9 @@ public class SoundPoolWrapper
                     Log.e(TAG, "Loading sound caught an exception for path: " + relativePath + " - " + e.getMessage(), e);
                 }
 
-                // The descriptor is closed only when the load call was reached without throwing.
-                // If an exception happens after the descriptor opens, it is not closed here.
-                if (success)
+                // The descriptor is closed whenever it was opened, whether or not the load call
+                // threw.
+                if (fd != null)
                 {
                     try
                     {
