@@ -247,10 +247,10 @@ internal object FirebaseReporter {
             tag = FirebaseReporter::class.simpleName!!
         )
 
-        // A single unsupported value, including null, clears every parameter gathered so far.
-        // Entries after it are still added, so the bundle keeps only the values that follow the
-        // last bad one.
+        // A single unsupported value, including null, clears every parameter, including any that
+        // follow it, so the event is sent with an empty bundle.
         var bundle = Bundle()
+        var invalidParameter = false
 
         parameters.entries.forEach{
             when(it.value){
@@ -263,9 +263,14 @@ internal object FirebaseReporter {
                 else -> {
                     val logMessage = "Trying to insert an invalid parameter in a firebase analytics event! Event is going to be sent with empty parameters!"
                     CrashlyticsLogger.logError(logMessage)
+                    invalidParameter = true
                     bundle.clear()
                 }
             }
+        }
+
+        if(invalidParameter){
+            bundle.clear()
         }
 
         // The event is sent even when the bundle was cleared.
