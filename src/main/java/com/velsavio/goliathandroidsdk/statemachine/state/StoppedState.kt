@@ -124,7 +124,7 @@ object StoppedState : StateHandler {
     }
 
     override fun onSessionStart(userId: String, sessionId: String, delegate: StateMachine.Delegate): StateTransition? {
-        delegate.context.addCommand(CommandQueue.StartSessionCommand(userId, ""))
+        delegate.context.addCommand(CommandQueue.StartSessionCommand(userId, sessionId))
         return null
     }
 
