@@ -15,10 +15,10 @@ internal class DatadogClient(var configuration: Configuration) {
 
     /**
      * A rate of 100 always passes without drawing a number; otherwise one integer is drawn from 0
-     * to 100 inclusive, so 50 passes for 50 of the 101 values.
+     * to 99 inclusive, so 50 passes for 50 of the 100 values.
      */
     fun isSampled(sampleRate: SampleRate): Boolean =
-        sampleRate.percent == 100 || (0..100).random() < sampleRate.percent
+        sampleRate.percent == 100 || (0 until 100).random() < sampleRate.percent
 
     fun recordEvent(
         eventName: String,
