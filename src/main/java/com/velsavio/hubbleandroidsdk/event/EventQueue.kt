@@ -85,12 +85,14 @@ class EventQueue(
      */
     internal fun enqueue(key: EventKey, content: Content) {
         scope.launch {
-            var bulk = state.bulksByKey[key]
-            if (bulk == null) {
-                bulk = Bulk(key = key)
-                state.bulksByKey[key] = bulk
+            synchronized(this@EventQueue) {
+                var bulk = state.bulksByKey[key]
+                if (bulk == null) {
+                    bulk = Bulk(key = key)
+                    state.bulksByKey[key] = bulk
+                }
+                bulk.addEvent(content)
             }
-            bulk.addEvent(content)
             notifyStateChanged()
         }
     }
