@@ -118,9 +118,9 @@ object HubbleWrapper {
                 is SuccessResponse -> processServerContent(id, response.contents)
                 is ErrorResponse -> processContentErrorResponse(id, response.reason.statusCode)
             }
-            // Runs after either branch, so the native side always gets a closing call for id; on
-            // success it is reached twice, once inside the contents overload and once here.
-            processServerContent(id)
+            // The native side always gets one closing call for id; on success it comes from the
+            // contents overload, otherwise from here.
+            if (response !is SuccessResponse) processServerContent(id)
         }
         // Filters apply to one request only; the next request starts with none unless added again.
         contentFilter.clear()
