@@ -135,6 +135,7 @@ public class MCKeyboard extends AbstractActivityListener {
                     consumed = super.onTextContextMenuItem(id);
                     break;
 
+                case android.R.id.pasteAsPlainText:
                 case android.R.id.paste:
                     if (mTextConfiguration.mDisablePaste) {
                         Toast toast = Toast.makeText(context, "Paste is disabled", Toast.LENGTH_SHORT);
@@ -144,6 +145,9 @@ public class MCKeyboard extends AbstractActivityListener {
                     }
                     break;
 
+                default:
+                    consumed = super.onTextContextMenuItem(id);
+                    break;
               }
             return consumed;
         }
@@ -352,11 +356,13 @@ public class MCKeyboard extends AbstractActivityListener {
 
         mTextConfiguration.mShowInputBar = false;
         mTextConfiguration.mDismissButtonEnabled = false;
-        for (Timer t : timers) {
-            t.cancel();
-            t.purge();
+        synchronized (timers) {
+            for (Timer t : timers) {
+                t.cancel();
+                t.purge();
+            }
+            timers.clear();
         }
-        timers.clear();
         displayTextBar();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mTextBarView.getWindowToken(), 0);
@@ -563,13 +569,19 @@ public class MCKeyboard extends AbstractActivityListener {
                 // The keyboard may not have resized the frame yet, so the check is retried off the
                 // UI thread. The timer is kept so that HideEverything can cancel it.
                 final Timer t = new Timer();
+                synchronized (timers) {
                     t.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             delayedDisplayTextBar();
+                            t.cancel();
+                            synchronized (timers) {
+                                timers.remove(t);
+                            }
                         }
                    }, mWaitingTimeBetweenRetries);
                     timers.add (t);
+                }
                 }
             } else {
                 HideTextBarOnly();
@@ -811,9 +823,9 @@ public class MCKeyboard extends AbstractActivityListener {
                 } else {
                     // Turning off both correction and completion uses the visible password
                     // variation, which keyboards use to suppress suggestions. This variation is
-                    // set without the text class.
+                    // set together with the text class.
                     if (autoCorrect == 0 && autoComplete == 0) {
-                        mTextConfiguration.mTextType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                        mTextConfiguration.mTextType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                     } else {
                         mTextConfiguration.mTextType = InputType.TYPE_CLASS_TEXT;
                     }
@@ -886,14 +898,19 @@ public class MCKeyboard extends AbstractActivityListener {
             // A count of 2 means the current code point starts a new chunk, so the chunk is cut
             // just before it. Reaching the end of the range flushes whatever chunk is pending.
             if ((n > 1) || ((end - nextIndex) == 0)) {
+                int cut = nextIndex;
                 if (n > 1) {
                     // Puts the current code point back so it begins the next chunk. The count is
                     // not reset here, so each later non-joined code point also makes its own
                     // chunk.
-                    nextIndex -= length;
+                    cut -= length;
                 }
-                substrings.add(text.subSequence(start, nextIndex));
-                start = nextIndex;
+                substrings.add(text.subSequence(start, cut));
+                start = cut;
+                if (((end - nextIndex) == 0) && (start < end)) {
+                    substrings.add(text.subSequence(start, end));
+                    start = end;
+                }
             }
         }
 
