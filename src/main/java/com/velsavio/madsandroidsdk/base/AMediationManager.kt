@@ -126,9 +126,10 @@ abstract class AMediationManager {
 
         // Check if already initialized
         if (isInitialized()) {
-            // Reported as a failure, which also resets isMediationSdkInitialized to false even
-            // though the backend remains initialized.
+            // Reported as a failure; isMediationSdkInitialized is restored afterwards because the
+            // backend remains initialized.
             mediationInitializationFailure(FailureReason.MediationAlreadyInitialized, null)
+            isMediationSdkInitialized = true
             return
         }
 
@@ -145,7 +146,7 @@ abstract class AMediationManager {
             // Initialize with the stored context
             weakContext?.get()?.let { context ->
                 initMediation(context, initParameters)
-            }
+            } ?: mediationInitializationFailure(FailureReason.MediationInvalidInitParameters, "Context not available")
         }
     }
 
