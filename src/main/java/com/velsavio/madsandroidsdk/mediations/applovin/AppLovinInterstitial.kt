@@ -45,12 +45,13 @@ class AppLovinInterstitial(placementName: String, adEventListener: IMediationAdE
         // MaxInterstitialAd requires an Activity; other context types fail the load.
         val activity = parameters.context as? Activity
         if (activity != null) {
+            this.interstitialAd?.destroy()
             val interstitialAd = MaxInterstitialAd(placementName, activity)
             interstitialAd.setListener(adListener)
             interstitialAd.setRevenueListener(revenueListener)
             interstitialAd.loadAd()
 
-            // A second load replaces the reference without destroying the previous instance.
+            // A second load destroys the previous instance and replaces the reference.
             this.interstitialAd = interstitialAd
         } else {
             onAdLoadFailed(MediationAdInfo(), " Context not available")
