@@ -18,6 +18,7 @@ import com.velsavio.ulamandroidsdk.utils.AdapterUtils
 
 import java.lang.ref.WeakReference
 import java.util.Timer
+import java.util.TimerTask
 
 import kotlinx.coroutines.launch
 
@@ -113,7 +114,17 @@ internal object AppLovinAdapterController : BaseSDKBiddingAdapter() {
                 val delay =
                     AdapterUtils.calculateExponentialBackoffDelay(initializationAttempts)
                 // Connect the AppLovinAdapterController to a retry timer with exponential backoff.
-                Timer().schedule(RetryInitTask(context = it), delay)
+                val retryTask = RetryInitTask(context = it)
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
+                    override fun run() {
+                        try {
+                            retryTask.run()
+                        } finally {
+                            timer.cancel()
+                        }
+                    }
+                }, delay)
             } ?: run {
                 networkInitializedFailure(IBaseNetworkInitializationListener.FailureReason.ContextNotAvailable)
             }
