@@ -45,8 +45,10 @@ class AppLovinInterstitial(
         // Acts only while the state is still Loading, so a failure arriving after success or
         // timeout is dropped. Cancelling the timer stops a later timeout report.
         private fun reportLoadFailure(message: String) {
-            if (currentState == AdState.Loading) {
-                currentState = AdState.Failed
+            val failed = synchronized(this@AppLovinInterstitial) {
+                (currentState == AdState.Loading).also { if (it) currentState = AdState.Failed }
+            }
+            if (failed) {
                 loadTimer.cancel()
                 loadTimer.purge()
                 loadListener.onAdLoadFailed(
@@ -59,12 +61,14 @@ class AppLovinInterstitial(
         override fun adReceived(appLovinAd: AppLovinAd?) {
             // An ad that arrives after the timeout finds the state no longer Loading. The failure
             // report then does nothing, so the ad is discarded.
-            if (appLovinAd == null || currentState != AdState.Loading) {
+            val ready = appLovinAd != null && synchronized(this@AppLovinInterstitial) {
+                (currentState == AdState.Loading).also { if (it) currentState = AdState.Ready }
+            }
+            if (!ready) {
                 reportLoadFailure("${this@AppLovinInterstitial} Unable to load the Ad from the Adapter.")
             } else {
                 // The state becomes Ready before the listener is called, so a show requested from
                 // inside onAdLoaded passes its check.
-                currentState = AdState.Ready
                 loadTimer.cancel()
                 loadTimer.purge()
                 loadedAd = appLovinAd
@@ -186,8 +190,11 @@ class AppLovinInterstitial(
             override fun run() {
                 // The load listener and the timeout both check Loading, so only the first of them
                 // reports. The other finds the state changed.
-                if (currentState == AdState.Loading) {
-                    currentState = AdState.Failed
+                val timedOut = synchronized(this@AppLovinInterstitial) {
+                    (currentState == AdState.Loading).also { if (it) currentState = AdState.Failed }
+                }
+                loadTimer.cancel()
+                if (timedOut) {
                     super@AppLovinInterstitial.loadListener.onAdLoadFailed(
                         this@AppLovinInterstitial,
                         Error("${this@AppLovinInterstitial} The adapter failed due to load timeout")
