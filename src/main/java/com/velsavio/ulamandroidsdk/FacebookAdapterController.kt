@@ -28,6 +28,8 @@ object FacebookAdapterController: BaseSDKBiddingAdapter() {
 
     private var appContext: WeakReference<Context>? = null
 
+    private val retryTimer by lazy { Timer(true) }
+
     override fun init(
         initParameters: InitParameters,
         listener: IBaseNetworkInitializationListener?
@@ -46,12 +48,10 @@ object FacebookAdapterController: BaseSDKBiddingAdapter() {
         coroutineScope.launch {
             initParameters.context?.let { context ->
                 appContext = WeakReference(context)
-                // The Facebook SDK can already be up from an earlier session. That case marks this
-                // adapter initialized but reports NetworkAlreadyInitialized as a failure, not a
-                // success.
+                // The Facebook SDK can already be up from an earlier session. That case completes
+                // the adapter initialization and reports success.
                 if (AudienceNetworkAds.isInitialized(context)) {
-                    isInitialized = true
-                    reportAlreadyInitialized()
+                    completeInitialization()
                     return@launch
                 }
 
@@ -128,7 +128,7 @@ object FacebookAdapterController: BaseSDKBiddingAdapter() {
                 // The context is held weakly. If it has been collected, retrying is impossible and
                 // the failure is reported as ContextNotAvailable even though attempts remain.
                 appContext?.get()?.let { context ->
-                    Timer().schedule(
+                    retryTimer.schedule(
                         RetryInitTask(context),
                         AdapterUtils.calculateExponentialBackoffDelay(initializationAttempts)
                     )
