@@ -89,9 +89,12 @@ class FacebookInterstitial constructor(
     }
 
     /**
-     * Only the network ad is destroyed; the load timer and the coroutine scope are left untouched.
+     * The network ad is destroyed and the load timer is cancelled; the coroutine scope is left untouched.
      */
     override fun dispose() {
+        if (::loadTimer.isInitialized) {
+            loadTimer.cancel()
+        }
         interstitialAd?.destroy()
     }
 
@@ -135,6 +138,7 @@ class FacebookInterstitial constructor(
         // already reported.
         loadTimer.schedule(object : TimerTask() {
             override fun run() {
+                loadTimer.cancel()
                 if (currentState == AdState.Loading) {
                     currentState = AdState.Failed
                     loadListener.onAdLoadFailed(
@@ -166,9 +170,8 @@ class FacebookInterstitial constructor(
     }
 
     override fun show(showParameters: ShowParameters) {
-        // Only a null ad is refused here; show is still attempted when the ad exists but did not
-        // reach Ready.
-        if (interstitialAd == null) {
+        // A null ad, or one that has not reached Ready, is refused here.
+        if (interstitialAd == null || currentState != AdState.Ready) {
             if (::eventListener.isInitialized) {
                 eventListener.onAdShowFailed(
                     this, Error("$this The ad is not ready to be displayed")
