@@ -12,8 +12,10 @@ import com.velsavio.ulamandroidsdk.configurations.models.Network
 import com.velsavio.ulamandroidsdk.mediation.AuctionType
 import com.velsavio.ulamandroidsdk.parameters.LoadParameters
 import com.velsavio.ulamandroidsdk.parameters.ShowParameters
+import java.util.Collections
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,7 +37,37 @@ class IronSourceInterstitial(
 ) {
     companion object {
         // Placement ids currently taken by an interstitial of this adapter, shared across instances.
-        private val loadedPlacements by lazy { mutableListOf<String>() }
+        private val loadedPlacements by lazy { Collections.synchronizedList(mutableListOf<String>()) }
+
+        // Listener of the adapter that last loaded each placement id, keyed by that id.
+        private val placementListeners = ConcurrentHashMap<String, ISDemandOnlyInterstitialListener>()
+
+        // Single listener given to the SDK; it forwards each callback to the adapter of its instanceId.
+        private val routingListener = object : ISDemandOnlyInterstitialListener {
+            override fun onInterstitialAdReady(instanceId: String?) {
+                instanceId?.let { placementListeners[it] }?.onInterstitialAdReady(instanceId)
+            }
+
+            override fun onInterstitialAdLoadFailed(instanceId: String?, ironSourceError: IronSourceError?) {
+                instanceId?.let { placementListeners[it] }?.onInterstitialAdLoadFailed(instanceId, ironSourceError)
+            }
+
+            override fun onInterstitialAdOpened(instanceId: String) {
+                placementListeners[instanceId]?.onInterstitialAdOpened(instanceId)
+            }
+
+            override fun onInterstitialAdClosed(instanceId: String) {
+                placementListeners[instanceId]?.onInterstitialAdClosed(instanceId)
+            }
+
+            override fun onInterstitialAdShowFailed(instanceId: String, ironSourceError: IronSourceError?) {
+                placementListeners[instanceId]?.onInterstitialAdShowFailed(instanceId, ironSourceError)
+            }
+
+            override fun onInterstitialAdClicked(instanceId: String) {
+                placementListeners[instanceId]?.onInterstitialAdClicked(instanceId)
+            }
+        }
     }
 
     override val adFormat: AdFormat = AdFormat.Interstitial
@@ -45,8 +77,7 @@ class IronSourceInterstitial(
     override lateinit var loadTimer: Timer
 
     /**
-     * Callbacks are not filtered by instanceId, so they are applied to this adapter whatever id
-     * they carry.
+     * Callbacks reach this listener only for this adapter's placement id, as routed by instanceId.
      */
     private val demandOnlyListener = object : ISDemandOnlyInterstitialListener {
         override fun onInterstitialAdReady(instanceId: String?) {
@@ -122,13 +153,12 @@ class IronSourceInterstitial(
 
         // A placement id can be held by only one interstitial of this adapter at a time, so a
         // second load for the same id fails at once instead of sharing one demand-only instance.
-        if (loadedPlacements.contains(placementId)) {
+        if (synchronized(loadedPlacements) { loadedPlacements.contains(placementId) || !loadedPlacements.add(placementId) }) {
             loadListener.onAdLoadFailed(this, Error("$this" + "The placementId has already loaded in the IronSource Adapter"))
             currentState = AdState.Failed
             return
         }
 
-        loadedPlacements.add(placementId)
         currentState = AdState.Loading
 
         // If no ready or failed callback arrives within 15000 ms while still Loading, the load
@@ -136,6 +166,7 @@ class IronSourceInterstitial(
         loadTimer = Timer().apply {
             schedule(object : TimerTask() {
                 override fun run() {
+                    loadTimer.cancel()
                     if (currentState == AdState.Loading) {
                         currentState = AdState.Failed
                         loadedPlacements.remove(placementId)
@@ -150,9 +181,10 @@ class IronSourceInterstitial(
         }
 
         scope.launch {
-            // The listener is set right before each load; the last adapter to load receives all
-            // demand-only interstitial callbacks.
-            IronSource.setISDemandOnlyInterstitialListener(demandOnlyListener)
+            // Each load registers this adapter for its placement id; the SDK-wide listener routes
+            // demand-only interstitial callbacks to the adapter registered for their instanceId.
+            placementListeners[placementId] = demandOnlyListener
+            IronSource.setISDemandOnlyInterstitialListener(routingListener)
             // The context must be an Activity; any other context makes this cast throw.
             IronSource.loadISDemandOnlyInterstitial(loadParameters.context as Activity, placementId)
         }
@@ -182,5 +214,8 @@ class IronSourceInterstitial(
     }
 
     override fun dispose() {
+        if (currentState == AdState.Ready) {
+            loadedPlacements.remove(placementId)
+        }
     }
 }
