@@ -19,7 +19,7 @@ class RetryInitTask(private val context: Context) : TimerTask() {
      */
     override fun run() {
         // Reinitialize the SDK.
-        Log.d("AppLovinAdapter", "New attempt to initialize the AppLovin. Attempt number: ${AppLovinAdapterController.initializationAttempts}1")
+        Log.d("AppLovinAdapter", "New attempt to initialize the AppLovin. Attempt number: ${AppLovinAdapterController.initializationAttempts + 1}")
         AppLovinAdapterController.init(
             initParameters = InitParameters(
                 AppLovinAdapterController.appKey,
