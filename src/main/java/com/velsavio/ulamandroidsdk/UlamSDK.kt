@@ -31,8 +31,8 @@ import kotlinx.coroutines.launch
 
 object UlamSDK {
     /**
-     * Shared by every initialize call; it exists only to time out initialization and is cancelled
-     * once initialization completes.
+     * Shared by every initialize call; it exists only to time out initialization and its pending
+     * time-out task is cancelled once initialization completes.
      */
     @JvmField
     val timer = Timer()
@@ -70,13 +70,14 @@ object UlamSDK {
         // Trigger initialization event
         DatadogEventTracker.scope().launch { InitializationEventJob() }
 
+        var timeoutTask: TimerTask? = null
+
         // Initialize AuctionManager
         AuctionManager.initialize(initializationListener = object : InitializationListener {
             override fun onInitializationCompleted() {
-                // Cancelling stops the pending time-out task if initialization wins the race. A
-                // cancelled Timer rejects new schedule calls, so calling initialize again later
-                // throws IllegalStateException.
-                timer.cancel()
+                // Cancelling stops the pending time-out task if initialization wins the race. Only
+                // the task is cancelled, so the shared Timer accepts later initialize calls.
+                timeoutTask?.cancel()
                 timer.purge()
 
                 listener.onInitializationCompleted()
@@ -86,10 +87,10 @@ object UlamSDK {
         })
 
         // Setup timer for initialisation time out
-        timer.schedule(
+        val task =
             object : TimerTask() {
                 // The task can still fire if it is already running when onInitializationCompleted
-                // cancels the timer; the isInitialized check keeps a failure from following a
+                // cancels the task; the isInitialized check keeps a failure from following a
                 // success in that window.
                 override fun run() {
                     UlamLogger.log(level = LogLevel.VERBOSE, message = "UlamSDK - UlamSDK initialization has reached time out.")
@@ -107,9 +108,9 @@ object UlamSDK {
                         )
                     }
                 }
-            },
-            10000
-        )
+            }
+        timer.schedule(task, 10000)
+        timeoutTask = task
 
         // Log initialisation start
         UlamLogger.log(
