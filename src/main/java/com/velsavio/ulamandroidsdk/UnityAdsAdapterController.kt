@@ -70,6 +70,7 @@ object UnityAdsAdapterController : BaseSDKWaterfallAdapter() {
                     val timer = Timer() // Create a new Timer instance
                     timer.schedule(object: TimerTask(){ // Schedule a task to initialize again after the delay. The Timer class is responsible for scheduling tasks to run after a certain period of time.
                         override fun run() {
+                            timer.cancel()
                             Log.d("UnityAdsAdapter", "New attempt to initialize the UnityAds. Attempt number: ${initializationAttempts + 1}.")
                             // The retry runs on the Timer's own thread and calls init again with
                             // the saved app key; init reuses the same listener and resets the
