@@ -62,31 +62,34 @@ internal class WaterfallManager {
     suspend fun startAuction(session: AuctionSession, callback: AuctionCallback) {
         val format = session.adFormat
         AuctionSessionStore.sessionLock.lock(format)
-        val bids = synchronized(AuctionSessionStore.bids) {
-            AuctionSessionStore.bids.filter { it.note == session.sessionId }.also { AuctionSessionStore.bids.removeAll(it) }
-        }
-        val waterfall = synchronized(this) {
-            lineItems.removeAll { it.note == session.sessionId }
-            when (format) {
-                AdFormat.Interstitial -> interstitialWaterfall
-                AdFormat.RewardedVideo -> rewardedVideoWaterfall
-            }
-        }
-        val stages = when (format) {
-            AdFormat.Interstitial -> AuctionSessionStore.interstitialWaterfallStages
-            AdFormat.RewardedVideo -> AuctionSessionStore.rewardedWaterfallStages
-        }
         var loaded: BaseAd? = null
-        for ((position, lineItem) in (bids + waterfall).sortedByDescending { it.priceFloor }.withIndex()) {
-            loaded = load(session, position, lineItem)
-            synchronized(AuctionSessionStore.sessionLock) {
-                stages[lineItem.id] = WaterfallInfo(lineItem.network, lineItem.priceFloor, if (loaded == null) LoadStatus.Failed else LoadStatus.Loaded)
+        try {
+            val bids = synchronized(AuctionSessionStore.bids) {
+                AuctionSessionStore.bids.filter { it.note == session.sessionId }.also { AuctionSessionStore.bids.removeAll(it) }
             }
-            if (loaded != null) {
-                break
+            val waterfall = synchronized(this) {
+                lineItems.removeAll { it.note == session.sessionId }
+                when (format) {
+                    AdFormat.Interstitial -> interstitialWaterfall
+                    AdFormat.RewardedVideo -> rewardedVideoWaterfall
+                }
             }
+            val stages = when (format) {
+                AdFormat.Interstitial -> AuctionSessionStore.interstitialWaterfallStages
+                AdFormat.RewardedVideo -> AuctionSessionStore.rewardedWaterfallStages
+            }
+            for ((position, lineItem) in (bids + waterfall).sortedByDescending { it.priceFloor }.withIndex()) {
+                loaded = load(session, position, lineItem)
+                synchronized(AuctionSessionStore.sessionLock) {
+                    stages[lineItem.id] = WaterfallInfo(lineItem.network, lineItem.priceFloor, if (loaded == null) LoadStatus.Failed else LoadStatus.Loaded)
+                }
+                if (loaded != null) {
+                    break
+                }
+            }
+        } finally {
+            AuctionSessionStore.sessionLock.unlock(format)
         }
-        AuctionSessionStore.sessionLock.unlock(format)
         loaded?.let(callback::onAdLoaded) ?: callback.onAuctionFailed(Error("No line item of the waterfall has an ad"))
     }
 
