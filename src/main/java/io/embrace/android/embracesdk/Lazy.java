@@ -18,7 +18,7 @@ final class Lazy<T> {
         this.supplier = supplier;
     }
 
-    T getValue(){
+    synchronized T getValue(){
         // The flag is set before the supplier runs, so the supplier is called at most once, even
         // when several threads call this together.
         if(!this.initialized.getAndSet(true)){
