@@ -221,6 +221,7 @@ public class GoogleAdManagerAdapter extends GenericAdapter {
         if (rewardedAd == null) {
             Log.e(LOGGING_TAG, "Trying to show a Google AdManager Rewarded Video that is not ready!");
             onRewardedVideoFailedToShow("Google AdManager Rewarded Video not loaded yet", showParametersCompanion.getPlacementId(), NETWORK);
+            return false;
         } else {
             Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                 @Override
@@ -247,8 +248,8 @@ public class GoogleAdManagerAdapter extends GenericAdapter {
             });
 
         }
-        // Returns true even when no ad was cached. In that case the failure is reported only
-        // through onRewardedVideoFailedToShow.
+        // True means only that the show was queued. A missing ad returns false above and is also
+        // reported through onRewardedVideoFailedToShow.
         return true;
     }
 
