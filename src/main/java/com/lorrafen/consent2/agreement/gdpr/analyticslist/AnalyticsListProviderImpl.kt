@@ -23,8 +23,7 @@ internal class AnalyticsListProviderImpl(
     private val analyticsList = AnalyticsData.values().toList()
 
     /**
-     * If reading or writing the preference throws, the failure is only logged and the subject is
-     * never settled, so the returned Maybe neither emits nor completes.
+     * If reading or writing the preference throws, the failure is logged and the subject completes.
      */
     init {
         kotlin.runCatching {
@@ -48,6 +47,7 @@ internal class AnalyticsListProviderImpl(
             if (ConsentLog.isEnabled) {
                 ConsentLog.logger.log(Level.SEVERE, "Can't extract ads analytics list info: ${error.message}")
             }
+            analyticsListChangedSubject.onComplete()
         }
     }
 
