@@ -18,6 +18,7 @@ import com.lorrafen.consent2.agreement.gdpr.adspartnerlist.AdsPartnerListProvide
 import com.lorrafen.consent2.agreement.privacy.EPrivacyConsentManager
 import com.lorrafen.consent2.coroutines.ConsentScope
 import com.lorrafen.utils.CalendarProvider
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.launch
 
 internal class AgapConsentManagerImpl(
@@ -34,6 +35,11 @@ internal class AgapConsentManagerImpl(
      * Fixed true; nothing in this class makes Agap consent not apply.
      */
     override val applies: Boolean = true
+
+    /**
+     * Advanced on each set and clear, so a partner list result for an older selection is not applied.
+     */
+    private val selectionVersion = AtomicInteger()
 
     override val agapConsent: String?
         get() = settings.agapConsentString.get()
@@ -95,6 +101,7 @@ internal class AgapConsentManagerImpl(
     }
 
     override fun set(state: AgapConsentState, consentStateInfo: AgapConsentStateInfo) {
+        selectionVersion.incrementAndGet()
         // Info is stored before state, so the state setter's change event comes after the new
         // consent string is in place.
         this.consentStateInfo = consentStateInfo
@@ -104,11 +111,12 @@ internal class AgapConsentManagerImpl(
     override fun acceptAll() {
         // Returns immediately. The partner list is fetched and stored on ConsentScope.default, so
         // state changes later.
+        val selection = selectionVersion.get()
         ConsentScope.default.launch {
             // Every listed partner id maps to true, and duplicate ids collapse to one entry. The
             // info is tagged AGAP_LIST_VERSION.
             val map = getAgapPartnerList().associate { it.id to true }
-            set(AgapConsentState.ACCEPTED, AgapConsentStateInfo(map, AGAP_LIST_VERSION))
+            if (selectionVersion.get() == selection) set(AgapConsentState.ACCEPTED, AgapConsentStateInfo(map, AGAP_LIST_VERSION))
         }
     }
 
@@ -133,6 +141,7 @@ internal class AgapConsentManagerImpl(
      * migration flag.
      */
     override fun clear() {
+        selectionVersion.incrementAndGet()
         settings.run {
             agapConsentString.delete()
             agapPartnerConsent.delete()
