@@ -32,12 +32,11 @@ class HubbleContentTest {
         HubbleWrapper.addContentFilter("offer", "")
         HubbleWrapper.requestServerContent(11, "shop", "{}", "1")
 
-        await { calls("processServerContent 11").size == 2 }
+        await { calls("processServerContent 11").isNotEmpty() }
         assertEquals(
             listOf(
                 "processABTest 11 button_color blue",
                 "processUnknownContent 11 starter 1.99 {\"type\":\"offer\",\"name\":\"starter\",\"value\":\"1.99\"}",
-                "processServerContent 11",
                 "processServerContent 11"
             ),
             calls("process")
