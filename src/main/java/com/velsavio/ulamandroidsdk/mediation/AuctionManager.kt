@@ -41,7 +41,7 @@ import com.velsavio.ulamandroidsdk.mediation.internal.MediationRegistry
 import com.velsavio.ulamandroidsdk.mediation.internal.TimeoutTask
 import com.velsavio.ulamandroidsdk.mediation.internal.WaterfallManager
 import com.velsavio.ulamandroidsdk.parameters.InitParameters
-import com.velsavio.ulamandroidsdk.shared.logger.LogLevel as LogLevel2
+import com.velsavio.ulamandroidsdk.shared.logger.LogLevel
 import com.velsavio.ulamandroidsdk.utils.ContextHolder
 import com.velsavio.ulamandroidsdk.utils.UlamLogger
 import java.util.Timer
@@ -76,14 +76,14 @@ object AuctionManager {
 
     private val adConsumedListener = object : AdPoolListener {
         override fun onAdConsumed(adFormat: AdFormat) {
-            UlamLogger.log(LogLevel2.DEBUG, "Auction - AuctionManager - onAdConsumed")
+            UlamLogger.log(LogLevel.DEBUG, "Auction - AuctionManager - onAdConsumed")
             loadAdIfBelowLimit(adFormat, false)
         }
     }
 
     fun enqueueAdLoadRequest(format: AdFormat, shouldDelay: Boolean) {
         synchronized(this) {
-            UlamLogger.log(LogLevel2.DEBUG, "Auction - AuctionManager - Enqueue Ad Load Request")
+            UlamLogger.log(LogLevel.DEBUG, "Auction - AuctionManager - Enqueue Ad Load Request")
 
             // A new session is refused while the format's session is locked, while the app is in
             // the background, or while a session for this format already exists, so at most one
@@ -112,13 +112,13 @@ object AuctionManager {
                     // Requests closer together than five seconds are spaced out
                     val timeSinceLastRequest = System.currentTimeMillis() - lastRequestTime
                     if (lastRequestTime > 0L && timeSinceLastRequest < 5000L) {
-                        UlamLogger.log(LogLevel2.DEBUG, "Auction - AuctionManager - Delaying the Ad Load Request")
+                        UlamLogger.log(LogLevel.DEBUG, "Auction - AuctionManager - Delaying the Ad Load Request")
                         delay(5000L - timeSinceLastRequest)
                     }
                 }
 
                 lastRequestTime = System.currentTimeMillis()
-                UlamLogger.log(LogLevel2.DEBUG, "Auction - AuctionManager - SessionId: ${session.sessionId} - enqueued: ${format.name}")
+                UlamLogger.log(LogLevel.DEBUG, "Auction - AuctionManager - SessionId: ${session.sessionId} - enqueued: ${format.name}")
 
                 val adapters = biddingRegistry.biddingAdapters
                 // Without bidding adapters the waterfall is requested at once, with an empty
@@ -261,7 +261,7 @@ object AuctionManager {
                         // is logged, and the remaining networks are still processed.
                         data.networks.forEach { networkConfig ->
                             if (networkConfig.network == Network.Unsupported) {
-                                UlamLogger.log(LogLevel2.ERROR, "Auction - AuctionManager - Network has an invalid configuration or it is not supported by the Ulam SDK: ${networkConfig.network.value}")
+                                UlamLogger.log(LogLevel.ERROR, "Auction - AuctionManager - Network has an invalid configuration or it is not supported by the Ulam SDK: ${networkConfig.network.value}")
                             } else {
                                 try {
                                     val network = when (networkConfig.network) {
@@ -299,7 +299,7 @@ object AuctionManager {
                                         biddingRegistry.biddingAdapters[networkConfig.network] = adapter
                                     }
                                 } catch (exception: Exception) {
-                                    UlamLogger.log(LogLevel2.ERROR, "Auction - AuctionManager - Adapter not found for the network: ${networkConfig.network.value}\n${exception.stackTraceToString()}")
+                                    UlamLogger.log(LogLevel.ERROR, "Auction - AuctionManager - Adapter not found for the network: ${networkConfig.network.value}\n${exception.stackTraceToString()}")
                                 }
                             }
                         }
@@ -342,7 +342,7 @@ object AuctionManager {
                             val waterfall = data.interstitials ?: emptyList()
                             if (!AuctionSessionStore.sessionLock.isLocked(adFormat)) {
                                 getSession(adFormat)?.let { session ->
-                                    UlamLogger.log(LogLevel2.DEBUG, "Auction - AuctionManager - SessionId: ${session.sessionId} - $adFormat - Configuring Auction Session")
+                                    UlamLogger.log(LogLevel.DEBUG, "Auction - AuctionManager - SessionId: ${session.sessionId} - $adFormat - Configuring Auction Session")
                                     if (waterfall.isEmpty()) {
                                         waterfallManager.clearSession(session)
                                     } else {
@@ -353,7 +353,7 @@ object AuctionManager {
                                                 // its line item is dropped.
                                                 Network2.valueOf(lineItem.network.name)
                                             } catch (exception: Exception) {
-                                                UlamLogger.log(LogLevel2.ERROR, "Auction - AuctionManager - Unknown network: ${lineItem.network.name}\n${exception.stackTraceToString()}")
+                                                UlamLogger.log(LogLevel.ERROR, "Auction - AuctionManager - Unknown network: ${lineItem.network.name}\n${exception.stackTraceToString()}")
                                                 null
                                             }
                                             network?.let {
@@ -403,7 +403,7 @@ object AuctionManager {
             isInBackground = false
             if (hasSessionStarted && appStarted) {
                 loadAdIfBelowLimit(AdFormat.Interstitial, false)
-                UlamLogger.log(LogLevel2.DEBUG, "Auction - Resumed - Application returning from background")
+                UlamLogger.log(LogLevel.DEBUG, "Auction - Resumed - Application returning from background")
             }
             // Set after the check, so the first onStart never triggers a reload.
             appStarted = true
@@ -412,7 +412,7 @@ object AuctionManager {
             // While set, enqueueAdLoadRequest refuses new sessions. Sessions already running are
             // not affected.
             isInBackground = true
-            UlamLogger.log(LogLevel2.DEBUG, "Auction - Paused - Application going to background")
+            UlamLogger.log(LogLevel.DEBUG, "Auction - Paused - Application going to background")
         }
     }
 
@@ -447,7 +447,7 @@ object AuctionManager {
      */
     private class InitializationCallback : IBaseNetworkInitializationListener {
         override fun onNetworkSDKInitialized(network: String, latency: Double) {
-            UlamLogger.log(LogLevel2.DEBUG, "Auction - AuctionManager - $network initialised in $latency s")
+            UlamLogger.log(LogLevel.DEBUG, "Auction - AuctionManager - $network initialised in $latency s")
             synchronized(MediationRegistry) {
                 MediationRegistry.registeredCount += 1
                 completeInitialization()
@@ -458,7 +458,7 @@ object AuctionManager {
             if (failure.failureReason == FailureReason.NetworkAlreadyInitialized) {
                 onNetworkSDKInitialized(network, latency)
             } else {
-                UlamLogger.log(LogLevel2.ERROR, "Auction - AuctionManager - $network failed to initialise: ${failure.failureReason} ${failure.failureDescription.orEmpty()}")
+                UlamLogger.log(LogLevel.ERROR, "Auction - AuctionManager - $network failed to initialise: ${failure.failureReason} ${failure.failureDescription.orEmpty()}")
             }
         }
     }
@@ -475,7 +475,7 @@ object AuctionManager {
         }
 
         override fun onAuctionFailed(error: Error) {
-            UlamLogger.log(LogLevel2.DEBUG, "Auction - AuctionManager - SessionId: ${session.sessionId} - ${error.message}")
+            UlamLogger.log(LogLevel.DEBUG, "Auction - AuctionManager - SessionId: ${session.sessionId} - ${error.message}")
             endSession(session)
             InternalMediationHolder.adPool.fail(session.adFormat, error)
         }
@@ -492,7 +492,7 @@ object AuctionManager {
                     AdFormat.RewardedVideo -> rewardedVideoTimer = rewardedVideoTimer?.run { cancel(); null }
                 }
             }
-            UlamLogger.log(LogLevel2.ERROR, "Auction - AuctionManager - SessionId: ${session.sessionId} - No waterfall received in time")
+            UlamLogger.log(LogLevel.ERROR, "Auction - AuctionManager - SessionId: ${session.sessionId} - No waterfall received in time")
             endSession(session)
             InternalMediationHolder.adPool.fail(session.adFormat, Error("No waterfall was received in time"))
         }
