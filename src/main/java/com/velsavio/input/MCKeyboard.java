@@ -217,8 +217,8 @@ public class MCKeyboard extends AbstractActivityListener {
                 mTextBarView.setElevation(1000);
             }
 
-            mTextDoneButton = (Button) mTextBarView.findViewById(R.id.text_ok_button);
-            mEditText = (CustomEditText) mTextBarView.findViewById(R.id.edit_text);
+            mTextDoneButton = mTextBarView.findViewById(R.id.text_ok_button);
+            mEditText = mTextBarView.findViewById(R.id.edit_text);
 
             if (mKEYBOARD_INPUT_HIDE) {
                 mTextConfiguration.mShowInputBar = false;

@@ -228,7 +228,7 @@ public class GoogleAdManagerAdapter extends GenericAdapter {
                 public void run() {
                     //admob uses static server-side verification option, so we take only first entry for now
                     String cd = showParametersCompanion.getCustomParameters().isEmpty()
-                            ? "" : (String) showParametersCompanion.getCustomParameters().values().iterator().next();
+                            ? "" : showParametersCompanion.getCustomParameters().values().iterator().next();
                     ServerSideVerificationOptions options = new ServerSideVerificationOptions
                             .Builder().setCustomData(cd).setUserId(showParametersCompanion.getUserId())
                             .build();

@@ -228,7 +228,7 @@ public class UnityAdsAdapter extends GenericAdapter
       // Only the first value of the custom parameters map is used; if the map is empty the
       // iterator throws NoSuchElementException and customData stays "". With several entries,
       // which value comes first depends on the map's iteration order.
-      customData = (String) showParameters.getCustomParameters().values().iterator().next();
+      customData = showParameters.getCustomParameters().values().iterator().next();
     } catch(NoSuchElementException e) {
       Log.e(LOG_TAG, "Failed to get customData string from CustomParameters map");
     }

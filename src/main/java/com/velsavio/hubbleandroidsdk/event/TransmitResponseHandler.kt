@@ -100,7 +100,7 @@ internal suspend fun handleTransmitResponse(
         }
         response.onResponse?.invoke(SuccessResponse(emptyList()))
         @Suppress("DEPRECATION")
-        response.onError?.invoke(httpResult.content ?: "", 200)
+        response.onError?.invoke(httpResult.content ?: "", SuccessResponse.SUCCESS)
         Hubble.onTransmissionSuccess(
             httpResult.content ?: "",
             httpResult.requestBody ?: "",

@@ -9,10 +9,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 internal class ContentSender : EventDispatcher<ServerContentRequest>(DatadogContentFormatter()) {
-    override fun buildBody(key: EventKey, input: ServerContentRequest): String? {
-        // The cast throws ClassCastException for any other input type, and it sits outside the try
-        // below, so it is not turned into null.
-        val serverContentRequest = input as ServerContentRequest
+    override fun buildBody(key: EventKey, serverContentRequest: ServerContentRequest): String? {
         return try {
             val jsonContent = enrichPayload(
                 serverContentRequest.data,

@@ -20,10 +20,7 @@ internal class EventSender : EventDispatcher<Bulk> {
 
     constructor(httpHandler: HttpClient) : super(EventResponseCodeMapper(), httpHandler)
 
-    override fun buildBody(key: EventKey, input: Bulk): String? {
-        // The cast throws ClassCastException if anything other than a Bulk is passed; only the
-        // blank-field and empty-events checks below return null.
-        val bulk = input as Bulk
+    override fun buildBody(key: EventKey, bulk: Bulk): String? {
         // An empty batch or any blank credential or app name yields no body at all, so nothing is
         // sent for this bulk.
         if (bulk.events.isEmpty() || bulk.key.apiKey.isBlank() || bulk.key.secretKey.isBlank() || bulk.key.sessionId.isBlank() || bulk.key.userId.isBlank() || bulk.key.appName.isBlank()) {

@@ -42,7 +42,7 @@ class HubbleDispatcher(queueLimit: Int) {
             it.environmentProperties = configuration.environmentProperties
             it.autofill.context = WeakReference(configuration.context)
 
-            (DatadogMetrics.client.value as DatadogClient).let {
+            DatadogMetrics.client.value.let {
                 it.configuration = DatadogMetrics.buildConfiguration()
             }
         }

@@ -263,7 +263,7 @@ internal class PartnersListAdapter(private val viewModel: PartnersViewModel) :
             // a non-empty list shows its label plus joined text, and an empty list hides both.
             processPurposes(
                 vendor.specialPurposes,
-                binding.specialPurposesLabel as View,
+                binding.specialPurposesLabel,
                 binding.specialPurposes
             )
             processPurposes(vendor.features, binding.featuresLabel, binding.features)
