@@ -104,7 +104,7 @@ internal class FirebaseAdapter(
                     else -> newData.putString(key, param?.toString())
                 }
             }
-            AnalyticsLog.i { "$TAG Event $name contains ${data.size()} params, trimming to 25: $newData" }
+            AnalyticsLog.i { "$TAG Event $name contains ${data.size()} params, trimming to $PARAMS_LIMIT: $newData" }
             return newData
         }
         return data

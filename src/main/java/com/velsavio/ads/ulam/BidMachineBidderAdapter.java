@@ -80,9 +80,9 @@ public class BidMachineBidderAdapter extends GenericAdapter {
 		BidMachine.setConsentConfig(hasUserConsent, hasUserConsent ? "1" : "0");
 	}
 
-	public static void setCCPADataProtectionPolicy(boolean doNotSell) {
+	public static void setCCPADataProtectionPolicy(boolean consent) {
 		BidMachine.setSubjectToGDPR(false);
-		BidMachine.setUSPrivacyString(doNotSell ? "1YNN" : "1YYN");
+		BidMachine.setUSPrivacyString(consent ? "1YNN" : "1YYN");
 	}
 
 	public synchronized boolean initializeSDK(AdapterInitialisationParametersCompanion companion) {
