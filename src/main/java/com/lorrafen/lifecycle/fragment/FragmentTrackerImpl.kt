@@ -8,6 +8,7 @@ package com.lorrafen.lifecycle.fragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.lorrafen.ModulesApi
+import com.lorrafen.lifecycle.activity.ActivityState
 import com.lorrafen.lifecycle.activity.ActivityTracker
 import com.lorrafen.lifecycle.coroutine.LifecycleScope
 import io.reactivex.Observable
@@ -46,7 +47,7 @@ internal class FragmentTrackerImpl(
         // the launched coroutine is cancelled.
         activityTracker.asFlow()
             .filter { (state, targetActivity) ->
-                state == 202 && targetActivity === activity
+                state == ActivityState.DESTROYED && targetActivity === activity
             }
             .take(1)
             .onCompletion {

@@ -5,6 +5,7 @@
 package com.lorrafen.lifecycle.sessionrelay
 
 import com.lorrafen.PublicApi
+import com.lorrafen.lifecycle.session.SessionState
 
 /**
  * Relayed state of the session.
@@ -38,10 +39,10 @@ public enum class SessionRelayState {
          */
         public fun fromSessionState(sessionState: Int): SessionRelayState = when (sessionState) {
             // For example, 105 or 0 falls through to the else branch and returns MERGED.
-            101 -> STARTED
-            102 -> MAY_STOP
-            103 -> MERGED
-            104 -> STOPPED
+            SessionState.STARTED -> STARTED
+            SessionState.MAY_STOP -> MAY_STOP
+            SessionState.MERGED -> MERGED
+            SessionState.STOPPED -> STOPPED
             else -> MERGED
         }
     }

@@ -9,8 +9,10 @@ package com.lorrafen.lifecycle.unity
 
 import com.lorrafen.lifecycle.Lifecycle
 import com.lorrafen.lifecycle.LifecycleApi
+import com.lorrafen.lifecycle.app.ApplicationState
 import com.lorrafen.lifecycle.coroutine.LifecycleScope
 import com.lorrafen.lifecycle.log.LifecycleLog
+import com.lorrafen.lifecycle.session.SessionState
 import com.lorrafen.log.BaseLog
 import com.lorrafen.unity.UnityCallable
 import com.lorrafen.unity.UnityDispatchers
@@ -52,7 +54,7 @@ public object LifecyclePlugin {
         //Application
         lifecycle.applicationTracker.asFlow()
             // 100 is the background application state, everything else is foreground
-            .map { if (it == 100) BACKGROUND else FOREGROUND }
+            .map { if (it == ApplicationState.BACKGROUND) BACKGROUND else FOREGROUND }
             .onEach {
                 UnityMessage(ELApplicationStateChanged)
                     .put(STATE, it)
@@ -76,10 +78,10 @@ public object LifecyclePlugin {
                 // These are the same codes as SessionRelayState.fromSessionState. Here, though, an
                 // unlisted code is sent as "UNKNOWN" instead of being folded into merged.
                 val state = when (it.state) {
-                    101 -> STARTED
-                    102 -> MAY_STOP
-                    103 -> MERGED
-                    104 -> STOPPED
+                    SessionState.STARTED -> STARTED
+                    SessionState.MAY_STOP -> MAY_STOP
+                    SessionState.MERGED -> MERGED
+                    SessionState.STOPPED -> STOPPED
                     else -> "UNKNOWN"
                 }
 
