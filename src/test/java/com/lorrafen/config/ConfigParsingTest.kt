@@ -38,6 +38,11 @@ class ConfigParsingTest {
         val event = events.poll(5, TimeUnit.SECONDS)!!
         assertEquals("ad_config_failed", event.name)
         assertEquals(true, event.data.getString("issue")!!.contains("soon"))
+
+        // an array of two in the int field is skipped whole, and the rest is still parsed
+        val listed = EasyGson.newInstance().fromJson("""{"interval": [1, 2], "name": "ads"}""", AdConfig::class.java)
+        assertEquals("ads", listed?.name)
+        assertNull(listed.interval)
     }
 
     @Test
