@@ -54,5 +54,12 @@ class MCKeyboardTest {
         MCKeyboard.keyboardInput_Hide()
         await { engineCalls.last().startsWith("keyboard:height") }
         assertTrue(engineCalls.last().endsWith(" 0.0"))
+
+        // the native side's max length of 3 keeps the first three letters
+        MCKeyboard.setKeyboardInputMaxLength(3)
+        await { editText.filters.isNotEmpty() }
+        MCKeyboard.setKeyboardInputText("abcd")
+        await { editText.text.isNotEmpty() }
+        assertEquals("abc", editText.text.toString())
     }
 }
