@@ -85,6 +85,10 @@ class IronSourceAdsTest {
         val banner = holder.getChildAt(0) as IronSourceBannerLayout
         assertEquals(Gravity.BOTTOM or Gravity.CENTER, holder.gravity)
         assertEquals((320 * game.resources.displayMetrics.density).toInt(), banner.layoutParams.width)
+        // shown again while it is still attached, the banner stays in its layout once
+        banners.show(5, 0f, 0f)
+        idle()
+        assertEquals(1, holder.childCount)
         banner.performClick()
 
         assertTrue(banners.hideBanner("bottom-banner"))
@@ -98,8 +102,8 @@ class IronSourceAdsTest {
         idle()
         assertEquals(0, holder.childCount)
         assertFalse(banners.removeBanner("bottom-banner"))
-        assertEquals(listOf("onBannerLoaded bottom-banner UNKNOWN", "onBannerShown bottom-banner UNKNOWN", "onBannerClicked bottom-banner UNKNOWN",
-            "onBannerShown bottom-banner UNKNOWN", "onBannerDismissed bottom-banner UNKNOWN"), calls)
+        assertEquals(listOf("onBannerLoaded bottom-banner UNKNOWN", "onBannerShown bottom-banner UNKNOWN", "onBannerShown bottom-banner UNKNOWN",
+            "onBannerClicked bottom-banner UNKNOWN", "onBannerShown bottom-banner UNKNOWN", "onBannerDismissed bottom-banner UNKNOWN"), calls)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
