@@ -4,6 +4,7 @@ import android.content.Context
 import com.velsavio.ads.startGame
 import com.velsavio.framework.VelsavioAndroidActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,8 @@ class GoogleAdaptersTest {
             "onRewardedVideoDismissed admob-rv admob",
             "loadInterstitial  0", "onInterstitialFailedToLoad Google AdMob Interstitial failed to load with error:1  admob"), calls)
         assertEquals(1, game.getPreferences(Context.MODE_PRIVATE).getInt("gad_rdp", -1))
+        // the rewarded ad was taken at its show: a second show has no ad to show
+        assertFalse(adapter.showRewardedVideo(Engine.showParameters("admob-rv")))
     }
 
     /** Ad Manager starts as initialised (the SDK is the one AdMob initialises): its init reports nothing. */
