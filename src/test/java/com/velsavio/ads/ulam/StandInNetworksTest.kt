@@ -88,6 +88,9 @@ class StandInNetworksTest {
             // InMobi's placements are numbers: an empty one is refused before the SDK is asked
             "loadInterstitial  1"), calls)
         assertEquals("consent {\"gdpr\":\"1\",\"gdpr_consent_available\":true}", logged("InMobi").last())
+        // placement 0 is a number but no InMobi placement: the requested load is reported failed
+        assertEquals(AdapterUtils.AdLoadState.Requested.value, InMobiAdapter.loadInterstitial(Engine.loadParameters("0")))
+        await { ShadowGenericAdapter.calls.any { it.startsWith("onInterstitialFailedToLoad ") && it.endsWith(" 0 inmobi") } }
     }
 
     /** The ad screen that the show started, built as the system would, and a touch on its [control], which closes it. */
