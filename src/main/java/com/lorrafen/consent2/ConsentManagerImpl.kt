@@ -35,6 +35,7 @@ import com.lorrafen.consent2.utils.debounceFirst
 import com.lorrafen.consent2.utils.isConsentActivity
 import com.lorrafen.identification.IdentificationApi
 import com.lorrafen.lifecycle.activity.ActivityTracker
+import com.lorrafen.lifecycle.session.SessionState
 import com.lorrafen.lifecycle.session.SessionTracker
 import com.lorrafen.rx.filterIsSome
 import com.lorrafen.rx.toOption
@@ -363,11 +364,11 @@ internal class ConsentManagerImpl(
             subscribeOnConsentRequestState()
         }
 
-        // Recomputes the request state for session state 101, but only for users who have already
+        // Recomputes the request state when a session starts, but only for users who have already
         // passed the initial check.
         sessionTracker.asSessionStateFlow()
-            // continue only for session state 101 once the initial check is passed
-            .filter { it == 101 && isInitialCheckPassed() }
+            // continue only for a session start once the initial check is passed
+            .filter { it == SessionState.STARTED && isInitialCheckPassed() }
             .onEach {
                 ConsentLog.fine { "[ConsentManager] check for next show started" }
             }

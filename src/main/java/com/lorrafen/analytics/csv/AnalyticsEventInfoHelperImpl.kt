@@ -15,6 +15,7 @@ import com.lorrafen.extensions.getDebug
 import com.lorrafen.extensions.getVersionName
 import com.lorrafen.extensions.readAndClose
 import com.lorrafen.identification.IdentificationApi
+import com.lorrafen.lifecycle.session.SessionState
 import com.lorrafen.lifecycle.session.SessionTracker
 import com.lorrafen.web.ConnectionManager
 import io.reactivex.Single
@@ -108,8 +109,7 @@ internal class AnalyticsEventInfoHelperImpl(
             .subscribe()
 
         sessionTracker.asSessionStateFlow()
-            // 101 is the "session started" state
-            .filter { it == 101 }
+            .filter { it == SessionState.STARTED }
             .map {
                 if (AnalyticsLog.isEnabled) {
                     AnalyticsLog.logger.log(Level.FINE, "[EventInfoConfig] Session started")

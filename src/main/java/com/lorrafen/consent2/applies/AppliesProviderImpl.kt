@@ -14,6 +14,7 @@ import com.lorrafen.consent2.coroutines.ConsentScope
 import com.lorrafen.consent2.log.ConsentLog
 import com.lorrafen.consent2.utils.RefreshState
 import com.lorrafen.identification.IdentificationApi
+import com.lorrafen.lifecycle.session.SessionState
 import com.lorrafen.lifecycle.session.SessionTracker
 import com.lorrafen.rx.EasyRxPreference
 import io.reactivex.Observable
@@ -89,7 +90,7 @@ internal class AppliesProviderImpl(
     init {
         sessionTracker
             .asSessionStateFlow()
-            .filter { it == 101 }
+            .filter { it == SessionState.STARTED }
             .onEach { refresh() }
             .launchIn(ConsentScope.default)
     }

@@ -11,6 +11,7 @@ package com.lorrafen.consent2.lat
 import com.lorrafen.consent2.coroutines.ConsentScope
 import com.lorrafen.consent2.log.ConsentLog
 import com.lorrafen.identification.IdentificationApi
+import com.lorrafen.lifecycle.app.ApplicationState
 import com.lorrafen.lifecycle.app.ApplicationTracker
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
@@ -52,13 +53,13 @@ internal class LatProviderImpl(
     private val _latState: MutableStateFlow<LatState> by lazy { MutableStateFlow(LatState(isLatEnabled(), isInitialValue = true)) }
     override val latState: StateFlow<LatState> = _latState
 
-    // Refresh right away and again on each application state 101 event
+    // Refresh right away and again on each application foreground event
     init {
         ConsentScope.default.launch {
             refresh()
 
             applicationTracker.asFlow(false)
-                .filter { it == 101 }
+                .filter { it == ApplicationState.FOREGROUND }
                 .onEach {
                     refresh()
                 }

@@ -34,6 +34,7 @@ import com.lorrafen.consent2.sync.analytics.SyncManagerLogger
 import com.lorrafen.consent2.sync.dto.SyncRequestDto
 import com.lorrafen.consent2.utils.EasyBitSetSelectionSerializer
 import com.lorrafen.identification.IdentificationApi
+import com.lorrafen.lifecycle.session.SessionState
 import com.lorrafen.lifecycle.session.SessionTracker
 import com.lorrafen.rx.filterIsSome
 import com.lorrafen.rx.toOption
@@ -187,8 +188,7 @@ internal class SyncManagerImpl(
         return sessionTracker
             .asSessionStateFlow()
             .filter { state ->
-                // 101 is the session-started state
-                val isSessionStarted = state == 101
+                val isSessionStarted = state == SessionState.STARTED
                 val shouldSync = isSessionStarted && settings.shouldSync.get()
                 shouldSync
             }

@@ -9,6 +9,7 @@ package com.lorrafen.lifecycle.app
 import android.app.Application
 import android.content.Context
 import com.lorrafen.ModulesApi
+import com.lorrafen.lifecycle.activity.ActivityState
 import com.lorrafen.lifecycle.activity.ActivityTracker
 import com.lorrafen.lifecycle.coroutine.LifecycleScope
 import com.lorrafen.lifecycle.log.LifecycleLog
@@ -49,15 +50,15 @@ class ApplicationTrackerImpl(
         activityTracker.asFlow()
             .filter { !activityTracker.isChangingConfiguration() }
             .onEach { (state, _) ->
-                // 101 and 201 are activity state codes of ActivityTracker: foreground with one
+                // Activity states of ActivityTracker: foreground with one
                 // started activity, background once none is left
                 when (state) {
                     // The count is read when the event is handled, so only the change from zero to
                     // one started activity switches to FOREGROUND.
-                    101 -> if (activityTracker.startedActivityCount == 1) {
+                    ActivityState.STARTED -> if (activityTracker.startedActivityCount == 1) {
                         updateState(ApplicationState.FOREGROUND)
                     }
-                    201 -> if (activityTracker.startedActivityCount == 0) {
+                    ActivityState.STOPPED -> if (activityTracker.startedActivityCount == 0) {
                         updateState(ApplicationState.BACKGROUND)
                     }
                 }

@@ -1,7 +1,7 @@
 /*
  * Builds a per-activity stream of fragment lifecycle events whose lifetime is tied to the activity
  * tracker. A fresh adapter is registered on the activity. A coroutine watching the tracker's flow
- * then unregisters it, which completes the stream, once that activity reports state 202.
+ * then unregisters it, which completes the stream, once that activity reports DESTROYED.
  */
 package com.lorrafen.lifecycle.fragment
 
@@ -29,7 +29,7 @@ internal class FragmentTrackerImpl(
 
     /**
      * Returns [Observable] of fragment lifecycle events for selected [activity].
-     * Tracking stops once the activity tracker reports state 202 for the target activity.
+     * Tracking stops once the activity tracker reports DESTROYED for the target activity.
      *
      * @return [Observable] of [Pair] where first is a state and second is a fragment in given state.
      * States are 101..105 (attached, created, view created, started, resumed)

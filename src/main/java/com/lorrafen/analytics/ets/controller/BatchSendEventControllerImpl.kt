@@ -82,18 +82,18 @@ internal class BatchSendEventControllerImpl(
             .doOnNext { id ->
                 logger.log(Level.INFO) { "[BATCH] Adjust ID received: \"$id\"" }
             }
-        // Every session state updates isInBackground, but only 101 and 103 reach the readiness
+        // Every session state updates isInBackground, but only STARTED and MERGED reach the readiness
         // combine. Other states change the flag without re-evaluating readiness.
         val isActive = sessionTracker
             .asSessionStateFlow()
             .asObservable()
             .doOnNext { state ->
                 val isActiveEvent =
-                    state != 104 && state != 102
+                    state != SessionState.STOPPED && state != SessionState.MAY_STOP
                 logger.log(Level.INFO) { "[BATCH] Session active state changed, isActive: $isActiveEvent" }
                 isInBackground.set(!isActiveEvent)
             }
-            .filter { state -> state == 101 || state == 103 }
+            .filter { state -> state == SessionState.STARTED || state == SessionState.MERGED }
             .doOnNext { state ->
                 logger.log(Level.INFO) { "[BATCH] New session state received: ${SessionState.toString(state)}" }
             }
@@ -251,11 +251,11 @@ internal class BatchSendEventControllerImpl(
                 }
 
         } else {
-            // Waits for the first state 102 seen after the iteration starts, then delays one
+            // Waits for the first MAY_STOP seen after the iteration starts, then delays one
             // second before firing.
             sessionTracker
                 .asSessionStateFlow()
-                .filter { state -> state == 102 }
+                .filter { state -> state == SessionState.MAY_STOP }
                 .asObservable()
                 .firstOrError()
                 .doOnSuccess {

@@ -10,6 +10,7 @@ package com.lorrafen.analytics.ets.controller
 import com.lorrafen.analytics.ets.config.EtsConfigManager
 import com.lorrafen.analytics.ets.coroutines.EtsScope
 import com.lorrafen.analytics.ets.domain.CleanUpOutdatedEventRepository
+import com.lorrafen.lifecycle.session.SessionState
 import com.lorrafen.lifecycle.session.SessionTracker
 import com.lorrafen.log.BaseLog
 import com.lorrafen.utils.CalendarProvider
@@ -38,8 +39,7 @@ internal class CleanUpOutdatedEventControllerImpl(
         // run fires right after construction even before any session starts.
         merge(
             sessionTracker.asSessionStateFlow()
-                // 101 is the session started state
-                .filter { it == 101 }
+                .filter { it == SessionState.STARTED }
                 .onEach {
                     if (logger.isEnabled) {
                         logger.logger.log(Level.INFO, "[CLEAN] New started session received")
