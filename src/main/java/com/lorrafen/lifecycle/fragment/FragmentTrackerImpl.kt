@@ -8,6 +8,7 @@ package com.lorrafen.lifecycle.fragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.lorrafen.ModulesApi
+import com.lorrafen.extensions.isActivityDead
 import com.lorrafen.lifecycle.activity.ActivityState
 import com.lorrafen.lifecycle.activity.ActivityTracker
 import com.lorrafen.lifecycle.coroutine.LifecycleScope
@@ -38,7 +39,7 @@ internal class FragmentTrackerImpl(
     override fun asObservable(activity: FragmentActivity): Observable<Pair<Int, Fragment>> {
         val adapter = FragmentLifecycleAdapter()
         adapter.register(activity)
-        if (activity.isFinishing || activity.isDestroyed) {
+        if (activity.isActivityDead()) {
             return adapter.asObservable()
         }
 
