@@ -5,6 +5,7 @@
 package com.lorrafen.analytics.ets.web.ets
 
 import androidx.annotation.VisibleForTesting
+import com.google.gson.JsonPrimitive
 
 import com.lorrafen.analytics.ets.db.entity.EventDbo
 
@@ -19,19 +20,6 @@ internal class EtsEventDboSerializer {
     @VisibleForTesting
     internal fun serializeEvent(event: EventDbo): String {
         // payloadText is inserted without quoting, so it must already hold a JSON value.
-        return "{\"tname\":\"${escapeJson(event.name)}\",\"ttime\":${event.timestamp},\"payload\":${event.payloadText}}"
-    }
-
-    private fun escapeJson(value: String): String {
-        val sb = StringBuilder(value.length + 8)
-        for (c in value) {
-            when {
-                c == '"' -> sb.append("\\\"")
-                c == '\\' -> sb.append("\\\\")
-                c < ' ' -> sb.append("\\u%04x".format(c.code))
-                else -> sb.append(c)
-            }
-        }
-        return sb.toString()
+        return "{\"tname\":${JsonPrimitive(event.name)},\"ttime\":${event.timestamp},\"payload\":${event.payloadText}}"
     }
 }
