@@ -139,9 +139,7 @@ public class MoPubAdapter extends GenericAdapter {
                         // on the instance whose initializeSDK created this listener.
                         loadInterstitial(s_interstitialAdUnit);
                     }
-                }
 
-                synchronized (MoPubAdapter.class) {
                     if (s_loadRewardedVideoAfterInitialization) {
                         s_loadRewardedVideoAfterInitialization = false;
                         loadRewardedVideo(s_rewardedVideoAdUnit, s_userId);
