@@ -18,7 +18,6 @@ import com.velsavio.ulamandroidsdk.utils.AdapterUtils
 
 import java.lang.ref.WeakReference
 import java.util.Timer
-import java.util.TimerTask
 
 import kotlinx.coroutines.launch
 
@@ -39,6 +38,8 @@ internal object AppLovinAdapterController : BaseSDKBiddingAdapter() {
      * retries stop and ContextNotAvailable is reported.
      */
     private var weakContext: WeakReference<Context>? = null
+
+    private val retryTimer by lazy { Timer(true) }
 
     /**
      * Handles the AppLovin SDK initialization callback.
@@ -114,17 +115,7 @@ internal object AppLovinAdapterController : BaseSDKBiddingAdapter() {
                 val delay =
                     AdapterUtils.calculateExponentialBackoffDelay(initializationAttempts)
                 // Connect the AppLovinAdapterController to a retry timer with exponential backoff.
-                val retryTask = RetryInitTask(context = it)
-                val timer = Timer()
-                timer.schedule(object : TimerTask() {
-                    override fun run() {
-                        try {
-                            retryTask.run()
-                        } finally {
-                            timer.cancel()
-                        }
-                    }
-                }, delay)
+                retryTimer.schedule(RetryInitTask(context = it), delay)
             } ?: run {
                 networkInitializedFailure(IBaseNetworkInitializationListener.FailureReason.ContextNotAvailable)
             }
