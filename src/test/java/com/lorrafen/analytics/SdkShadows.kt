@@ -30,8 +30,8 @@ import java.math.BigDecimal
 import java.net.URL
 import java.net.URLDecoder
 import java.security.cert.Certificate
-import java.util.Collections
 import java.util.Currency
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 import org.robolectric.annotation.Implementation
@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 
 /** What the SDKs were handed, e.g. "adjust:event lvl001 {level=3}". */
-val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
+val calls: MutableList<String> = CopyOnWriteArrayList()
 
 private fun Bundle.text() = keySet().sorted().joinToString(",", "{", "}") { "$it=${get(it)}" }
 
