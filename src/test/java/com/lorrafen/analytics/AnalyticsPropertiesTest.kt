@@ -36,13 +36,16 @@ class AnalyticsPropertiesTest {
             AnalyticsConfig(ServerEventsConfig.empty(), PropertiesConfig(segment = "whales"), AdjustAdapterConfig.empty())
 
         Event.build("level_start").send()
-        Event.build("level_complete").send()
-        await { "adjust:event lvl001" in app.sent() && "firebase:event level_start" in app.sent() }
+        val complete = Event.build("level_complete")
+        complete.send()
+        await { listOf("adjust:event lvl001", "firebase:event level_start", "firebase:event level_complete").all { it in app.sent() } }
         // level_start goes to Firebase only (Facebook has no consent); level_complete to Adjust too
         val firebase = calls.single { it.startsWith("firebase:event level_start") }
         assertTrue(firebase, listOf("device_type=phone", "fb=2", "installer=null", "segment_ad=whales", "tier=gold").all { it in firebase })
         assertTrue(firebase, listOf("adj", "gone").none { it in firebase })
         val adjust = calls.single { it.startsWith("adjust:event lvl001") }
         assertTrue(adjust, listOf("adj=1", "device_type=phone", "segment_ad=whales", "tier=gold").all { it in adjust } && "gone" !in adjust)
+        // each service's properties go into its own copy of the data, not into the event that both services get
+        assertTrue(complete.data.toString(), listOf("adj", "fb").none { it in complete.data.keySet() })
     }
 }

@@ -378,8 +378,7 @@ internal class AnalyticsControllerImpl(
                     }
                 },
                 onNext = {
-                    appendAnalyticsServiceProperties(adapter.name, it)
-                    adapter.onEvent(it)
+                    adapter.onEvent(appendAnalyticsServiceProperties(adapter.name, it))
                 }
             )
 
@@ -409,21 +408,23 @@ internal class AnalyticsControllerImpl(
                     }
                 },
                 onNext = {
-                    appendAnalyticsServiceProperties(adapter.name, it)
-                    adapter.onEvent(it)
+                    adapter.onEvent(appendAnalyticsServiceProperties(adapter.name, it))
                 }
             )
     }
 
     /**
-     * Copies every stored property of the service into the event's data bundle, replacing values
-     * under the same keys, and does nothing when the service has no properties.
+     * Returns the event with every stored property of the service copied into its own copy of the
+     * data bundle, replacing values under the same keys, so the other services' adapters never see
+     * them; with no properties for the service, the event itself.
      */
-    private fun appendAnalyticsServiceProperties(analyticsService: AnalyticsService, event: CustomEvent) {
+    private fun appendAnalyticsServiceProperties(analyticsService: AnalyticsService, event: CustomEvent): CustomEvent {
         synchronized(analyticsServiceProperties) {
-            analyticsServiceProperties[analyticsService]?.let { bundle ->
-                event.data.putAll(bundle)
-            }
+            return analyticsServiceProperties[analyticsService]?.let { bundle ->
+                event.copy(event = object : Event by event.event {
+                    override val data: Bundle = Bundle(event.data).apply { putAll(bundle) }
+                })
+            } ?: event
         }
     }
 
