@@ -1,6 +1,7 @@
 package com.lorrafen.consent2
 
 import com.lorrafen.analytics.AnalyticsService
+import com.lorrafen.consent2.agreement.agap.string.AgapConsentStringGeneratorV1
 import com.lorrafen.consent2.agreement.ccpa.CcpaConsentState
 import com.lorrafen.consent2.agreement.gdpr.GdprConsentState
 import com.lorrafen.consent2.agreement.gdpr.adspartnerlist.AdsBoolPartnerData
@@ -67,6 +68,9 @@ class ConsentRulesTest {
             AdsPartnerListStateInfo(mapOf("old" to true, "gone" to true)), mapOf(2878 to true), listOf(renamed, agap)
         )
         assertEquals(mapOf("new" to true, "agap" to true), partners.boolPartnersConsent)
+        // A version-1 AGAP string with no partner accepted, as its generator writes it, reads as no consent.
+        val agapV1 = AgapConsentStringGeneratorV1()
+        assertEquals(emptyMap<Int, Boolean>(), agapV1.stringToConsentMap(agapV1.generateAgapConsentString(mapOf(89 to false))))
 
         // Partial analytics consent needs every purpose of a partner.
         val purposes = EasyBitSetImpl(11).apply { listOf(2, 7, 8, 9, 10).forEach { set(it) } }

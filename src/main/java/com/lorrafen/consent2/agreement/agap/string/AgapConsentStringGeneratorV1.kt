@@ -34,6 +34,7 @@ internal class AgapConsentStringGeneratorV1 : AgapConsentStringGenerator {
         return agapConsentString.
             split(SPEC_SEPARATOR)[1].
             split(PARTNER_ID_SEPARATOR).
+            filter { it.isNotEmpty() }.
             associate { it.toInt() to true }
     }
 
