@@ -15,6 +15,7 @@ import com.lorrafen.consent2.agreement.gdpr.vendorlist.dto.VendorListDto
 import com.lorrafen.consent2.agreement.gdpr.vendorlist.dto.VendorListMapper
 import com.lorrafen.consent2.agreement.privacy.EPrivacyConsentState
 import com.lorrafen.consent2.applies.Region
+import com.lorrafen.consent2.settings.ConsentSettingsRouterImpl
 import com.lorrafen.consent2.utils.EasyBitSetImpl
 import com.lorrafen.consent2.utils.EasyBitSetPreferenceConverter
 import com.lorrafen.consent2.utils.EasyBitSetSelectionSerializer
@@ -27,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ConsentRulesTest {
@@ -91,6 +93,8 @@ class ConsentRulesTest {
         assertTrue(ads(Region.US_CA, lat = true, ccpa = CcpaConsentState.ACCEPTED).isPersonalized("admob"))
         assertFalse(ads(Region.US_CA, ccpa = CcpaConsentState.REJECTED).isPersonalized("admob"))
         assertFalse(ads(Region.OTHER, lat = true).isPersonalized("admob"))
+        // Until the ad id is read, a fresh install limits ad tracking.
+        assertTrue(ConsentSettingsRouterImpl(RuntimeEnvironment.getApplication(), Gson()).latSettings.isLatEnabled.get())
         // GDPR: the bool partner map first, then the IAB one; unknown networks and a rejection give false.
         val gdpr = ads(Region.EU, lat = true, gdpr = GdprConsentState.PARTIAL, ePrivacy = true)
         assertEquals(listOf(true, false, false), listOf("applovin", "admob", "other").map { gdpr.isPersonalized(it) })

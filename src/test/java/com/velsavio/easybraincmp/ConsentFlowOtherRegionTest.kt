@@ -19,6 +19,7 @@ class ConsentFlowOtherRegionTest : ConsentScreensTest() {
         closed(screens)
         assertFalse(LorraFenCMP.isConsentRequired())
         assertTrue(LorraFenCMP.isConsentAnswered())
-        assertEquals("non_eu", LorraFenCMP.getPolicyName())
+        // no regulation applies once the device's ad id service has told that ad tracking is not limited
+        until { LorraFenCMP.getPolicyName() == "non_eu" }
     }
 }

@@ -15,11 +15,12 @@ internal class LatSettingsImpl(
 ) : LatSettings {
 
     /**
-     * A getter, so every access calls prefs.getBoolean again; an absent value reads as false.
+     * A getter, so every access calls prefs.getBoolean again; an absent value reads as
+     * [DEFAULT_LAT].
      */
     override val isLatEnabled: EasyRxPreference<Boolean>
         get() = prefs.getBoolean(
             key = "isLatEnabled",
-            defaultValue = false
+            defaultValue = DEFAULT_LAT
         )
 }

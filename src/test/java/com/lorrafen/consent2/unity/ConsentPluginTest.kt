@@ -73,7 +73,8 @@ class ConsentPluginTest {
         ConsentPlugin.SendEventWithConsentParams("level_start")
         await { calls.any { it.startsWith("firebase:event level_start") } }
         val event = calls.single { it.startsWith("firebase:event level_start") }
-        assertTrue(event, listOf("applies=1", "consent_ccpa_state=unknown", "consent_easy_state=accepted", "consent_gdpr_state=accepted", "limit_ad=0")
+        // this device has no ad id service, so ad tracking stays limited, as it is by default
+        assertTrue(event, listOf("applies=1", "consent_ccpa_state=unknown", "consent_easy_state=accepted", "consent_gdpr_state=accepted", "limit_ad=1")
             .all { it in event })
     }
 }
