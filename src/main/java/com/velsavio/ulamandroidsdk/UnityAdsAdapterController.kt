@@ -1,6 +1,5 @@
 package com.velsavio.ulamandroidsdk
 
-import android.app.Activity
 import android.content.Context
 import android.util.Log
 import com.velsavio.ulamandroidsdk.base.BaseSDKWaterfallAdapter
@@ -24,8 +23,8 @@ object UnityAdsAdapterController : BaseSDKWaterfallAdapter() {
 
     override val networkName = Network.UnityAds.name
 
-    // Holds the activity weakly so that the listener does not keep it alive.
-    class InitializationListener(val activityRef: WeakReference<Activity>): IUnityAdsInitializationListener {
+    // Holds the context weakly so that the listener does not keep an activity alive.
+    class InitializationListener(val activityRef: WeakReference<Context>): IUnityAdsInitializationListener {
 
         override fun onInitializationComplete() {
             isInitialized = true
@@ -106,10 +105,9 @@ object UnityAdsAdapterController : BaseSDKWaterfallAdapter() {
                 initParameters.context?.let { context ->
                     initializationAttempts+=1
                     appKey = initParameters.appKey
-                    // The context is cast to Activity, so a non-Activity context throws here; the
-                    // listener keeps only a weak reference, and the same activity is reused for
-                    // any retry.
-                    UnityAds.initialize(context, appKey, false, InitializationListener(WeakReference(context as Activity)))
+                    // The listener keeps only a weak reference, and the same context, an activity
+                    // or the application, is reused for any retry.
+                    UnityAds.initialize(context, appKey, false, InitializationListener(WeakReference(context)))
                 }?: run {
                     val reason = FailureReason.ContextNotAvailable
                     val error = IBaseNetworkInitializationListener.InitializationFailure(reason)

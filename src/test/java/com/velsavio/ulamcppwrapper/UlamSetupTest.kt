@@ -33,7 +33,8 @@ class UlamSetupTest {
         ULAMWrapper.setUserId("player-7")
         ULAMWrapper.setLoggingDebug(true)
         ULAMWrapper.setCCPADataProtection(false)
-        val game = host.start()
+        // ULAM set up on the application's context, as its documentation recommends
+        val game = host.start { it.application }
 
         host.awaitCall("onULAMInitialised")
         host.awaitNetworks()

@@ -9,6 +9,7 @@
  */
 package com.velsavio.ulamcppwrapper
 
+import android.content.Context
 import com.lorrafen.consent2.await
 import com.velsavio.ads.record
 import com.velsavio.ads.startGame
@@ -71,11 +72,14 @@ internal class UlamHost : Closeable {
     /** The mediation service's data: ulam/<name> in the stand-in's data directory. */
     fun data(name: String, json: String) = File(hubble.server.dataDir, "ulam/$name").writeText(json)
 
-    /** The game as the engine starts it: its activity, Hubble with the player's session, then ULAM. */
-    fun start(): VelsavioAndroidActivity = startGame().also { game ->
+    /**
+     * The game as the engine starts it: its activity, Hubble with the player's session, then ULAM,
+     * on the activity or the context that [ulamContext] picks.
+     */
+    fun start(ulamContext: (VelsavioAndroidActivity) -> Context = { it }): VelsavioAndroidActivity = startGame().also { game ->
         hubble.setup()
         HubbleWrapper.startSession("player-7", "")
-        ULAMWrapper.setupULAM(game)
+        ULAMWrapper.setupULAM(ulamContext(game))
     }
 
     fun awaitCall(call: String) = await(20_000) { call in ulamCalls }
