@@ -85,7 +85,7 @@ public class SoundPoolWrapper
 
         initialized = true;
 
-        soundPoolState.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener()
+        final SoundPool.OnLoadCompleteListener onLoadCompleteListener = new SoundPool.OnLoadCompleteListener()
         {
             @Override
             public void onLoadComplete(SoundPool soundPool, int soundId, int status)
@@ -118,7 +118,8 @@ public class SoundPoolWrapper
                     Log.e(TAG, "onLoadComplete: Error (" + status + ") when loading the sound: " + soundId + " path: " + relativePath);
                 }
             }
-        });
+        };
+        soundPoolState.soundPool.setOnLoadCompleteListener(onLoadCompleteListener);
 
         Velsavio.addListener(new AbstractActivityListener()
         {
@@ -137,9 +138,11 @@ public class SoundPoolWrapper
             @Override
             public void onDestroy()
             {
-                // After release the pool is never recreated, so any later call here goes to a
-                // released pool and ends up in the catch blocks below.
+                // The process, and native code with it, can outlive the activity, so a new pool
+                // with the same load listener takes the place of the released one.
                 soundPoolState.soundPool.release();
+                soundPoolState.soundPool = createSoundPool(DEFAULT_MAX_STREAMS);
+                soundPoolState.soundPool.setOnLoadCompleteListener(onLoadCompleteListener);
             }
         });
     }

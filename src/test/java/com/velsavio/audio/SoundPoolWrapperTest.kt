@@ -20,7 +20,8 @@ class SoundPoolWrapperTest {
 
     @Test
     fun soundsLoadFromTheAssetsAndTheCachesAMissingOneFailsAndALoadedOnePlaysAndStops() {
-        val activity = Robolectric.buildActivity(VelsavioAndroidActivity::class.java).setup().get()
+        val game = Robolectric.buildActivity(VelsavioAndroidActivity::class.java).setup()
+        val activity = game.get()
         val cached = File(activity.filesDir, "Contents/Caches/sounds/cached.wav")
         cached.parentFile!!.mkdirs()
         activity.assets.open("sounds/silence.wav").use { input -> cached.outputStream().use { input.copyTo(it) } }
@@ -39,5 +40,13 @@ class SoundPoolWrapperTest {
         val stream = SoundPoolWrapper.play(1, 1f, 1f, 0, 1f)
         SoundPoolWrapper.stop(1, stream)
         assertEquals(listOf("device:play 1 stream 1", "device:stop 1"), engineCalls)
+
+        // The game's activity is destroyed and made again while the process lives on: sounds still load.
+        game.pause().stop().destroy()
+        Robolectric.buildActivity(VelsavioAndroidActivity::class.java).setup()
+        engineCalls.clear()
+        SoundPoolWrapper.load(FileManager.STORAGE_BUNDLE, "sounds/silence.wav")
+        await { engineCalls.isNotEmpty() }
+        assertEquals(listOf("sound:loaded 0 sounds/silence.wav 1 true"), engineCalls)
     }
 }

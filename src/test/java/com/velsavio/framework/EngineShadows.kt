@@ -57,7 +57,7 @@ class ShadowMCKeyboard {
 /**
  * The device's SoundPool: a load reads the sound from its descriptor and reports it on the main
  * looper, as SoundPool's event handler does (status 0 for a WAVE file, 1 for anything else); only
- * loaded sounds play. Plays and stops are recorded in `engineCalls`.
+ * loaded sounds play, and a released pool loads none. Plays and stops are recorded in `engineCalls`.
  */
 @Implements(SoundPool::class)
 class ShadowDeviceSoundPool {
@@ -67,6 +67,7 @@ class ShadowDeviceSoundPool {
     private val loaded = Collections.synchronizedSet(mutableSetOf<Int>())
     private var lastSoundId = 0
     private var lastStreamId = 0
+    private var released = false
 
     @Implementation
     fun setOnLoadCompleteListener(listener: SoundPool.OnLoadCompleteListener?) { this.listener = listener }
@@ -74,6 +75,7 @@ class ShadowDeviceSoundPool {
     @Implementation
     @Synchronized
     fun _load(fd: FileDescriptor, offset: Long, length: Long, priority: Int): Int {
+        if (released) return 0
         val header = ByteBuffer.allocate(12)
         // A positional read: the descriptor stays open and where it was.
         FileInputStream(fd).channel.read(header, offset)
@@ -94,4 +96,8 @@ class ShadowDeviceSoundPool {
 
     @Implementation
     fun stop(streamId: Int) { engineCalls += "device:stop $streamId" }
+
+    @Implementation
+    @Synchronized
+    fun release() { released = true }
 }
