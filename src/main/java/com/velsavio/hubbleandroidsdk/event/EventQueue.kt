@@ -113,12 +113,12 @@ class EventQueue(
     }
 
     /**
-     * The bulks queued under the pending user id are keyed to the user id now set, written out and
-     * read back, so that they are sent.
+     * The bulks queued under the pending user id are keyed to the user id now set, written out and,
+     * once written, read back, so that they are sent.
      */
     internal fun updatePendingUserId() {
         scope.launch {
-            PendingUserIdUpdater(this@EventQueue).update()
+            PendingUserIdUpdater(this@EventQueue).update().join()
             loadPersistedQueue(this@EventQueue, this)
         }
     }
@@ -130,7 +130,8 @@ class EventQueue(
 
     companion object {
         /**
-         * Writes the queue out and empties it, from work already running on its scope.
+         * Writes the queue out and empties it, from work already running on its scope; the job
+         * returned ends once the file is written.
          */
         internal fun saveQueue(owner: EventQueue) = QueueSaver(owner).save(owner.scope)
     }

@@ -2,12 +2,13 @@ package com.velsavio.hubbleandroidsdk.event
 
 import com.velsavio.hubbleandroidsdk.storage.EncodedFileStorage
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.encodeToString
 
 open class QueueSaver(private val owner: EventQueue) {
 
-    fun save(scope: CoroutineScope) {
+    fun save(scope: CoroutineScope): Job {
         val serialized: String = owner.json.encodeToString(
             value = owner.state
         )
@@ -17,7 +18,7 @@ open class QueueSaver(private val owner: EventQueue) {
 
         // Only the file write runs on the IO context; serialization happens on the caller's thread
         // before launch.
-        scope.launch(owner.dispatchers.ioDispatcher()) {
+        return scope.launch(owner.dispatchers.ioDispatcher()) {
             EncodedFileStorage.writeFile(
                 content = serialized,
                 filename = "queueData"
