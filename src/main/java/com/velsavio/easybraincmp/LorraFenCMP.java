@@ -30,8 +30,11 @@ public class LorraFenCMP {
      * @param activity The activity of the game
      */
     public static void init(Activity activity) {
-        // Calling init again drops the previous helper, so later requests and queries go to the
-        // new one.
+        // Calling init again replaces the previous helper, so later requests and queries go to the
+        // new one; the old one's subscriptions to the SDK are disposed first.
+        if (_cmp != null) {
+            _cmp.dispose();
+        }
         _cmp = new LorraFenCMPHelper(activity);
     }
 

@@ -101,6 +101,14 @@ class LorraFenCMPHelper(private val _activity: Activity) {
         consentApi.showPrivacySettings()
     }
 
+    /**
+     * Disposes the subscriptions made in init, when a new helper replaces this one.
+     */
+    fun dispose() {
+        _genericDisposables.forEach { it.dispose() }
+        _genericDisposables.clear()
+    }
+
     fun isConsentRequired(): Boolean {
         // Only the EU and California regions require consent; any other region returns false.
         val region = Region.fromInt(consentApi.applies);
