@@ -76,17 +76,17 @@ object ActiveState : StateHandler {
     }
 
     override fun onIgnored(delegate: StateMachine.Delegate?): StateTransition2? {
-        return StateHandler.onIgnored()
+        return StateHandler.StateHandlerDefaults.ignored()
     }
 
     /**
      * Pending events are processed and flushed before the state changes, so nothing queued is left
      * behind when the app stops.
      */
-    override fun onStop(delegate: StateMachine.Delegate?): StateTransition2 {
+    override fun onStop(delegate: StateMachine.Delegate): StateTransition2 {
         Goliath.onStopCallback()
 
-        delegate?.run {
+        delegate.run {
 
             val instance = context
 

@@ -25,8 +25,8 @@ object ConfiguredState: StateHandler {
         return StateTransition2(ConfiguringState, EmptyAction)
     }
 
-    override fun onStop(delegate: StateMachine.Delegate?): StateTransition2? {
-        return StateHandler.onStop()
+    override fun onStop(delegate: StateMachine.Delegate): StateTransition2? {
+        return StateHandler.StateHandlerDefaults.stop()
     }
 
     override fun onMatchStart(delegate: StateMachine.Delegate): StateTransition2? {
@@ -34,11 +34,11 @@ object ConfiguredState: StateHandler {
     }
 
     override fun onUserIdChange(newUserId: String, delegate: StateMachine.Delegate): StateTransition2? {
-        return StateHandler.onUserIdChange(this, "replacePendingUserId")
+        return StateHandler.StateHandlerDefaults.unsupported(this, "replacePendingUserId")
     }
 
     override fun onEvent(name: String, payload: String, responseHandler: ResponseHandler, delegate: StateMachine.Delegate): StateTransition2? {
-        return StateHandler.onEvent(this, name, payload, responseHandler, delegate)
+        return StateHandler.StateHandlerDefaults.onEvent(this, name, payload, responseHandler, delegate)
     }
 
     /**
@@ -55,6 +55,6 @@ object ConfiguredState: StateHandler {
     }
 
     override fun onSessionStart(userId: String, sessionId: String, delegate: StateMachine.Delegate): StateTransition2? {
-        return StateHandler.onSessionStart(userId, sessionId, delegate)
+        return StateHandler.StateHandlerDefaults.onSessionStart(userId, sessionId, delegate)
     }
 }

@@ -21,10 +21,10 @@ object ConfiguringState : StateHandler {
     }
 
     override fun onIgnored(delegate: StateMachine.Delegate?): StateTransition2? {
-        return StateHandler.onIgnored()
+        return StateHandler.StateHandlerDefaults.ignored()
     }
 
-    override fun onStop(delegate: StateMachine.Delegate?): StateTransition2 {
+    override fun onStop(delegate: StateMachine.Delegate): StateTransition2 {
         // Stopping here keeps the configured-or-not progress by moving to ConfiguredState instead
         // of Idle.
         return StateTransition2(ConfiguredState, EmptyAction)
@@ -35,13 +35,13 @@ object ConfiguringState : StateHandler {
     }
 
     override fun onUserIdChange(newUserId: String, delegate: StateMachine.Delegate): StateTransition2? {
-        // A user id change before configuration is left to the shared handler under the name
-        // replacePendingUserId.
-        return StateHandler.onUserIdChange(this, "replacePendingUserId")
+        // A user id change before configuration is logged as unsupported by the shared handler,
+        // under the name replacePendingUserId.
+        return StateHandler.StateHandlerDefaults.unsupported(this, "replacePendingUserId")
     }
 
     override fun onEvent(name: String, payload: String, responseHandler: ResponseHandler, delegate: StateMachine.Delegate): StateTransition2? {
-        return StateHandler.onEvent(this, name, payload, responseHandler, delegate)
+        return StateHandler.StateHandlerDefaults.onEvent(this, name, payload, responseHandler, delegate)
     }
 
     /**
@@ -58,6 +58,6 @@ object ConfiguringState : StateHandler {
     }
 
     override fun onSessionStart(userId: String, sessionId: String, delegate: StateMachine.Delegate): StateTransition2? {
-        return StateHandler.onSessionStart(userId, sessionId, delegate)
+        return StateHandler.StateHandlerDefaults.onSessionStart(userId, sessionId, delegate)
     }
 }

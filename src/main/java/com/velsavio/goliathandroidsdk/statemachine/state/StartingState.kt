@@ -23,10 +23,10 @@ object StartingState : StateHandler {
     }
 
     override fun onIgnored(delegate: StateMachine.Delegate?): StateTransition2? {
-        return StateHandler.onIgnored()
+        return StateHandler.StateHandlerDefaults.ignored()
     }
 
-    override fun onStop(delegate: StateMachine.Delegate?): StateTransition2 {
+    override fun onStop(delegate: StateMachine.Delegate): StateTransition2 {
         // A stop before any session starts goes to ReadyState, so the later resume does not need a
         // new configure.
         return StateTransition2(ReadyState, EmptyAction)
@@ -37,7 +37,7 @@ object StartingState : StateHandler {
     }
 
     override fun onEvent(name: String, payload: String, responseHandler: ResponseHandler, delegate: StateMachine.Delegate): StateTransition2? {
-        return StateHandler.onEvent(this, name, payload, responseHandler, delegate)
+        return StateHandler.StateHandlerDefaults.onEvent(this, name, payload, responseHandler, delegate)
     }
 
     /**
